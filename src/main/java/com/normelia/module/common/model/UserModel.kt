@@ -1,0 +1,10 @@
+package com.normelia.module.common.model
+
+/**
+ * All three fields default to empty strings, so a missing value reads as "".
+ */
+data class UserModel(
+    var nickName: String = "",
+    var userGuid: String = "",
+    var userName: String = ""
+)

@@ -1,0 +1,35 @@
+package com.normelia.module_im
+
+import android.content.Context
+import com.netease.nimlib.sdk.StatusBarNotificationConfig
+import com.normelia.module_im.uikit.api.NimUIKit
+
+/**
+ * 用户缓存
+ */
+object Cache {
+    var context: Context? = null
+        set(value) {
+            if (value != null) {
+                // Only the application context is kept, so this singleton never holds an activity;
+                // null assignments are ignored.
+                field = value.applicationContext
+            }
+        }
+    var account: String? = null
+        set(value) {
+            field = value
+            // Every assignment, including null from clear, is passed on to NimUIKit.
+            NimUIKit.setAccount(field)
+        }
+    // 通知栏配置缓存
+    var notificationConfig: StatusBarNotificationConfig? = null
+
+    //主task是否已经启动
+    var mainTaskLaunching = false
+
+
+    fun clear() {
+        account = null
+    }
+}

@@ -1,0 +1,28 @@
+package com.normelia.module_im.uikit.business.contact.core.provider
+
+import com.netease.nimlib.sdk.uinfo.model.UserInfo
+import com.normelia.module_im.uikit.api.NimUIKit
+import com.normelia.module_im.uikit.business.contact.core.item.AbsUserItem
+import com.normelia.module_im.uikit.business.contact.core.item.UserItem
+import com.normelia.module_im.uikit.business.contact.core.query.TextQuery
+
+/**
+ * Supplies the current user's friends as contact items; the text query is passed along but never
+ * used to filter.
+ */
+object FriendsDataProvider {
+
+    fun provide(query: TextQuery): List<AbsUserItem> {
+        return query(query)
+    }
+
+    private fun query(query: TextQuery): List<UserItem> {
+        // The cast fails at runtime if the user info provider returns a list that is not a
+        // MutableList.
+        return NimUIKit.getContactProvider().userInfoOfMyFriends.let {
+            (NimUIKit.getUserInfoProvider().getUserInfo(it) as MutableList<UserInfo>).map { user ->
+                UserItem("", user.account, user.name)
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.normelia.module_main.dao
+
+object MainDao {
+}

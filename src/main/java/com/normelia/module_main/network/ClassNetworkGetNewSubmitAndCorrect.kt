@@ -1,0 +1,12 @@
+package com.normelia.module_main.network
+
+import com.normelia.module.common.network.await
+
+/**
+ * Suspends until the service replies; the result is a list of records.
+ */
+suspend fun getNewSubmitAndCorrect(
+    homeworkId: Long,
+    acctGuid: String
+): Data<List<HomeworkDoData>> =
+    ClassNetwork.classApiService.getNewSubmitAndCorrect(homeworkId, acctGuid).await()

@@ -1,0 +1,25 @@
+package com.normelia.module_main.viewModel
+
+import androidx.lifecycle.MutableLiveData
+
+import com.normelia.module.common.base.BaseViewModel
+import com.normelia.module_main.model.ClassModel
+import com.normelia.module_main.network.MainNetwork
+import com.normelia.module_main.repository.MainRepository
+
+class MainViewModel : BaseViewModel() {
+
+    var classModelList = MutableLiveData<List<ClassModel>>()
+
+    /**
+     * 获取班级列表
+     */
+    fun getClassList() {
+        launchHide {
+            val userEsp = MainRepository.getSysUser()
+            val result = MainNetwork.getClassList(userEsp?.userType ?: "", userEsp?.userGuid ?: "")
+            classModelList.value = result?.list
+        }
+    }
+
+}
