@@ -87,7 +87,7 @@ object ClassNetwork {
     suspend fun studentGetHomeworkLit(tab: Int, pageIndex: Int, pageSize: Int): ListModel<HomeworkModel> = withContext(Dispatchers.IO) {
         // tab is handed to the service as a raw Int; its meaning is decided by the service, not
         // checked here.
-        classApiService.studentGetHomeworkLit(tab, pageIndex, pageSize).await()
+        classApiService.studentGetHomeworkList(tab, pageIndex, pageSize).await()
     }
 
     /**

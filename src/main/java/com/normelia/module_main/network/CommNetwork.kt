@@ -33,7 +33,7 @@ object CommNetwork {
     fun refreshToken(refreshToken: ParamRefreshToken) =
         commApiService.refreshToken(refreshToken).asyncResult()
 
-    suspend fun upload(file: List<MultipartBody.Part>) =
+    suspend fun upload(file: MutableList<MultipartBody.Part>) =
         commApiService.upload(file).await()
 
     suspend fun uploadPic(file: MultipartBody.Part) =

@@ -3,6 +3,7 @@ package com.normelia.module.common.base
 import android.app.Application
 import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
+import com.alibaba.android.arouter.launcher.ARouter
 import com.danikula.videocache.HttpProxyCacheServer
 import com.normelia.module.common.base.interfaces.IApplication
 import com.normelia.module.common.base.lifecycled.MyActivityLifecycleCallbacks
@@ -36,9 +37,8 @@ open class BaseApplication : Application() {
             return sProxy
         }
 
-        fun getContext(): Context {
-            return sInstance
-        }
+        val context: Context
+            get() = sInstance
     }
 
     override fun onCreate() {
@@ -48,6 +48,7 @@ open class BaseApplication : Application() {
         // Set before the lifecycle callbacks and module init below, which read sInstance.
         sInstance = this
         sProxy = HttpProxyCacheServer(this)
+        ARouter.init(this)
 
         //全局监听界面生命周期
         registerActivityLifecycleCallbacks(MyActivityLifecycleCallbacks())

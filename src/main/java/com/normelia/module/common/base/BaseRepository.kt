@@ -164,7 +164,7 @@ open class BaseRepository {
 
     suspend fun queryMessageRecordsByIds(ids: List<Long>): List<MessageRecord> =
         withContext(Dispatchers.IO) {
-            recordDao.queryMessageRecordsByIds(ids)
+            recordDao.queryMessageRecordsByIds(ids) ?: emptyList()
         }
 
 }

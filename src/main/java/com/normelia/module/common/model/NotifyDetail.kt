@@ -18,14 +18,14 @@ data class NotifyDetail(
      * matching positions. Any reorder or new field must change both sides together.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString()!!,
-        parcel.readString()!!,
-        parcel.readString()!!,
-        parcel.readString()!!,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
         parcel.readInt(),
-        parcel.readString()!!,
+        parcel.readString(),
         parcel.readInt(),
-        parcel.readString()!!
+        parcel.readString()
     ) {
     }
 

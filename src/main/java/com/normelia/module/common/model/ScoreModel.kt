@@ -52,20 +52,22 @@ data class ScoreModel(
     }
 
     /**
-     * Reads fields in the same order writeToParcel wrote them.
+     * Reads fields in the same order writeToParcel wrote them. readString() returns a nullable
+     * String, so this only compiles against the non-null properties where the Kotlin platform type
+     * is unchecked.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString()!!,
-        parcel.readString()!!,
-        parcel.readString()!!,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
         parcel.readLong(),
-        parcel.readString()!!,
-        parcel.readString()!!,
-        parcel.readString()!!,
-        parcel.readString()!!,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readString()!!
+        parcel.readString()
     ) {
     }
 

@@ -1,0 +1,7 @@
+package com.normelia.module.common.model
+
+data class UserVO(
+        var userGuid: String = "",
+        var userName: String = "",
+        var nickName: String = ""
+)

@@ -1,0 +1,49 @@
+package com.normelia.module.common.utils
+
+import android.app.Application
+import androidx.annotation.StringRes
+import com.normelia.module.common.constant.FileType
+import java.io.File
+
+/**
+ * App-wide helpers that need the Application, set by init from BaseApplication.onCreate.
+ */
+object CommUtils {
+    private lateinit var app: Application
+
+    fun init(application: Application) {
+        app = application
+    }
+
+    fun getString(@StringRes resId: Int): String = app.getString(resId)
+
+    /**
+     * The folder of the app's own files (downloads, recordings, signatures), ending with a
+     * separator.
+     */
+    fun getFileRootDirectory(): String {
+        val dir = File(app.getExternalFilesDir(null) ?: app.filesDir, "file")
+        dir.mkdirs()
+        return dir.absolutePath + File.separator
+    }
+
+    /**
+     * The text after the last dot of the file name, or null when there is none.
+     */
+    fun getExtensionName(fileName: String?): String? {
+        val name = fileName?.substringAfterLast('/') ?: return null
+        val dot = name.lastIndexOf('.')
+        return if (dot >= 0 && dot < name.length - 1) name.substring(dot + 1) else null
+    }
+
+    @FileType
+    fun extensionNameToFileType(extensionName: String): Int = when (extensionName.toLowerCase()) {
+        "jpg", "jpeg", "png", "gif", "bmp", "webp" -> FileType.PICTURE
+        "mp4", "3gp", "avi", "mkv", "mov", "wmv", "flv" -> FileType.VIDEO
+        "mp3", "aac", "amr", "wav", "m4a", "ogg" -> FileType.MUSIC
+        "doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt" -> FileType.DOCUMENT
+        "apk" -> FileType.APPLICATION
+        "zip", "rar", "7z" -> FileType.PACKAGE
+        else -> FileType.OTHER
+    }
+}

@@ -1,0 +1,10 @@
+package com.normelia.module.common.utils
+
+import com.normelia.module.common.enums.UserTypeEnum
+
+/**
+ * The signed-in user's role, as saved at login (kept apart from Preferences.kt, whose
+ * getUserType() has the same JVM name).
+ */
+val userType: UserTypeEnum
+    get() = getUserType()

@@ -1,0 +1,7 @@
+// Stand-in for the NIM SDK's UserInfoFieldEnum: the fields this app reads or changes.
+package com.netease.nimlib.sdk.uinfo.constant
+
+enum class UserInfoFieldEnum {
+    Name,
+    AVATAR
+}
