@@ -16,12 +16,15 @@ object Cache {
                 field = value.applicationContext
             }
         }
-    var account: String? = null
-        set(value) {
-            field = value
-            // Every assignment, including null from clear, is passed on to NimUIKit.
-            NimUIKit.setAccount(field)
-        }
+    private var account: String? = null
+
+    fun getAccount(): String? = account
+
+    fun setAccount(value: String?) {
+        account = value
+        // Every assignment, including null from clear, is passed on to NimUIKit.
+        NimUIKit.setAccount(value)
+    }
     // 通知栏配置缓存
     var notificationConfig: StatusBarNotificationConfig? = null
 
@@ -30,6 +33,6 @@ object Cache {
 
 
     fun clear() {
-        account = null
+        setAccount(null)
     }
 }

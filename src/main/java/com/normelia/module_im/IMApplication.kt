@@ -38,7 +38,7 @@ class IMApplication : IApplication {
             null
         } else {
             // The cached account is lowercased, but LoginInfo gets the account as stored.
-            Cache.account = accountTemp.toLowerCase()
+            Cache.setAccount(accountTemp.toLowerCase())
             LoginInfo(accountTemp, token)
         }
     }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 
 interface InvocationFuture<T> {
-    fun setCallback(callback: RequestCallback<T>?)
+    fun setCallback(callback: RequestCallback<in T>?)
 }
 
 interface AbortableFuture<T> : InvocationFuture<T> {
@@ -23,7 +23,7 @@ class NimFailure(val code: Int) : Exception("NIM error $code")
 internal class CloudFuture<T>(private val operation: () -> T?) : AbortableFuture<T> {
     @Volatile private var aborted = false
 
-    override fun setCallback(callback: RequestCallback<T>?) {
+    override fun setCallback(callback: RequestCallback<in T>?) {
         val result = runCatching(operation)
         Handler(Looper.getMainLooper()).post {
             if (aborted || callback == null) return@post

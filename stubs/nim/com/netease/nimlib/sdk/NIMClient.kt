@@ -2,6 +2,13 @@
 // calls, working in memory on NimCloud.
 package com.netease.nimlib.sdk
 
+import android.content.Context
+import com.netease.nimlib.sdk.auth.AuthService
+import com.netease.nimlib.sdk.auth.AuthServiceImpl
+import com.netease.nimlib.sdk.auth.AuthServiceObserver
+import com.netease.nimlib.sdk.auth.AuthServiceObserverImpl
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.auth.OnlineStatus
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.TeamServiceImpl
 import com.netease.nimlib.sdk.uinfo.UserService
@@ -9,11 +16,42 @@ import com.netease.nimlib.sdk.uinfo.UserServiceImpl
 
 object NIMClient {
     private val services: Map<Class<*>, Any> = mapOf(
+            AuthService::class.java to AuthServiceImpl(),
+            AuthServiceObserver::class.java to AuthServiceObserverImpl(),
             TeamService::class.java to TeamServiceImpl(),
             UserService::class.java to UserServiceImpl()
     )
 
+    /** What init was given, and the notification settings the app passed on since. */
+    internal var options: SDKOptions? = null
+    internal var notificationEnabled = true
+    internal var statusBarNotificationConfig: StatusBarNotificationConfig? = null
+
+    /**
+     * Starts the SDK in this process (nobody signed in, nothing observed); with [loginInfo] it signs
+     * in by itself when the cloud knows that account and token.
+     */
+    @JvmStatic
+    fun init(context: Context, loginInfo: LoginInfo?, options: SDKOptions?) {
+        this.options = options
+        statusBarNotificationConfig = options?.statusBarNotificationConfig
+        OnlineStatus.reset()
+        NimCloud.account = null
+        if (loginInfo != null && OnlineStatus.signIn(loginInfo)) OnlineStatus.change(StatusCode.LOGINED)
+    }
+
     @JvmStatic
     fun <T> getService(clazz: Class<T>): T = clazz.cast(services[clazz]
             ?: throw IllegalArgumentException("no service ${clazz.name}"))
+
+    /** Turns the status-bar notifications of new messages on or off. */
+    @JvmStatic
+    fun toggleNotification(on: Boolean) {
+        notificationEnabled = on
+    }
+
+    @JvmStatic
+    fun updateStatusBarNotificationConfig(config: StatusBarNotificationConfig?) {
+        statusBarNotificationConfig = config
+    }
 }

@@ -31,12 +31,14 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
         accountApi()
         fileApi()
         messageApi()
+        classApi()
     }
 
-    /** Starts from the roster again, on [port] (0 picks a free one). */
+    /** Starts from the roster again (its users and classes registered in NimCloud), on [port] (0 picks a free one). */
     fun start(port: Int = 0): SchoolServer {
         check(http == null) { "already started" }
         store = Store(Roster.load(File(rosterPath)))
+        store.roster.registerInNim()
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
         server.createContext("/") { handle(it) }
         pool = Executors.newCachedThreadPool().also { server.executor = it }

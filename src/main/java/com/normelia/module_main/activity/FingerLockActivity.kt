@@ -26,7 +26,7 @@ import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint
 @Route(path = "/main/Finger")
 class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
 
-    override val viewModelClass = BaseViewModel::class.java
+    override fun getViewModelClass() = BaseViewModel::class.java
 
     private val fingerprintDialog by lazy {
         FingerprintDialog(this).apply {

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.main_activity_login.*
 @Route(path = "/main/Login")
 class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
 
-    override val viewModelClass = LoginViewModel::class.java
+    override fun getViewModelClass() = LoginViewModel::class.java
 
     private fun onParseIntent() {
         intent.apply {
@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
         loginBtn.setTextColor(ContextCompat.getColor(this, R.color.theme))
         loginBtn.setBgColor(ContextCompat.getColor(this, R.color.theme))
 
-        viewModel.isShowPassword().observe(this, Observer {
+        viewModel.isShowPassword.observe(this, Observer {
             val selectionEnd = etPassword.selectionEnd
             if (it) {
                 ivEye.setImageResource(R.drawable.main_app_icon_eye_open)
@@ -136,18 +136,18 @@ class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
 
         loginBtn.setOnClickListener(this)
 
-        viewModel.isLogin().observe(this, Observer {
+        viewModel.isLogin.observe(this, Observer {
             if (it) {
                 loginBtn.startAnim()
             }
         })
 
-        viewModel.getLoginFailCount().observe(this, Observer {
+        viewModel.loginFailCount.observe(this, Observer {
             // Each change in the fail count resets the button from its loading state.
             loginBtn.onLoadFailed(this)
         })
 
-        viewModel.getLoginSuccess().observe(this, Observer {
+        viewModel.loginSuccess.observe(this, Observer {
             if (it) {
                 ActivityUtils.startActivity(
                     MainActivity::class.java,
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
             }
         })
 
-        viewModel.getSysUser().observe(this, Observer {
+        viewModel.sysUser.observe(this, Observer {
             // A null user clears both fields instead of leaving stale text.
             etUserName.setText(it?.loginName ?: "")
             etPassword.setText(it?.password ?: "")

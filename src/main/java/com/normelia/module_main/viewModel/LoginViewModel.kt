@@ -112,7 +112,7 @@ class LoginViewModel : BaseViewModel() {
         // 加载状态栏配置
         var statusBarNotificationConfig = UserPreferences.getStatusConfig()
         if (statusBarNotificationConfig == null) {
-            statusBarNotificationConfig = Cache.getNotificationConfig()
+            statusBarNotificationConfig = Cache.notificationConfig
             UserPreferences.setStatusConfig(statusBarNotificationConfig)
         }
         // 更新配置

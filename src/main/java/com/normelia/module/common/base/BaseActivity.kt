@@ -58,6 +58,7 @@ import java.io.IOException
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 import org.greenrobot.eventbus.Subscribe
@@ -78,7 +79,7 @@ abstract class BaseActivity<T : BaseViewModel> : RxAppCompatActivity(), IActivit
     var toolbar: Toolbar? = null
 
     val job: CompletableJob  by lazy { Job() }   //协程的Job
-    val scope: CoroutineScope by lazy { CoroutineScope(job) }     //指定协程的作用域
+    val scope: CoroutineScope by lazy { CoroutineScope(Dispatchers.Main + job) }     //指定协程的作用域
     val isTeacher by lazy { userType == UserTypeEnum.TEACHER } //是否是老师
     val isStudent by lazy { userType == UserTypeEnum.STUDENT }//是否是学生
     val isParent by lazy { userType == UserTypeEnum.PARENT }  //是否是家长

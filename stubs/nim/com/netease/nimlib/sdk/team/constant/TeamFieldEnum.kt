@@ -3,5 +3,7 @@ package com.netease.nimlib.sdk.team.constant
 
 enum class TeamFieldEnum {
     Name,
-    ICON
+    ICON,
+    /** The app server's JSON about the team, which only the server sets. */
+    Ext_Server_Only
 }

@@ -3,5 +3,9 @@ package com.netease.nimlib.sdk.uinfo.constant
 
 enum class UserInfoFieldEnum {
     Name,
-    AVATAR
+    AVATAR,
+    /** GenderEnum.value */
+    GENDER,
+    /** The app server's JSON about the user. */
+    EXTEND
 }

@@ -1,0 +1,93 @@
+package com.normelia.module_im.uikit.api
+
+import android.content.Context
+import com.netease.nimlib.sdk.AbortableFuture
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.RequestCallback
+import com.netease.nimlib.sdk.auth.AuthService
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.uinfo.UserService
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
+import com.normelia.module_im.uikit.api.model.SimpleCallback
+import com.normelia.module_im.uikit.api.model.location.LocationProvider
+import com.normelia.module_im.uikit.api.model.main.CustomPushContentProvider
+import com.normelia.module_im.uikit.api.model.main.OnlineStateContentProvider
+import com.normelia.module_im.uikit.api.model.user.IUserInfoProvider
+
+/**
+ * The UIKit's entry: its settings, the signed-in account, sign-in to NIM, and the providers of
+ * what its screens show.
+ */
+object NimUIKit {
+    private var context: Context? = null
+    private var options = UIKitOptions()
+    private var account: String? = null
+    private var locationProvider: LocationProvider? = null
+    private var customPushContentProvider: CustomPushContentProvider? = null
+    private var onlineStateContentProvider: OnlineStateContentProvider? = null
+
+    fun init(context: Context, options: UIKitOptions) {
+        this.context = context.applicationContext
+        this.options = options
+    }
+
+    fun setAccount(account: String?) {
+        this.account = account
+    }
+
+    fun getAccount(): String? = account
+
+    /** Signs in to NIM; on success the account becomes the UIKit's before the callback is told. */
+    fun login(loginInfo: LoginInfo, callback: RequestCallback<in LoginInfo>): AbortableFuture<LoginInfo> =
+            NIMClient.getService(AuthService::class.java).login(loginInfo).also {
+                it.setCallback(object : RequestCallback<LoginInfo> {
+                    override fun onSuccess(param: LoginInfo?) {
+                        setAccount(loginInfo.account)
+                        callback.onSuccess(param)
+                    }
+
+                    override fun onFailed(code: Int) = callback.onFailed(code)
+
+                    override fun onException(exception: Throwable?) = callback.onException(exception)
+                })
+            }
+
+    /** Forgets the UIKit's signed-in account (signing out of NIM is AuthService.logout). */
+    fun logout() {
+        account = null
+    }
+
+    fun getUserInfoProvider(): IUserInfoProvider = UserInfoProvider
+
+    fun setLocationProvider(provider: LocationProvider) {
+        locationProvider = provider
+    }
+
+    fun setCustomPushContentProvider(provider: CustomPushContentProvider) {
+        customPushContentProvider = provider
+    }
+
+    fun setOnlineStateContentProvider(provider: OnlineStateContentProvider) {
+        onlineStateContentProvider = provider
+    }
+
+    /** User infos from the NIM SDK's UserService. */
+    private object UserInfoProvider : IUserInfoProvider {
+        private val service get() = NIMClient.getService(UserService::class.java)
+
+        override fun getUserInfo(account: String?): NimUserInfo? = service.getUserInfo(account)
+
+        override fun getUserInfoAsync(account: String?, callback: SimpleCallback<in NimUserInfo>) {
+            service.fetchUserInfo(listOfNotNull(account)).setCallback(object : RequestCallback<List<NimUserInfo>> {
+                override fun onSuccess(param: List<NimUserInfo>?) {
+                    val info = param?.firstOrNull()
+                    callback.onResult(info != null, info, if (info != null) 200 else 404)
+                }
+
+                override fun onFailed(code: Int) = callback.onResult(false, null, code)
+
+                override fun onException(exception: Throwable?) = callback.onResult(false, null, 0)
+            })
+        }
+    }
+}

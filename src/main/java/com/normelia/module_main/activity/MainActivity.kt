@@ -1,0 +1,67 @@
+package com.normelia.module_main.activity
+
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.normelia.module.common.base.BaseActivity
+import com.normelia.module.common.constant.CLASS_LEAVE
+import com.normelia.module.common.constant.CLASS_ONLINE_HOMEWORK
+import com.normelia.module.common.constant.CLASS_ONLINE_NOTIFY
+import com.normelia.module.common.constant.CLASS_SCHEDULE
+import com.normelia.module.common.constant.IM_ADDRESS_BOOK
+import com.normelia.module.common.utils.getSchoolId
+import com.normelia.module_main.R
+import com.normelia.module_main.adapter.ClassAdapter
+import com.normelia.module_main.adapter.ClassAdapter.ClassAppEnum
+import com.normelia.module_main.model.ClassModel
+import com.normelia.module_main.viewModel.MainViewModel
+import kotlinx.android.synthetic.main.main_activity_main.*
+
+/**
+ * The main screen: the user's classes, each with its apps.
+ */
+@Route(path = "/main/Main")
+class MainActivity : BaseActivity<MainViewModel>() {
+
+    private val classAdapter: ClassAdapter by lazy {
+        ClassAdapter(this, R.layout.main_item_class) { app, position ->
+            openClassApp(app, classAdapter.datas[position])
+        }
+    }
+
+    override fun getViewModelClass(): Class<MainViewModel> = MainViewModel::class.java
+
+    override fun initLayout(): Int = R.layout.main_activity_main
+
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        rvClass.layoutManager = LinearLayoutManager(this)
+        rvClass.adapter = classAdapter
+        viewModel.classModelList.observe(this, Observer {
+            classAdapter.datas.clear()
+            classAdapter.datas.addAll(it)
+            classAdapter.notifyDataSetChanged()
+        })
+    }
+
+    override fun initData() {
+        viewModel.getClassList()
+        viewModel.getMessageRecord()
+    }
+
+    private fun openClassApp(app: ClassAppEnum, classModel: ClassModel) {
+        val postcard = when (app) {
+            ClassAppEnum.HOMEWORK -> ARouter.getInstance().build(CLASS_ONLINE_HOMEWORK).withBoolean("isHomework", true)
+            ClassAppEnum.SCORES -> ARouter.getInstance().build(CLASS_ONLINE_HOMEWORK).withBoolean("isHomework", false)
+            ClassAppEnum.ADDRESS_BOOK -> ARouter.getInstance().build(IM_ADDRESS_BOOK).withBoolean("key_is_address_book", true)
+            ClassAppEnum.SCHEDULE -> ARouter.getInstance().build(CLASS_SCHEDULE)
+            ClassAppEnum.NOTIFY -> ARouter.getInstance().build(CLASS_ONLINE_NOTIFY)
+            ClassAppEnum.LEAVE -> ARouter.getInstance().build(CLASS_LEAVE)
+        }
+        postcard.withString("key_class_id", classModel.guid)
+                .withLong("key_school_id", getSchoolId())
+                .navigation(this)
+    }
+}
