@@ -1,28 +1,34 @@
 package com.normelia.testing
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 import com.netease.nimlib.sdk.NimCloud
 import com.normelia.module.common.R
 import com.normelia.module.common.model.SysUser
-import com.normelia.module.common.param.ParamToken
 import com.normelia.module.common.repository.CommRepository
-import com.normelia.module.common.utils.DeviceUtils
-import com.normelia.module.common.utils.saveSchoolId
-import com.normelia.module.common.utils.saveUserAccount
-import com.normelia.module.common.utils.saveUserType
+import com.normelia.module_im.Cache
+import com.normelia.module_main.viewModel.LoginViewModel
 import com.normelia.stubs.server.SchoolServer
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URL
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Shared setup: the app under Robolectric with the server stand-in running where the app's
@@ -35,6 +41,7 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        Utils.init(app)     // what utilcode's own content provider does in the installed app
         server = SchoolServer().start(URL(app.getString(R.string.server_base_url)).port)
     }
 
@@ -42,29 +49,55 @@ abstract class AppTest {
     fun stopServer() {
         server.stop()
         NimCloud.reset()
+        Cache.clear()
+        SPUtils.getInstance().clear()   // utilcode keeps the first test's preferences
         ARouter.openDebug()
         ARouter.getInstance().destroy()
     }
 
-    /** Signs in as LoginViewModel does (the user kept in Room, the account in the preferences). */
-    protected fun signIn(loginName: String, password: String): SysUser = runBlocking {
-        val token = ParamToken(loginName, EncryptUtils.encryptMD5ToString(password),
-                DeviceUtils.getUniqueId(app), DeviceUtils.getDeviceName())
-        CommRepository.login(token, password).also {
-            saveUserAccount(it.userGuid)
-            saveUserType(it.userType)
-            saveSchoolId(it.schoolId)
+    /** Signs in the way the login screen does: REST and NIM, the user kept in Room and the preferences. */
+    protected fun signIn(loginName: String, password: String): SysUser {
+        val viewModel = LoginViewModel()
+        viewModel.login(loginName, password)
+        check(viewModel.loginSuccess.awaitValue()) { "not signed in" }
+        return runBlocking { CommRepository.getSysUser()!! }
+    }
+
+    /** Starts the activity of [intent] as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun launch(intent: Intent): Activity =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** The next activity started (in the order they were started). */
+    protected fun startedIntent(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** The next activity started, by its class name. */
+    protected fun startedActivity(): String? = startedIntent()?.component?.className
+
+    /** The texts the view shows (a hint in brackets where a field is empty). */
+    protected fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() } ?: view.hint?.let { "[$it]" })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The dialog shown last. */
+    protected fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Runs the main looper until [condition] holds. */
+    protected fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "not in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
         }
     }
 
     /** Runs the main looper until the live data holds a value. */
-    protected fun <T> LiveData<T>.awaitValue(timeoutMillis: Long = 10_000): T {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (value == null) {
-            check(System.currentTimeMillis() < end) { "no value in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+    protected fun <T> LiveData<T>.awaitValue(): T {
+        waitUntil { value != null }
         return value!!
     }
 }
