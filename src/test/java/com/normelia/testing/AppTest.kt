@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -80,6 +82,20 @@ abstract class AppTest {
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() } ?: view.hint?.let { "[$it]" })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Draws [gesture] (dot indexes of the 3×3 grid) across the gesture view. */
+    protected fun draw(view: View, gesture: String) {
+        val cell = minOf(view.width, view.height) / 3f
+        val points = gesture.map { (it - '0').let { dot -> cell * (dot % 3 + 0.5f) to cell * (dot / 3 + 0.5f) } }
+        val time = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, x, y, 0))
+        }
+        val (x, y) = points.last()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The dialog shown last. */

@@ -9,17 +9,30 @@ import com.netease.nimlib.sdk.auth.AuthServiceObserver
 import com.netease.nimlib.sdk.auth.AuthServiceObserverImpl
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.auth.OnlineStatus
+import com.netease.nimlib.sdk.lucene.LuceneService
+import com.netease.nimlib.sdk.lucene.LuceneServiceImpl
+import com.netease.nimlib.sdk.misc.MiscService
+import com.netease.nimlib.sdk.misc.MiscServiceImpl
+import com.netease.nimlib.sdk.mixpush.MixPushService
+import com.netease.nimlib.sdk.mixpush.MixPushServiceImpl
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.TeamServiceImpl
+import com.netease.nimlib.sdk.uinfo.UserInfoUpdates
 import com.netease.nimlib.sdk.uinfo.UserService
 import com.netease.nimlib.sdk.uinfo.UserServiceImpl
+import com.netease.nimlib.sdk.uinfo.UserServiceObserve
+import com.netease.nimlib.sdk.uinfo.UserServiceObserveImpl
 
 object NIMClient {
     private val services: Map<Class<*>, Any> = mapOf(
             AuthService::class.java to AuthServiceImpl(),
             AuthServiceObserver::class.java to AuthServiceObserverImpl(),
+            LuceneService::class.java to LuceneServiceImpl(),
+            MiscService::class.java to MiscServiceImpl(),
+            MixPushService::class.java to MixPushServiceImpl(),
             TeamService::class.java to TeamServiceImpl(),
-            UserService::class.java to UserServiceImpl()
+            UserService::class.java to UserServiceImpl(),
+            UserServiceObserve::class.java to UserServiceObserveImpl()
     )
 
     /** What init was given, and the notification settings the app passed on since. */
@@ -36,6 +49,7 @@ object NIMClient {
         this.options = options
         statusBarNotificationConfig = options?.statusBarNotificationConfig
         OnlineStatus.reset()
+        UserInfoUpdates.observers.clear()
         NimCloud.account = null
         if (loginInfo != null && OnlineStatus.signIn(loginInfo)) OnlineStatus.change(StatusCode.LOGINED)
     }

@@ -3,6 +3,7 @@ package com.netease.nimlib.sdk
 
 import com.netease.nimlib.sdk.auth.OnlineStatus
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
+import com.netease.nimlib.sdk.uinfo.UserInfoUpdates
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum
 
@@ -20,6 +21,9 @@ object NimCloud {
     val teams = mutableMapOf<String, MutableMap<TeamFieldEnum, Any?>>()
     /** The member accounts of each team. */
     val teamMembers = mutableMapOf<String, MutableList<String>>()
+    /** Each account's push settings (MixPushService). */
+    val pushEnabled = mutableMapOf<String, Boolean>()
+    val pushShowNoDetail = mutableMapOf<String, Boolean>()
 
     fun currentAccount(): String = account ?: throw NimFailure(CODE_NOT_LOGGED_IN)
 
@@ -59,6 +63,9 @@ object NimCloud {
         userInfos.clear()
         teams.clear()
         teamMembers.clear()
+        pushEnabled.clear()
+        pushShowNoDetail.clear()
         OnlineStatus.reset()
+        UserInfoUpdates.observers.clear()
     }
 }

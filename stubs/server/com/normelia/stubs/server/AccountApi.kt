@@ -18,13 +18,13 @@ internal fun SchoolServer.accountApi() {
     }
 }
 
-/** The app sends the MD5 of the password in hex; the roster keeps it in plain text. */
+/** The app sends the MD5 of the password in hex; the roster and the store keep it in plain text. */
 private fun Call.login(body: LoginBody): SysUser {
     val user = store.roster.userByLogin(body.loginName.orEmpty())
-    if (user == null || !md5Hex(user.password.toByteArray()).equals(body.password, ignoreCase = true)) {
+    if (user == null || !md5Hex(store.password(user).toByteArray()).equals(body.password, ignoreCase = true)) {
         throw ApiError("用户名或密码错误")
     }
-    return user.toSysUser(store.issueToken(user.userGuid))
+    return user.toSysUser(store.issueToken(user.userGuid)).apply { search = store.search[user.userGuid] ?: 1 }
 }
 
 internal fun Person.toSysUser(token: Token = Token()) = SysUser(

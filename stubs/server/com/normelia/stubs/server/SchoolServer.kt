@@ -32,6 +32,8 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
         fileApi()
         messageApi()
         classApi()
+        infoApi()
+        settingsApi()
     }
 
     /** Starts from the roster again (its users and classes registered in NimCloud), on [port] (0 picks a free one). */

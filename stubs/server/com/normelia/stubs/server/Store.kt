@@ -22,6 +22,12 @@ internal class Store(val roster: Roster) {
     private val byRefresh = HashMap<String, Session>()
     val files = HashMap<String, StoredFile>()
     private val messageRecords = HashMap<String, MutableList<MessageRecord>>()
+    /** Passwords changed since start, by userGuid (the roster's stand otherwise). */
+    val passwords = HashMap<String, String>()
+    /** Whether others may find a user in search (1) or not (0), by userGuid; 1 unless set. */
+    val search = HashMap<String, Int>()
+
+    fun password(user: Person): String = passwords[user.userGuid] ?: user.password
 
     fun issueToken(userGuid: String): Token {
         val token = Token(newGuid(), TOKEN_SECONDS, newGuid(), "bearer")

@@ -11,7 +11,7 @@ import com.normelia.module_main.R
 
 class GestureChangeActivity : BaseActivity<BaseViewModel>() {
 
-    override val viewModelClass = BaseViewModel::class.java
+    override fun getViewModelClass() = BaseViewModel::class.java
 
     override fun initLayout(): Int = R.layout.main_activity_gesture_change
 

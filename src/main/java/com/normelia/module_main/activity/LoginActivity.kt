@@ -149,7 +149,9 @@ class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
 
         viewModel.loginSuccess.observe(this, Observer {
             if (it) {
-                ActivityUtils.startActivity(
+                // a first login (no avatar yet) sets up the avatar and nickname before the main screen
+                if (viewModel.userAvatar.value == "") SettingHeaderActivity.start(this)
+                else ActivityUtils.startActivity(
                     MainActivity::class.java,
                     ActivityOptionsCompat.makeScaleUpAnimation(
                         loginBtn,

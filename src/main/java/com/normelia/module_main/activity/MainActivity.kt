@@ -1,6 +1,7 @@
 package com.normelia.module_main.activity
 
 import android.os.Bundle
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -15,12 +16,13 @@ import com.normelia.module.common.utils.getSchoolId
 import com.normelia.module_main.R
 import com.normelia.module_main.adapter.ClassAdapter
 import com.normelia.module_main.adapter.ClassAdapter.ClassAppEnum
+import com.normelia.module_main.fragment.MineFragment
 import com.normelia.module_main.model.ClassModel
 import com.normelia.module_main.viewModel.MainViewModel
 import kotlinx.android.synthetic.main.main_activity_main.*
 
 /**
- * The main screen: the user's classes, each with its apps.
+ * The main screen: the user's classes, each with its apps, and the "Mine" tab.
  */
 @Route(path = "/main/Main")
 class MainActivity : BaseActivity<MainViewModel>() {
@@ -39,6 +41,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
         super.initView(savedInstanceState)
         rvClass.layoutManager = LinearLayoutManager(this)
         rvClass.adapter = classAdapter
+        rgTab.setOnCheckedChangeListener { _, checkedId ->
+            rvClass.isVisible = checkedId == R.id.rbClass
+            flMine.isVisible = checkedId == R.id.rbMine
+            if (checkedId == R.id.rbMine) addFragment(R.id.flMine, MineFragment.newInstance(), "mine")
+        }
         viewModel.classModelList.observe(this, Observer {
             classAdapter.datas.clear()
             classAdapter.datas.addAll(it)

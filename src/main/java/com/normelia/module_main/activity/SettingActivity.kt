@@ -164,6 +164,7 @@ class SettingActivity : BaseActivity<SettingViewModel>(),
         if (buttonView == null || !buttonView.isPressed) {
             return
         }
+        buttonView.isPressed = false    // the tap is handled: a switch set back by code during it is no tap
         when (buttonView.id) {
             R.id.switchFingerprint -> {
                 toggleFingerprint(isChecked)

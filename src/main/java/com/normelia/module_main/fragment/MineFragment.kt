@@ -82,7 +82,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
 
     private fun observe() {
         // A null user is ignored, and the labels keep their previous text.
-        viewModel.sysUser.observe(this, Observer<SysUser> { user ->
+        viewModel.sysUser.observe(this, Observer<SysUser?> { user ->
             user?.apply {
                 requireView().findViewById<TextView>(R.id.tvName).text = this.name
                 requireView().findViewById<TextView>(R.id.tvType).text = this.userType
@@ -347,7 +347,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         val luceneService = NIMClient.getService(LuceneService::class.java)
         // The shown size adds the search index cache to the size of the file root directory, which
         // matches what the clear action removes.
-        val cacheSize = luceneService.cacheSize + FileUtils.getDirLength(CommUtils.getFileRootDirectory())
+        val cacheSize = luceneService.cacheSize + FileUtils.getLength(CommUtils.getFileRootDirectory())
         // Bytes are turned into megabytes with two decimals. For example, 3,670,016 bytes gives
         // 3.50, shown as "3.50M". Any minus sign is removed from the result.
         return String.format("%.2f", cacheSize.toFloat() / (1024 * 1024)).replace("-", "")

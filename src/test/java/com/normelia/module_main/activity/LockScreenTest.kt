@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -27,20 +25,6 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class LockScreenTest : AppTest() {
-
-    /** Draws [gesture] (dot indexes of the 3×3 grid) across the gesture view. */
-    private fun draw(view: View, gesture: String) {
-        val cell = minOf(view.width, view.height) / 3f
-        val points = gesture.map { (it - '0').let { dot -> cell * (dot % 3 + 0.5f) to cell * (dot / 3 + 0.5f) } }
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, x, y, 0))
-        }
-        val (x, y) = points.last()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun editText(view: View): EditText = if (view is EditText) view
             else (0 until (view as ViewGroup).childCount).mapNotNull { runCatching { editText(view.getChildAt(it)) }.getOrNull() }.first()

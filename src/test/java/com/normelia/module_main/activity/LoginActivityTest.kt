@@ -3,6 +3,7 @@ package com.normelia.module_main.activity
 import android.widget.EditText
 import android.view.View
 import com.netease.nimlib.sdk.NimCloud
+import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum
 import com.normelia.module.common.utils.getUserAccount
 import com.normelia.module_main.R
 import com.normelia.testing.AppTest
@@ -23,6 +24,7 @@ class LoginActivityTest : AppTest() {
 
     @Test
     fun aTeacherLogsInAndReachesTheMainScreen() {
+        NimCloud.userInfos.getValue("t101")[UserInfoFieldEnum.AVATAR] = "${server.baseUrl}files/head.png"  // not a first login
         logIn("wangfang", "t123456")
 
         waitUntil { startedActivity() == MainActivity::class.java.name }

@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfoImpl
 
 interface UserService {
-    /** Changes the given fields of the signed-in user's info. */
+    /** Changes the given fields of the signed-in user's info; the observers are told. */
     fun updateUserInfo(fields: Map<UserInfoFieldEnum, Any?>): InvocationFuture<Void>
 
     /** The account's info as this device knows it; null for an unknown account. */
@@ -22,9 +22,11 @@ interface UserService {
 internal class UserServiceImpl : UserService {
     override fun updateUserInfo(fields: Map<UserInfoFieldEnum, Any?>): InvocationFuture<Void> =
             CloudFuture {
-                synchronized(NimCloud) {
-                    NimCloud.userInfos.getOrPut(NimCloud.currentAccount()) { mutableMapOf() }.putAll(fields)
+                val info = synchronized(NimCloud) {
+                    val account = NimCloud.currentAccount()
+                    NimUserInfoImpl(account, NimCloud.userInfos.getOrPut(account) { mutableMapOf() }.apply { putAll(fields) })
                 }
+                UserInfoUpdates.changed(listOf(info))
                 null
             }
 

@@ -80,9 +80,9 @@ abstract class BaseActivity<T : BaseViewModel> : RxAppCompatActivity(), IActivit
 
     val job: CompletableJob  by lazy { Job() }   //协程的Job
     val scope: CoroutineScope by lazy { CoroutineScope(Dispatchers.Main + job) }     //指定协程的作用域
-    val isTeacher by lazy { userType == UserTypeEnum.TEACHER } //是否是老师
-    val isStudent by lazy { userType == UserTypeEnum.STUDENT }//是否是学生
-    val isParent by lazy { userType == UserTypeEnum.PARENT }  //是否是家长
+    fun isTeacher() = userType == UserTypeEnum.TEACHER //是否是老师
+    fun isStudent() = userType == UserTypeEnum.STUDENT //是否是学生
+    fun isParent() = userType == UserTypeEnum.PARENT  //是否是家长
     val viewModel: T by lazy { ViewModelProvider(this).get(vmClass) } //实例化后的ViewModel
 
     private val hud by lazy {
