@@ -65,7 +65,6 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
     internal fun get(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("GET", path, open, handler)
     internal fun post(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("POST", path, open, handler)
     internal fun put(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("PUT", path, open, handler)
-    internal fun delete(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("DELETE", path, open, handler)
 
     private fun route(method: String, path: String, open: Boolean, handler: Call.() -> Any?) {
         routes += Route(method, path, open, handler)
