@@ -8,3 +8,9 @@ import com.normelia.module.common.enums.UserTypeEnum
  */
 val userType: UserTypeEnum
     get() = getUserType()
+
+/**
+ * The signed-in user's GUID (the property form of Preferences' getUserGuid()).
+ */
+val userGuid: String?
+    get() = getUserGuid()
