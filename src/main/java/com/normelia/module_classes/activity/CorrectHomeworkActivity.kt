@@ -264,7 +264,7 @@ class CorrectHomeworkActivity : BaseActivity<CorrectHomeworkViewModel>() {
             findViewById<CheckBox>(R.id.checkBox).isChecked = correctModel.isExcellent == 1
             findViewById<EditText>(R.id.etContent).setText(correctModel.comment)
         }
-        viewModel.getComments_2()
+        viewModel.loadComments()
     }
 
     override fun onWidgetClick(v: View?) {

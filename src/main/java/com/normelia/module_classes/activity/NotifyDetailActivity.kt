@@ -174,7 +174,7 @@ class NotifyDetailActivity : BaseActivity<NotifyDetailViewModel>(),ViewPager.OnP
             }
         })
 
-        viewModel.isExpanded().observe(this, Observer {
+        viewModel.isExpanded.observe(this, Observer {
             val transitionSet = TransitionSet()
             transitionSet.addTransition(ChangeBounds())
             // The delayed transition has to start before the layout params change, so ChangeBounds

@@ -211,7 +211,7 @@ class StudentSubmitRecordActivity : BaseActivity<StudentSubmitRecordViewModel>()
     }
 
     fun observe() {
-        viewModel.getSubmitHistory().observe(this, Observer {
+        viewModel.submitHistory.observe(this, Observer {
             if (it.list.size > 0) {
                 // The list is cleared only when the refresh brings back rows. An empty refresh
                 // keeps the old rows in the list and hides the whole list behind the mask view

@@ -216,19 +216,19 @@ class LeaveListFragment : BaseFragment<LeaveMainViewModel>(), SwipeMenuRecyclerV
         // Each list type observes its own LiveData, so fragments of different types that share the
         // view model do not receive each other's pages.
         when (enum) {
-            LeaveListEnum.ALL -> viewModel.getLeaveListModel().observe(this, Observer {
+            LeaveListEnum.ALL -> viewModel.leaveListModel.observe(this, Observer {
                 loadData(it)
             })
-            LeaveListEnum.PENDING_APPROVE -> viewModel.getLeaveListModelWaitApprove().observe(this, Observer {
+            LeaveListEnum.PENDING_APPROVE -> viewModel.leaveListModelWaitApprove.observe(this, Observer {
                 loadData(it)
             })
-            LeaveListEnum.APPROVE -> viewModel.getLeaveListModelApprove().observe(this, Observer {
+            LeaveListEnum.APPROVE -> viewModel.leaveListModelApprove.observe(this, Observer {
                 loadData(it)
             })
-            LeaveListEnum.REJECT -> viewModel.getLeaveListModelReject().observe(this, Observer {
+            LeaveListEnum.REJECT -> viewModel.leaveListModelReject.observe(this, Observer {
                 loadData(it)
             })
-            LeaveListEnum.PENDING_CONFIRM -> viewModel.getLeaveListModelWaitSignature().observe(this, Observer {
+            LeaveListEnum.PENDING_CONFIRM -> viewModel.leaveListModelWaitSignature.observe(this, Observer {
                 loadData(it)
             })
         }
