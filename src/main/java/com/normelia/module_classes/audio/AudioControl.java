@@ -168,10 +168,10 @@ public class AudioControl extends BaseAudioControl<AudioFile> {
 
         List<AudioFile> list = adapter.getDatas();
         int position = 0;
-        //先找出当前播发的position
+        //先找出当前播放的下一条的position
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(item)) {
-                position = i;
+                position = i + 1;
                 break;
             }
         }

@@ -341,6 +341,7 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
      * The combined image and video list is turned into request parameters. firstImage marks which
      * entries are videos.
      */
+    @JvmName("getParamFileList")
     fun getFileList(): List<ParamFile> {
         val files = mutableListOf<ParamFile>()
         fileList.forEach {
@@ -352,6 +353,7 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
     /**
      * Voice clips are converted on their own, without a firstImage value.
      */
+    @JvmName("getParamAudioList")
     fun getAudioList(): List<ParamFile> {
         val files = mutableListOf<ParamFile>()
         audioList.forEach {

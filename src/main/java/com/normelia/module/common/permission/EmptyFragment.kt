@@ -180,13 +180,13 @@ val map: Map<String, String> = mutableMapOf(
 )
 
 fun <F : FragmentActivity> F.requestPermissions(
-    permission: Array<String>,
+    vararg permission: String,
     onRequestDone: () -> Unit
 ): LambdaHolder<Unit> {
     val request = findOrCreateEmptyFragment(this.supportFragmentManager).requestPermissions(
         codeGenerate(
             permissionHolder
-        ), permission
+        ), arrayOf(*permission)
     ) { onRequestDone() }
         .setOnDeniedCallback {
             showSystemTipDialog(this,

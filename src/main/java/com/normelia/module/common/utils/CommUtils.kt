@@ -1,8 +1,13 @@
 package com.normelia.module.common.utils
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import androidx.annotation.StringRes
 import com.normelia.module.common.constant.FileType
+import com.normelia.module_im.uikit.common.media.imagepicker.ImagePicker
+import com.normelia.module_im.uikit.common.media.imagepicker.option.DefaultImagePickerOption
+import com.normelia.module_im.uikit.common.media.imagepicker.ui.ImageTakeActivity
 import java.io.File
 
 /**
@@ -45,5 +50,18 @@ object CommUtils {
         "apk" -> FileType.APPLICATION
         "zip", "rar", "7z" -> FileType.PACKAGE
         else -> FileType.OTHER
+    }
+
+    /**
+     * Opens the image picker for up to maxCount images, those in selected already ticked. The whole
+     * choice comes back to activity's onActivityResult with request code 233, as paths under
+     * "SELECTED_PHOTOS".
+     */
+    fun onPickPhoto(activity: Activity?, selected: ArrayList<String>, maxCount: Int) {
+        activity ?: return
+        ImagePicker.getInstance().option = DefaultImagePickerOption.getInstance()
+                .setShowCamera(false).setMultiMode(true).setSelectMax(maxCount)
+        activity.startActivityForResult(Intent(activity, ImageTakeActivity::class.java)
+                .putStringArrayListExtra(ImageTakeActivity.EXTRA_SELECTED_PHOTOS, selected), 233)
     }
 }

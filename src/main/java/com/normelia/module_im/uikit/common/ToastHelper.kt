@@ -10,4 +10,10 @@ object ToastHelper {
         context ?: return
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
+
+    @JvmStatic
+    fun showToast(context: Context?, text: String) {
+        context ?: return
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    }
 }
