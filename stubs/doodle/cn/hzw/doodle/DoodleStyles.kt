@@ -1,17 +1,25 @@
 // Stand-in for Doodle (cn.hzw.doodle), not served: only the members this app calls.
 package cn.hzw.doodle
 
+import android.graphics.BitmapShader
 import android.graphics.Paint
+import android.graphics.Shader
+import cn.hzw.doodle.core.IDoodle
 import cn.hzw.doodle.core.IDoodleColor
 import cn.hzw.doodle.core.IDoodlePen
 import cn.hzw.doodle.core.IDoodleShape
 
+/**
+ * BRUSH draws in the colour, ERASER paints the original picture back, TEXT places texts (see
+ * [DoodleText]). BITMAP, COPY and MOSAIC are only named by the app's checks and never chosen: they
+ * draw like the brush.
+ */
 enum class DoodlePen : IDoodlePen {
-    BRUSH;
+    BRUSH, ERASER, TEXT, BITMAP, COPY, MOSAIC;
 
-    override fun config(paint: Paint) {
+    override fun config(paint: Paint, doodle: IDoodle) {
         paint.xfermode = null
-        paint.shader = null
+        paint.shader = if (this == ERASER) BitmapShader(doodle.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) else null
     }
 }
 
@@ -27,6 +35,9 @@ enum class DoodleShape : IDoodleShape {
 
 class DoodleColor(private val color: Int) : IDoodleColor {
     override fun config(paint: Paint) {
+        // With a shader (eraser) only the alpha counts: keep it opaque.
         paint.color = color
     }
+
+    override fun copy(): IDoodleColor = DoodleColor(color)
 }

@@ -12,31 +12,37 @@ import cn.hzw.doodle.core.IDoodle
 import cn.hzw.doodle.core.IDoodleColor
 import cn.hzw.doodle.core.IDoodleItem
 import cn.hzw.doodle.core.IDoodlePen
+import cn.hzw.doodle.core.IDoodleSelectableItem
 import cn.hzw.doodle.core.IDoodleShape
 import cn.hzw.doodle.core.IDoodleTouchDetector
 
 /**
- * Shows [bitmap] fitted and centred in the view, with the strokes on top. Strokes live in the bitmap's
- * coordinates (a size is in bitmap pixels), so [save] renders them at the bitmap's own resolution.
- * [optimizeDrawing] is kept for the signature: this view always redraws its strokes directly.
+ * Shows [bitmap] fitted and centred in the view (then zoomed and moved by the user), with the items on
+ * top. Items live in the bitmap's coordinates (a size is in bitmap pixels), so [save] renders them at
+ * the bitmap's own resolution. [optimizeDrawing] is kept for the signature: this view always redraws
+ * its items directly.
  */
 @SuppressLint("ViewConstructor")
 open class DoodleView(
     context: Context, private val bitmap: Bitmap, private val optimizeDrawing: Boolean, private val listener: IDoodleListener,
 ) : View(context), IDoodle {
     private val items = ArrayList<IDoodleItem>()
+    private val redoItems = ArrayList<IDoodleItem>()
     private var currentPen: IDoodlePen = DoodlePen.BRUSH
     private var currentShape: IDoodleShape = DoodleShape.HAND_WRITE
     private var currentColor: IDoodleColor = DoodleColor(Color.RED)
     private var penSize = 6f
     private var drawableOutside = false
-    private var scale = 1f
-    private var transX = 0f
-    private var transY = 0f
+    private var editMode = false
+    private var zoomer = false
+    private var touchDetector: IDoodleTouchDetector? = null
+    private var centerScale = 1f
+    private var doodleScale = 1f
+    private var minScale = 0.25f
+    private var maxScale = 5f
+    private var doodleTransX = 0f
+    private var doodleTransY = 0f
     private var ready = false
-
-    /** Turns the view's touches into strokes (see [DoodleTouchDetector]); without one touches are ignored. */
-    var defaultTouchDetector: IDoodleTouchDetector? = null
 
     override fun getSize() = penSize
     override fun setSize(paintSize: Float) { penSize = paintSize; refresh() }
@@ -47,38 +53,98 @@ open class DoodleView(
     override fun getColor() = currentColor
     override fun setColor(color: IDoodleColor) { currentColor = color; refresh() }
     override fun setIsDrawableOutside(isDrawableOutside: Boolean) { drawableOutside = isDrawableOutside; refresh() }
+    override fun isDrawableOutside() = drawableOutside
+    override fun getBitmap() = bitmap
+    override fun getUnitSize() = resources.displayMetrics.density / centerScale
+    override fun isEditMode() = editMode
+    override fun setEditMode(editMode: Boolean) { this.editMode = editMode; refresh() }
+    override fun getDefaultTouchDetector() = touchDetector
+    /** Turns the view's touches into strokes (see [DoodleTouchDetector]); without one touches are ignored. */
+    override fun setDefaultTouchDetector(touchDetector: IDoodleTouchDetector?) { this.touchDetector = touchDetector }
 
-    override fun clear() { items.clear(); refresh() }
+    /** The magnifier shown while drawing is not drawn by this stand-in; the switch is kept. */
+    open fun enableZoomer(enable: Boolean) { zoomer = enable }
+
+    override fun clear() { items.clear(); redoItems.clear(); refresh() }
 
     override fun save() {
         val result = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        // No selection frame in the saved picture.
+        val selected = items.filterIsInstance<IDoodleSelectableItem>().filter { it.isSelected }
+        selected.forEach { it.isSelected = false }
         drawPicture(Canvas(result))
+        selected.forEach { it.isSelected = true }
         listener.onSaved(this, result, Runnable { refresh() })
     }
 
-    open fun addItem(item: IDoodleItem?) {
-        if (item != null && item !in items) { items.add(item); refresh() }
+    override fun addItem(item: IDoodleItem?) {
+        if (item != null && item !in items) { items.add(item); redoItems.clear(); refresh() }
     }
 
-    fun refresh() = invalidate()
+    override fun removeItem(item: IDoodleItem?) { if (items.remove(item)) refresh() }
+    override fun topItem(item: IDoodleItem?) { if (item != null && items.remove(item)) { items.add(item); refresh() } }
+    override fun bottomItem(item: IDoodleItem?) { if (item != null && items.remove(item)) { items.add(0, item); refresh() } }
+
+    override fun undo(): Boolean {
+        if (items.isEmpty()) return false
+        redoItems.add(items.removeAt(items.size - 1))
+        refresh()
+        return true
+    }
+
+    override fun redo(step: Int): Boolean {
+        var done = 0
+        while (done < step && redoItems.isNotEmpty()) { items.add(redoItems.removeAt(redoItems.size - 1)); done++ }
+        refresh()
+        return done > 0
+    }
+
+    override fun getRedoItemCount() = redoItems.size
+
+    /** The items, bottom first (for picking the one under a tap). */
+    fun getAllItem(): List<IDoodleItem> = items
+
+    override fun refresh() = invalidate()
+
+    override fun getDoodleScale() = doodleScale
+    override fun setDoodleMinScale(minScale: Float) { this.minScale = minScale; setDoodleScale(doodleScale, width / 2f, height / 2f) }
+    override fun setDoodleMaxScale(maxScale: Float) { this.maxScale = maxScale; setDoodleScale(doodleScale, width / 2f, height / 2f) }
+
+    override fun setDoodleScale(scale: Float, pivotX: Float, pivotY: Float) {
+        val x = toX(pivotX)
+        val y = toY(pivotY)
+        doodleScale = scale.coerceIn(minScale, maxScale)
+        // Keep the picture point (x, y) under the pivot.
+        doodleTransX = pivotX - x * allScale() - centreX()
+        doodleTransY = pivotY - y * allScale() - centreY()
+        refresh()
+    }
+
+    override fun setDoodleTranslation(transX: Float, transY: Float) { doodleTransX = transX; doodleTransY = transY; refresh() }
+    override fun getDoodleTranslationX() = doodleTransX
+    override fun getDoodleTranslationY() = doodleTransY
+
+    private fun allScale() = centerScale * doodleScale
+    private fun centreX() = (width - bitmap.width * allScale()) / 2
+    private fun centreY() = (height - bitmap.height * allScale()) / 2
+    private fun transX() = centreX() + doodleTransX
+    private fun transY() = centreY() + doodleTransY
 
     /** View x (touch) to bitmap x. */
-    fun toX(touchX: Float) = (touchX - transX) / scale
-    fun toY(touchY: Float) = (touchY - transY) / scale
+    fun toX(touchX: Float) = (touchX - transX()) / allScale()
+    fun toY(touchY: Float) = (touchY - transY()) / allScale()
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        scale = minOf(w.toFloat() / bitmap.width, h.toFloat() / bitmap.height)
-        transX = (w - bitmap.width * scale) / 2
-        transY = (h - bitmap.height * scale) / 2
+        centerScale = minOf(w.toFloat() / bitmap.width, h.toFloat() / bitmap.height)
         if (!ready && w > 0 && h > 0) { ready = true; listener.onReady(this) }
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas.save()
-        canvas.translate(transX, transY)
-        canvas.scale(scale, scale)
+        canvas.translate(transX(), transY())
+        canvas.scale(allScale(), allScale())
         if (!drawableOutside) canvas.clipRect(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
         drawPicture(canvas)
         canvas.restore()
@@ -91,5 +157,5 @@ open class DoodleView(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean =
-        defaultTouchDetector?.onTouchEvent(event) ?: super.onTouchEvent(event)
+        touchDetector?.onTouchEvent(event) ?: super.onTouchEvent(event)
 }

@@ -3,6 +3,9 @@ package cn.forward.androids.utils
 
 import android.content.ContentResolver
 import android.content.ContentValues
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
@@ -27,5 +30,21 @@ object ImageUtils {
             put(MediaStore.Images.Media.DATA, file.absolutePath)
         }
         return try { cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) } catch (e: Exception) { null }
+    }
+
+    /**
+     * Decodes the image at [path], halved until it is no larger than the screen of [context] (when
+     * there is one); null when the file is not an image.
+     */
+    @JvmStatic
+    fun createBitmapFromPath(path: String, context: Context?): Bitmap? {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+        val metrics = context?.resources?.displayMetrics
+        val maxSide = metrics?.let { maxOf(it.widthPixels, it.heightPixels) } ?: Int.MAX_VALUE
+        var sampleSize = 1
+        while (maxOf(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= maxSide) sampleSize *= 2
+        return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sampleSize })
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.MotionEvent
 
-/** What a stroke is drawn with (brush now; eraser, mosaic... would set their own paint here). */
+/** What a stroke is drawn with: brush, eraser (paints the picture back), text. */
 interface IDoodlePen {
-    fun config(paint: Paint)
+    fun config(paint: Paint, doodle: IDoodle)
 }
 
 /** How a stroke's path is drawn (free hand now). */
@@ -17,6 +17,7 @@ interface IDoodleShape {
 
 interface IDoodleColor {
     fun config(paint: Paint)
+    fun copy(): IDoodleColor
 }
 
 /** Something drawn on the picture, in picture coordinates. */
@@ -24,8 +25,26 @@ interface IDoodleItem {
     fun draw(canvas: Canvas)
 }
 
-/** An item the user can pick and edit (text, image); none exists with the brush alone. */
-interface IDoodleSelectableItem : IDoodleItem
+/** Told when a selectable item changes (text, size, colour, place). */
+interface IDoodleItemListener {
+    fun onPropertyChanged(property: Int)
+}
+
+/** An item the user can pick, move and edit (text). */
+interface IDoodleSelectableItem : IDoodleItem {
+    fun getPen(): IDoodlePen
+    fun getColor(): IDoodleColor
+    fun getSize(): Float
+    fun setSize(size: Float)
+    fun addItemListener(listener: IDoodleItemListener)
+    fun removeItemListener(listener: IDoodleItemListener)
+    /** Drawn with a frame while selected. */
+    var isSelected: Boolean
+    /** Whether the picture point (x, y) is on the item. */
+    fun contains(x: Float, y: Float): Boolean
+    /** Moves the item by (dx, dy) picture pixels. */
+    fun translate(dx: Float, dy: Float)
+}
 
 interface IDoodleTouchDetector {
     fun onTouchEvent(event: MotionEvent): Boolean

@@ -7,7 +7,9 @@ import java.net.URLConnection
 internal fun SchoolServer.fileApi() {
     post("api/attach/file/upload/image") { uploads().map { save(it, "image") } }
     post("api/attach/file/upload/video") { save(uploads().first(), "video") }
-    post("api/attach/file/upload/audio") { save(uploads().first(), "audio") }
+    post("api/attach/file/upload/audio") {
+        uploads().first().let { save(it, "audio").apply { audioDuration = mp4DurationMillis(it.bytes) } }
+    }
     get("files/{name}", open = true) {
         val file = store.files[params.getValue("name").substringBefore('.')]
                 ?: return@get Raw(404, "not found".toByteArray(), "text/plain")
@@ -31,4 +33,14 @@ private fun Call.save(part: FormPart, fileType: String): UploadModel {
     )
     store.files[guid] = StoredFile(model, part.bytes)
     return model
+}
+
+/** The length in ms that an MP4/M4A file's movie header ("mvhd") gives; 0 when it has none. */
+private fun mp4DurationMillis(bytes: ByteArray): Long {
+    val at = String(bytes, Charsets.ISO_8859_1).indexOf("mvhd").takeIf { it >= 0 } ?: return 0
+    val buffer = java.nio.ByteBuffer.wrap(bytes)
+    val version = bytes[at + 4].toInt()
+    val timescale = buffer.getInt(at + if (version == 1) 24 else 16).toLong()
+    val duration = if (version == 1) buffer.getLong(at + 28) else buffer.getInt(at + 20).toLong() and 0xFFFFFFFFL
+    return if (timescale > 0) duration * 1000 / timescale else 0
 }

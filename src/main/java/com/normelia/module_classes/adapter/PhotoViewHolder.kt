@@ -35,7 +35,7 @@ class PhotoViewHolder : TViewHolder() {
         ivPhoto.setOnClickListener {
             // A plain String item is a local file path, so it gets empty name and url and only the
             // path.
-            var attachs = mutableListOf<ParamAttach>()
+            var attachs = arrayListOf<ParamAttach>()
             adapter.items.forEach {
                 if (it is String) {
                     attachs.add(ParamAttach("", "", it))

@@ -1,5 +1,7 @@
 package com.normelia.module_classes.adapter
 
+import com.normelia.module.common.param.ParamAttach
+import com.normelia.module.common.preview.PreviewActivity
 import android.content.Context
 import android.widget.ImageView
 
@@ -38,7 +40,7 @@ class TakePhotoAdapter(private val mContext: Context, private val fileList: Arra
             }
         }
         ivPhoto.setOnClickListener {
-            // PREVIEW: PreviewActivity.start(mContext, ArrayList(fileList.map { ParamAttach(it.name, it.url, it.localPath) }), position)
+            PreviewActivity.start(mContext, ArrayList(fileList.map { ParamAttach(it.name, it.url, it.localPath) }), position)
         }
     }
 }

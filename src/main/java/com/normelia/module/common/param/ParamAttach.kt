@@ -20,9 +20,9 @@ data class ParamAttach(var name: String, var url: String, var path: String) : Pa
      * The hash depends only on url, so the same url with different names gives one cache name;
      * with no extension the result ends in ".".
      */
-    fun getMD5Name() = "${EncryptUtils.encryptMD5ToString(url)}.${getExtension()}"
+    val md5Name get() = "${EncryptUtils.encryptMD5ToString(url)}.${getExtension()}"
 
-    fun getType() = CommUtils.extensionNameToFileType(getExtension())
+    val type get() = CommUtils.extensionNameToFileType(getExtension())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)

@@ -107,7 +107,7 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
 
         // Any stale file at the old path is removed before a new download starts.
         if (FileUtils.isFileExists(paramAttach.path))
-            FileUtils.deleteFile(paramAttach.path)
+            FileUtils.delete(paramAttach.path)
 
         // The ring is reset to 0 of 100 so a retried download does not start from the last value.
         val circleProgress = requireView().findViewById<DonutProgress>(R.id.circleProgress)

@@ -45,7 +45,7 @@ class PreviewActivity : BaseActivity<BaseViewModel>() {
         setTitle("")
         // The preview fragment is only added from the permission callback, so the storage
         // permissions in PERMISSIONS are requested before any attachment page is built.
-        requestPermissions(this, *PERMISSIONS) {
+        requestPermissions(*PERMISSIONS) {
             supportFragmentManager.beginTransaction().replace(R.id.flPreview, PicturePreviewFragment.newInstance(list, position)).commit()
         }
     }

@@ -58,7 +58,7 @@ class VideoFragment : DownloadFragment() {
     }
 
     fun onInvisible() {
-        requireView().findViewById<PlayerView>(R.id.k_player_view)?.onPause()
+        view?.findViewById<PlayerView>(R.id.k_player_view)?.onPause()
     }
 
     fun onVisible() {
@@ -81,7 +81,7 @@ class VideoFragment : DownloadFragment() {
 
     lateinit var player: Player
     private fun initPlayer() {
-        val proxy = BaseApplication.proxy
+        val proxy = BaseApplication.getProxy()
         // Playback goes through the application proxy URL rather than the attachment URL directly.
         val proxyUrl = proxy.getProxyUrl(paramAttach.url)
         player = Player(context!!).init(ExoMediaPlayer(BaseApplication.sInstance)) as Player

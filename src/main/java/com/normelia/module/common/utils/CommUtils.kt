@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.annotation.StringRes
 import com.normelia.module.common.constant.FileType
+import com.normelia.module.common.param.ParamAttach
 import com.normelia.module_im.uikit.common.media.imagepicker.ImagePicker
 import com.normelia.module_im.uikit.common.media.imagepicker.option.DefaultImagePickerOption
 import com.normelia.module_im.uikit.common.media.imagepicker.ui.ImageTakeActivity
@@ -64,4 +65,14 @@ object CommUtils {
         activity.startActivityForResult(Intent(activity, ImageTakeActivity::class.java)
                 .putStringArrayListExtra(ImageTakeActivity.EXTRA_SELECTED_PHOTOS, selected), 233)
     }
+
+    fun isVideo(extensionName: String?): Boolean = extensionNameToFileType(extensionName ?: "") == FileType.VIDEO
+
+    /**
+     * Whether the attachment was downloaded before: its copy is named by [ParamAttach.md5Name]
+     * in the file folder.
+     */
+    fun isFileExists(paramAttach: ParamAttach): Boolean = File(getFileAbsolutePath(paramAttach)).isFile
+
+    fun getFileAbsolutePath(paramAttach: ParamAttach): String = getFileRootDirectory() + paramAttach.md5Name
 }
