@@ -34,6 +34,10 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
         classApi()
         infoApi()
         settingsApi()
+        groupApi()
+        homeworkApi()
+        notifyApi()
+        leaveApi()
     }
 
     /** Starts from the roster again (its users and classes registered in NimCloud), on [port] (0 picks a free one). */
@@ -65,6 +69,7 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
     internal fun get(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("GET", path, open, handler)
     internal fun post(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("POST", path, open, handler)
     internal fun put(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("PUT", path, open, handler)
+    internal fun delete(path: String, open: Boolean = false, handler: Call.() -> Any?) = route("DELETE", path, open, handler)
 
     private fun route(method: String, path: String, open: Boolean, handler: Call.() -> Any?) {
         routes += Route(method, path, open, handler)

@@ -26,6 +26,9 @@ internal class Store(val roster: Roster) {
     val passwords = HashMap<String, String>()
     /** Whether others may find a user in search (1) or not (0), by userGuid; 1 unless set. */
     val search = HashMap<String, Int>()
+    val homework = HomeworkStore()
+    val notices = NotifyStore()
+    val leaves = LeaveStore()
 
     fun password(user: Person): String = passwords[user.userGuid] ?: user.password
 

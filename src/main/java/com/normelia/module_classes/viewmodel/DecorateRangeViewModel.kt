@@ -19,17 +19,17 @@ class DecorateRangeViewModel : BaseViewModel() {
                 ClassNetwork.getGroupMember(classGuid, schoolId)
             if (null != model) {
                 if (studentIsAllChecked) {
-                    model.studentDTO.forEach { it.checked = true }
+                    model.studentDTO.forEach { it.isChecked = true }
                 }else{
                     checkedStudentList?.forEach { checkedGuid ->
-                        model.studentDTO.filter { it.acctGuid ==  checkedGuid}.forEach { it.checked = true }
+                        model.studentDTO.filter { it.acctGuid ==  checkedGuid}.forEach { it.isChecked = true }
                     }
                 }
                 if (parentIsAllChecked) {
-                    model.parentDTO.forEach { it.checked = true }
+                    model.parentDTO.forEach { it.isChecked = true }
                 }else{
                     checkedParentList?.forEach { checkedGuid ->
-                        model.parentDTO.filter { it.acctGuid ==  checkedGuid}.forEach { it.checked = true }
+                        model.parentDTO.filter { it.acctGuid ==  checkedGuid}.forEach { it.isChecked = true }
                     }
                 }
             }
