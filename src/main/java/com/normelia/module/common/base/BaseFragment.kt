@@ -55,12 +55,9 @@ abstract class BaseFragment<T : BaseViewModel> : RxFragment(), IFragment, IBaseV
     val scope: CoroutineScope by lazy { CoroutineScope(job) }
 
 
-    /**
-     * Evaluated once per fragment instance, so a later change of user type is not seen.
-     */
-    val isTeacher by lazy { getUserType() == UserTypeEnum.TEACHER }
-    val isStudent by lazy { getUserType() == UserTypeEnum.STUDENT }
-    val isParent by lazy { getUserType() == UserTypeEnum.PARENT }
+    fun isTeacher() = getUserType() == UserTypeEnum.TEACHER
+    fun isStudent() = getUserType() == UserTypeEnum.STUDENT
+    fun isParent() = getUserType() == UserTypeEnum.PARENT
 
 
     private val hud: KProgressHUD by lazy {

@@ -73,12 +73,12 @@ class AchievementSearchFragment : BaseFragment<GlobalAllSearchViewModel>(), Swip
         // positions.
         val model = list[position]
         // Teachers open the achievement itself, parents and others open the ranking
-        if (isTeacher) {
+        if (isTeacher()) {
             ARouter.getInstance().build("/class/Achievement")
                     .withLong("key_achievement_id", model.id)
                     .withString("key_class_id", model.classGuid)
                     .navigation()
-        } else if (isParent) {
+        } else if (isParent()) {
             ARouter.getInstance().build("/class/AchievementRank")
                     .withLong("key_achievement_id", model.id)
                     .withString("key_class_id", model.classGuid)
