@@ -63,6 +63,7 @@ class Roster(
         val logins: Logins = Logins(),
         val teachers: List<Person> = listOf(),
         val classes: List<SchoolClass> = listOf(),
+        val exams: List<Exam> = listOf(),
         val weekdays: List<String> = listOf(),
         val periods: List<Period> = listOf(),
         val students: List<Person> = listOf(),

@@ -38,6 +38,8 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
         homeworkApi()
         notifyApi()
         leaveApi()
+        scoreApi()
+        courseApi()
     }
 
     /** Starts from the roster again (its users and classes registered in NimCloud), on [port] (0 picks a free one). */

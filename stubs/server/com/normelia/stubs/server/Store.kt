@@ -29,6 +29,10 @@ internal class Store(val roster: Roster) {
     val homework = HomeworkStore()
     val notices = NotifyStore()
     val leaves = LeaveStore()
+    /** The students whose score a student or parent has opened, by exam id. */
+    val scoresViewed = HashMap<Long, MutableSet<String>>()
+    /** The reminders teachers sent to parents who had not looked at a score, oldest first. */
+    val scoreReminders = ArrayList<ScoreReminder>()
 
     fun password(user: Person): String = passwords[user.userGuid] ?: user.password
 

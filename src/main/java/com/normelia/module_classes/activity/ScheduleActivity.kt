@@ -34,8 +34,7 @@ class ScheduleActivity : BaseActivity<ScheduleViewModel>() {
     val schoolId by lazy { intent?.getLongExtra("key_school_id", 0L) ?: 0L }
     val classGuid by lazy { intent?.getStringExtra("key_class_id") ?: "" }
 
-    override val viewModelClass: Class<ScheduleViewModel>
-        get() = ScheduleViewModel::class.java
+    override fun getViewModelClass(): Class<ScheduleViewModel> = ScheduleViewModel::class.java
 
     override fun initLayout(): Int = R.layout.class_activity_schedule
 

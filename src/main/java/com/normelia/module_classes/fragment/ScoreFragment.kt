@@ -115,7 +115,7 @@ class ScoreFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecycler
             } else {
                 isSelectAll = false
             }
-            // Switching tabs always reloads from page 1 with the new dataType.
+            // Switching tabs always reloads from page 1 with the new tab.
             getScoreList(true)
         }
         radioBtnMine.text = if (isTeacher()) "我发布的" else "未查看"
@@ -182,10 +182,10 @@ class ScoreFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecycler
             pageIndex++
         }
         if (isTeacher()) {
-            // dataType is 1 for the share or all tab and 0 for the mine or unread tab.
-            viewModel.getTeacherScoreList(classGuid = classGuid, dataType = if (isSelectAll) 1 else 0, pageIndex = pageIndex)
+            // tab is 1 for the share or all tab and 0 for the mine or unread tab.
+            viewModel.getTeacherScoreList(classGuid = classGuid, tab = if (isSelectAll) 1 else 0, pageIndex = pageIndex)
         } else {
-            viewModel.getStudentScoreList(classGuid = classGuid, dataType = if (isSelectAll) 1 else 0, pageIndex = pageIndex)
+            viewModel.getStudentScoreList(classGuid = classGuid, tab = if (isSelectAll) 1 else 0, pageIndex = pageIndex)
         }
     }
 
@@ -233,6 +233,8 @@ class ScoreFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecycler
             // Deletes and updates reload from page 1 rather than patching the list in place.
             Code.IM_SCORE_DELETE, Code.IM_SCORE_UPDATE -> {
                 getScoreList(true)
+            }
+            else -> {
             }
         }
     }

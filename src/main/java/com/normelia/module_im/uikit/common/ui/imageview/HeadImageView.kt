@@ -24,4 +24,7 @@ class HeadImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         Glide.with(this).load(avatar).placeholder(R.drawable.im_default_head)
                 .error(R.drawable.im_default_head).circleCrop().into(this)
     }
+
+    /** A student's avatar: students have NIM accounts like every user. */
+    fun loadStudentAvatar(guid: String?) = loadBuddyAvatar(guid)
 }
