@@ -173,15 +173,15 @@ class CorrectHomeworkActivity : BaseActivity<CorrectHomeworkViewModel>() {
         // homework was corrected, repulsed or edited.
         viewModel.submitSuccess.observe(this) {
             showSuccessPrompt("批改成功", true)
-            EventBus.getDefault().post(MainEvent(Code.CLASS_CORRECT_SUCCESS))
+            EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_CORRECT_SUCCESS))
         }
         viewModel.repulseSuccess.observe(this) {
             showSuccessPrompt("打回成功", true)
-            EventBus.getDefault().post(MainEvent(Code.CLASS_CORRECT_SUCCESS))
+            EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_CORRECT_SUCCESS))
         }
         viewModel.updateSuccess.observe(this) {
             showSuccessPrompt("编辑成功", true)
-            EventBus.getDefault().post(MainEvent(Code.CLASS_CORRECT_SUCCESS))
+            EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_CORRECT_SUCCESS))
 
         }
         // Replaces the contents in place rather than reassigning, because the adapter was built on
@@ -274,8 +274,8 @@ class CorrectHomeworkActivity : BaseActivity<CorrectHomeworkViewModel>() {
                     supportFragmentManager.findFragmentByTag(TAG) as? TakePhotoView
                 // If the fragment is missing, empty lists are sent, so the correction goes out
                 // without attachments instead of failing.
-                val fileList = fragment?.fileList ?: ArrayList()
-                val audioList = fragment?.audioList ?: ArrayList()
+                val fileList = fragment?.getFileList() ?: ArrayList()
+                val audioList = fragment?.getAudioList() ?: ArrayList()
                 viewModel.submitCorrect(
                     ParamsCorrectHomework(
                         guid,
@@ -295,8 +295,8 @@ class CorrectHomeworkActivity : BaseActivity<CorrectHomeworkViewModel>() {
                 showTextDialog(this,"是否确定打回作业？"){
                     val fragment =
                         supportFragmentManager.findFragmentByTag(TAG) as? TakePhotoView
-                    val fileList = fragment?.fileList ?: ArrayList()
-                    val audioList = fragment?.audioList ?: ArrayList()
+                    val fileList = fragment?.getFileList() ?: ArrayList()
+                    val audioList = fragment?.getAudioList() ?: ArrayList()
                     viewModel.repulseCorrect(
                         ParamsCorrectHomework(
                             guid,
@@ -315,8 +315,8 @@ class CorrectHomeworkActivity : BaseActivity<CorrectHomeworkViewModel>() {
             R.id.tvUpdate -> {
                 val fragment =
                     supportFragmentManager.findFragmentByTag(TAG) as? TakePhotoView
-                val fileList = fragment?.fileList ?: ArrayList()
-                val audioList = fragment?.audioList ?: ArrayList()
+                val fileList = fragment?.getFileList() ?: ArrayList()
+                val audioList = fragment?.getAudioList() ?: ArrayList()
                 viewModel.updateCorrect(
                     correctModel.id,
                     ParamsCorrectHomework(

@@ -407,6 +407,8 @@ class PersonalHomeworkDetailActivity : BaseActivity<PersonalHomeworkDetailViewMo
             Code.IM_CUSTOM_MSG_HOMEWORK_UPDATE, Code.IM_CUSTOM_MSG_HOMEWORK_STATUS_CHANGE -> {
                 viewModel.getPersonalHomeworkDetail(homeworkId, guid)
             }
+            else -> {
+            }
         }
     }
 
