@@ -135,13 +135,13 @@ class LeaveDetailActivity : BaseActivity<LeaveDetailViewModel>() {
             approveSuccess.observe(this@LeaveDetailActivity, androidx.lifecycle.Observer {
                 if (it == true) {
                     showSuccessPrompt("确认成功", true)
-                    EventBus.getDefault().post(MainEvent(Code.CLASS_APPROVE_SUCCESS))
+                    EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_APPROVE_SUCCESS))
                 }
             })
             rejectSuccess.observe(this@LeaveDetailActivity, androidx.lifecycle.Observer {
                 if (it == true) {
                     showSuccessPrompt("驳回成功", true)
-                    EventBus.getDefault().post(MainEvent(Code.CLASS_REJECT_SUCCESS))
+                    EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_REJECT_SUCCESS))
                 }
             })
             leaveModel.observe(this@LeaveDetailActivity, androidx.lifecycle.Observer { leaveModel ->
@@ -157,7 +157,7 @@ class LeaveDetailActivity : BaseActivity<LeaveDetailViewModel>() {
 
                     val list = arrayListOf<FileUrl>()
                     leaveModel.exgenceAttachFiles.forEach {
-                        list.add(FileUrl(guid = it.fileGuid, name = it.fileName, path = it.path))
+                        list.add(FileUrl(fileGuid = it.fileGuid, name = it.fileName, url = it.path))
                     }
                     // A fresh PhotoGridView is added into flPhoto on each emission, built from the
                     // attachment list converted to FileUrl.
@@ -286,13 +286,13 @@ class LeaveDetailActivity : BaseActivity<LeaveDetailViewModel>() {
 
     /**
      * The fileGuid defaults to empty for the teacher path, which approves without an upload. A
-     * parent sends "待审批" as the suggestion and a teacher sends "审批通过".
+     * parent sends "待审批" as the status and a teacher sends "审批通过".
      */
     fun approve(fileGuid: String = "") {
         val isParent = isParent()
         var leave = ParamsApproveLeave(
-            approveSuggest = if (isParent) "待审批" else "审批通过",
-            id = leaveId,
+            auditStatus = if (isParent) "待审批" else "审批通过",
+            exgenceId = leaveId,
             fileGuid = fileGuid
         )
         viewModel.approveLeave(leave)
@@ -377,13 +377,13 @@ class LeaveDetailActivity : BaseActivity<LeaveDetailViewModel>() {
 
     fun reject() {
         var leave = ParamsApproveLeave(
-            approveSuggest = "审批不通过",
-            id = leaveId
+            auditStatus = "审批不通过",
+            exgenceId = leaveId
         )
         viewModel.rejectLeave(leave)
     }
 
-    override fun mainThreadEvent(mainEvent: MainEvent<out Any>) {
+    override fun mainThreadEvent(mainEvent: MainEvent<*>) {
         super.mainThreadEvent(mainEvent)
         when (mainEvent.code) {
             // This screen also receives the CLASS_REJECT_SUCCESS it posts after its own reject, so
@@ -397,7 +397,7 @@ class LeaveDetailActivity : BaseActivity<LeaveDetailViewModel>() {
             Code.IM_CUSTOM_MSG_LEAVE_STATUS_CHANGE,
             Code.IM_CUSTOM_MSG_LEAVE_UPDATE,
             -> refresh()
-
+            else -> {}
         }
     }
 

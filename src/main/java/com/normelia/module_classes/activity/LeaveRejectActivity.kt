@@ -62,7 +62,7 @@ class LeaveRejectActivity : BaseActivity<LeaveRejectViewModel>() {
             if (it == true) {
                 showSuccessPrompt("驳回成功", true)
                 // Broadcasts the rejection so other screens can refresh their leave lists.
-                EventBus.getDefault().post(MainEvent(Code.CLASS_REJECT_SUCCESS))
+                EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_REJECT_SUCCESS))
             }
         })
     }
@@ -91,7 +91,7 @@ class LeaveRejectActivity : BaseActivity<LeaveRejectViewModel>() {
         val params = ParamsApproveLeave(
             "审批不通过",
             leaveId,
-            null,
+            "",
             findViewById<EditText>(R.id.etReject).text.toString()
         )
         viewModel.rejectLeave(params)

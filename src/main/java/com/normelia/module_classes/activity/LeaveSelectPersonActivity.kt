@@ -201,6 +201,7 @@ class LeaveSelectPersonActivity : BaseActivity<LeaveSelectPersonViewModel>(), On
                         list.addAll(teachers)
                         adapter.notifyDataSetChanged()
                     }
+                    else -> {}
                 }
             }
         })
@@ -224,6 +225,7 @@ class LeaveSelectPersonActivity : BaseActivity<LeaveSelectPersonViewModel>(), On
             SelectPersonEnum.CC_PEOPLE -> {
                 setTitle("抄送人")
             }
+            else -> {}
         }
         // An empty classGuid is still sent to the request when the extra is absent.
         viewModel.getLeavePersonList(classGuid)
@@ -242,6 +244,7 @@ class LeaveSelectPersonActivity : BaseActivity<LeaveSelectPersonViewModel>(), On
             SelectPersonEnum.CC_PEOPLE -> {
                 EventBus.getDefault().post(MainEvent(Code.CLASS_SELECT_CC_PEOPLE, selectedList))
             }
+            else -> {}
         }
         super.onDestroy()
     }

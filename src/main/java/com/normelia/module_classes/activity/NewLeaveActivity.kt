@@ -153,9 +153,9 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
             // Other screens are told through EventBus that a leave was filed.
             leaveSuccess.observe(this@NewLeaveActivity) {
                 showSuccessPrompt("请假成功", true)
-                EventBus.getDefault().post(MainEvent(Code.CLASS_LEAVE_SUCCESS))
+                EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_LEAVE_SUCCESS))
             }
-            // The signature upload result supplies the guid that is sent as leadinghubId.
+            // The signature upload result supplies the guid that is sent as parentFileId.
             // Submission only goes ahead after at least one upload has come back.
             uploadModel.observe(this@NewLeaveActivity) {
                 if (it.isNotEmpty()) {
@@ -226,14 +226,14 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
         // Accounts are joined with commas, and an empty string is sent when the fragment is not
         // found or nothing is selected.
         val approverAccIds: String =
-            (approverFragment?.selectUser?.joinToString(",") { it.accid } ?: "")//审批人
+            (approverFragment?.getSelectUser()?.joinToString(",") { it.accid } ?: "")//审批人
         val carbonCopyAccIds: String =
-            (copyFragment?.selectUser?.joinToString(",") { it.accid } ?: "")//抄送人
+            (copyFragment?.getSelectUser()?.joinToString(",") { it.accid } ?: "")//抄送人
         val files: String =
-            (takePhotoView?.fileList?.joinToString(",") { it.guid } ?: "")//附件
+            (takePhotoView?.getFileList()?.joinToString(",") { it.guid } ?: "")//附件
 
         // A student's request carries parentGuid, the chosen guardian. Any other role sends
-        // studentGuid as studentAccountId and the signature upload guid as leadinghubId.
+        // studentGuid as leaveGuid and the signature upload guid as parentFileId.
         if (isStudent()) {
             leave = ParamsLeave(
                 etContent.text.toString(),
@@ -255,8 +255,8 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
                 approverAccIds,
                 carbonCopyAccIds,
                 files,
-                leadinghubId = path,
-                studentAccountId = studentGuid
+                parentFileId = path,
+                leaveGuid = studentGuid
             )
             viewModel.postLeave(leave, false)
         }
@@ -283,7 +283,7 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
             setOnChangeListener(null)
             setOnSureListener { date, time ->
                 if (startOrEndTime == START_TIME) {
-                    val checkJson = tvEndTime.text.toString()
+                    val checkJson = this@NewLeaveActivity.tvEndTime.text.toString()
                     if (checkJson.isNotEmpty()) {
                         val split = checkJson.split(" ")
                         if (split.size >= 2) {
@@ -299,12 +299,12 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
                             }
                         }
                     }
-                    tvStartTime.text = "${TimeUtil.getFormatDatetime(date)} $time"
+                    this@NewLeaveActivity.tvStartTime.text = "${TimeUtil.getFormatDatetime(date)} $time"
                     // checkJson is still the end text read before the start field was updated, so
                     // the day count uses the new start and the current end.
-                    setLeaveDay(tvStartTime.text.toString(), checkJson)
+                    setLeaveDay(this@NewLeaveActivity.tvStartTime.text.toString(), checkJson)
                 } else {
-                    val checkJson = tvStartTime.text.toString()
+                    val checkJson = this@NewLeaveActivity.tvStartTime.text.toString()
                     if (checkJson.isNotEmpty()) {
                         val split = checkJson.split(" ")
                         if (split.size >= 2) {
@@ -322,8 +322,8 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
                             }
                         }
                     }
-                    tvEndTime.text = "${TimeUtil.getFormatDatetime(date)} $time"
-                    setLeaveDay(checkJson, tvEndTime.text.toString())
+                    this@NewLeaveActivity.tvEndTime.text = "${TimeUtil.getFormatDatetime(date)} $time"
+                    setLeaveDay(checkJson, this@NewLeaveActivity.tvEndTime.text.toString())
                 }
             }
             setOnDialogCancelListener {
@@ -393,6 +393,7 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
                     parentGuid = it.guid
                 }
             }
+            else -> {}
         }
     }
 

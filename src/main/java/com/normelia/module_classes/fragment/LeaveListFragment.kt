@@ -97,8 +97,8 @@ class LeaveListFragment : BaseFragment<LeaveMainViewModel>(), SwipeMenuRecyclerV
                             it.exgenceAttachFiles.map { file ->
                                 FileUrl(
                                     file.fileGuid,
-                                    fileName = file.fileName,
-                                    path = file.path
+                                    name = file.fileName,
+                                    url = file.path
                                 )
                             } as MutableList<FileUrl>
                         )
@@ -140,6 +140,7 @@ class LeaveListFragment : BaseFragment<LeaveMainViewModel>(), SwipeMenuRecyclerV
                                 tvCorrect.text = "已撤销"
                                 tvCorrect.textColorResource = R.color.text_color_gray
                             }
+                            else -> {}
                         }
                     }
 
@@ -163,6 +164,8 @@ class LeaveListFragment : BaseFragment<LeaveMainViewModel>(), SwipeMenuRecyclerV
     val classGuid by lazy { arguments?.getString("key_class_id") ?: "" }
 
     override fun getViewModelClass() = LeaveMainViewModel::class.java
+
+    override fun useEventBus() = true
 
     override fun initLayout() = R.layout.class_fragment_leave_list
 
@@ -316,6 +319,7 @@ class LeaveListFragment : BaseFragment<LeaveMainViewModel>(), SwipeMenuRecyclerV
             Code.IM_CUSTOM_MSG_LEAVE_CREATE, Code.IM_CUSTOM_MSG_LEAVE_UPDATE, Code.IM_CUSTOM_MSG_LEAVE_STATUS_CHANGE -> {
                 getList(true)
             }
+            else -> {}
         }
     }
 

@@ -63,7 +63,7 @@ class SelectPersonFragment : BaseFragment<BaseViewModel>() {
                     ivAdd.setOnClickListener {
                         // The accids already chosen, without the add button, are passed on to the
                         // picker.
-                        val guidList = arrayListOf<String?>()
+                        val guidList = arrayListOf<String>()
                         list.forEach { model ->
                             if (!model.isAddBtn)
                                 guidList.add(model.accid)
@@ -78,6 +78,7 @@ class SelectPersonFragment : BaseFragment<BaseViewModel>() {
                             SelectPersonEnum.CC_PEOPLE -> {
                                 LeaveSelectPersonActivity.start(context!!, SelectPersonEnum.CC_PEOPLE, classGuid, true, guidList)
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -180,6 +181,7 @@ class SelectPersonFragment : BaseFragment<BaseViewModel>() {
                     adapter.notifyDataSetChanged()
                 }
             }
+            else -> {}
         }
     }
 

@@ -27,4 +27,7 @@ class HeadImageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /** A student's avatar: students have NIM accounts like every user. */
     fun loadStudentAvatar(guid: String?) = loadBuddyAvatar(guid)
+
+    /** Any user's avatar by their guid (their NIM account). */
+    fun loadAvatar(guid: String?) = loadBuddyAvatar(guid)
 }
