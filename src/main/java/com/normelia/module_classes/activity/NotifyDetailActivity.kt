@@ -106,10 +106,10 @@ class NotifyDetailActivity : BaseActivity<NotifyDetailViewModel>(),ViewPager.OnP
                             ivHeader.loadBuddyAvatar(it.notifyDetail.acctGuid)
                             tvStudentName.text = it.notifyDetail.name
                             tvConfirmTime.text = TimeUtil.getMMddHHmmForString(it.notifyDetail.confirmTime)
-                            // isConfirm() == 1 means the notice needed a signature, so the
+                            // isConfirm == 1 means the notice needed a signature, so the
                             // signature image is shown only in that case.
-                            tvConfirmType.text = if (it.isConfirm() == 1)"已确认签字" else "已确认"
-                            if (it.isConfirm() == 1){
+                            tvConfirmType.text = if (it.isConfirm == 1)"已确认签字" else "已确认"
+                            if (it.isConfirm == 1){
                                 ivSignature.visibility = View.VISIBLE
                                 Glide.with(ivSignature.context)
                                     .load(it.notifyDetail.fileUrl)
@@ -120,7 +120,7 @@ class NotifyDetailActivity : BaseActivity<NotifyDetailViewModel>(),ViewPager.OnP
                         }
                         else ->{
                             // 1 = confirmation requires a signature
-                            when(it.isConfirm()){
+                            when(it.isConfirm){
                                 1 ->{
                                     tvSignatureConfirm.visibility =   View.VISIBLE
                                     tvConfirm.visibility = View.GONE
@@ -142,7 +142,7 @@ class NotifyDetailActivity : BaseActivity<NotifyDetailViewModel>(),ViewPager.OnP
                 tvTime.text = it.sendTime
                 tvObject.text = it.sendObject
                 tvContent.text = it.content
-                val urls = mutableListOf<FileUrl>()
+                val urls = arrayListOf<FileUrl>()
                 // The list is copied into a new mutable list before it is handed to the grid
                 // fragment.
                 it.fileUrls.forEach {
@@ -203,15 +203,15 @@ class NotifyDetailActivity : BaseActivity<NotifyDetailViewModel>(),ViewPager.OnP
             // nothing.
             if (it == true){
                 showSuccessPrompt("确认成功", true)
-                EventBus.getDefault().post(MainEvent(Code.CLASS_CONFIRM_NOTIFY))
+                EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_CONFIRM_NOTIFY))
             }
         })
 
         viewModel.uploadModel.observe(this, Observer {
             if (it.isNotEmpty()){
-                // A successful signature upload confirms with confirmType 1, using the first
+                // A successful signature upload confirms with isConfirm 1, using the first
                 // uploaded file as the signature; an empty upload list sends nothing.
-                val notify = ParamsConfirmNotify(confirmType = 1,id =id ,signatureFileGuid = it[0].guid,fileName = it[0].name )
+                val notify = ParamsConfirmNotify(isConfirm = 1,notifyId =id ,fileGuid = it[0].guid,fileName = it[0].name )
                 viewModel.confirm(notify)
             }
         })
@@ -222,8 +222,8 @@ class NotifyDetailActivity : BaseActivity<NotifyDetailViewModel>(),ViewPager.OnP
         when (v?.id) {
             R.id.btnExpanded -> viewModel.toggleDetail()
             R.id.tvConfirm -> {
-                // A plain confirm sends confirmType 0 with no signature file.
-                val notify = ParamsConfirmNotify(confirmType = 0,id =id )
+                // A plain confirm sends isConfirm 0 with no signature file.
+                val notify = ParamsConfirmNotify(isConfirm = 0,notifyId =id )
                 viewModel.confirm(notify)
             }
             R.id.tvSignatureConfirm ->{

@@ -115,7 +115,7 @@ class PublishNotifyActivity : BaseActivity<PublishNotifyViewModel>() {
             clRange.setOnClickListener(this)
         }
 
-        val fileList: MutableList<FileUrl> = ArrayList()
+        val fileList: ArrayList<FileUrl> = ArrayList()
         if (isEdit) {
             // The title is locked while editing because edit() always sends notifyModel.title,
             // never the text field.
@@ -146,14 +146,14 @@ class PublishNotifyActivity : BaseActivity<PublishNotifyViewModel>() {
             if (it == true) {
                 // Both success paths post the same event code, so listeners cannot tell a new
                 // notice from an updated one.
-                EventBus.getDefault().post(MainEvent(Code.CLASS_PUBLISH_NOTIFY_SUCCESS))
+                EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_PUBLISH_NOTIFY_SUCCESS))
                 showSuccessPrompt("发布成功", true)
             }
         })
 
         viewModel.updateType.observe(this, Observer {
             if (it == true) {
-                EventBus.getDefault().post(MainEvent(Code.CLASS_PUBLISH_NOTIFY_SUCCESS))
+                EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_PUBLISH_NOTIFY_SUCCESS))
                 showSuccessPrompt("更新成功", true)
             }
         })
@@ -274,6 +274,7 @@ class PublishNotifyActivity : BaseActivity<PublishNotifyViewModel>() {
                 }
                 setDecorateRangeText()
             }
+            else -> {}
         }
     }
 

@@ -213,7 +213,7 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
                         if (isTeacher()) {
 
                             //老师界面
-                            tvCorrect.text = if (it.isConfirm() == 1) "查看签字统计" else "查看统计"
+                            tvCorrect.text = if (it.isConfirm == 1) "查看签字统计" else "查看统计"
 
                             tvCorrect.textColorResource = R.color.theme
                         } else {
@@ -221,13 +221,13 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
                             when (NotifyConfirmState.getState(it.state)) {
                                 NotifyConfirmState.CONFIRMED -> {
                                     //已确认
-                                    tvCorrect.text = if (it.isConfirm() == 1) "已签字确认" else "已确认"
+                                    tvCorrect.text = if (it.isConfirm == 1) "已签字确认" else "已确认"
 
                                     tvCorrect.textColorResource = R.color.text_color_gray
                                 }
                                 NotifyConfirmState.UNCONFIRMED -> {
                                     //未确认
-                                    tvCorrect.text = if (it.isConfirm() == 1) "签字确认" else "确认"
+                                    tvCorrect.text = if (it.isConfirm == 1) "签字确认" else "确认"
                                     tvCorrect.textColorResource = R.color.theme
                                 }
                                 else -> {
@@ -391,6 +391,7 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
             Code.IM_CUSTOM_MSG_NOTIFY_UPDATE -> {
                 getNotifyList(true)
             }
+            else -> {}
         }
     }
 
