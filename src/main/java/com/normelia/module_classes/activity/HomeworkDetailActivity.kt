@@ -259,7 +259,7 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
 
 
 
-                val fileUrls = mutableListOf<FileUrl>()
+                val fileUrls = arrayListOf<FileUrl>()
                 model.attachFileVOList.forEach {
                     fileUrls.add(it)
                 }
@@ -269,7 +269,7 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
 
 
                 val audioList = model.audioList
-                val audioFileList = mutableListOf<AudioFile>()
+                val audioFileList = arrayListOf<AudioFile>()
                 audioList.forEach {
                     audioFileList.add(AudioFile(it.fileGuid, it.name, it.url, it.audioDuration))
                 }
@@ -323,7 +323,7 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
             tvGoodJobNum.text=it.goodHomeWorkCount.toString()+"人"
 
 
-            val fileUrls = mutableListOf<FileUrl>()
+            val fileUrls = arrayListOf<FileUrl>()
             it.fileUrls.forEach {
                 fileUrls.add(it)
             }
@@ -331,7 +331,7 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
             supportFragmentManager.beginTransaction().replace(R.id.flAttach, PhotoGridView.newInstance(fileUrls)).commit()
 
 
-            val audioList = mutableListOf<AudioFile>()
+            val audioList = arrayListOf<AudioFile>()
             it.audioUrls.forEach { model ->
                 audioList.add(AudioFile(model.fileGuid, model.name, model.url, model.audioDuration))
             }
@@ -413,6 +413,8 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
             Code.CLASS_HOMEWORK_CONTENT_UPDATE->{
                 // A non-String payload falls back to an empty string.
                 homeworkContent = mainEvent.data as? String ?: ""
+            }
+            else -> {
             }
         }
     }

@@ -87,7 +87,7 @@ class OnlineHomeworkActivity : BaseActivity<OnlineHomeworkViewModel>() {
     fun setPublishBtn() {
         // The publish button shows only for a teacher on the homework view; any other case hides
         // it with GONE so it takes no space.
-        findViewById<DragFloatingButton>(R.id.btnPublish).visibility = if (isTeacher && isHomework) View.VISIBLE else View.GONE
+        findViewById<DragFloatingButton>(R.id.btnPublish).visibility = if (isTeacher() && isHomework) View.VISIBLE else View.GONE
     }
 
     override fun initData() {

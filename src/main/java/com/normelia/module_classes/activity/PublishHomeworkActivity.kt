@@ -113,8 +113,8 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
         clStartTime.setOnClickListener(this)
         clEndTime.setOnClickListener(this)
         observe()
-        val fileList = mutableListOf<FileUrl>()
-        val audioList = mutableListOf<AudioFile>()
+        val fileList = arrayListOf<FileUrl>()
+        val audioList = arrayListOf<AudioFile>()
         if (isEdit) {
             // The files and audio are copied into new lists, so the fragment works on its own
             // lists rather than on the model's.
@@ -131,7 +131,7 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
             .replace(
                 R.id.llPhoto,
                 if (isEdit) TakePhotoView.newInstance(fileList, isEdit, true, audioList)
-                else TakePhotoView.newInstance(showAdd = true), TAG
+                else TakePhotoView.newInstance(showAudio = true), TAG
             ).commit()
 
 
@@ -326,7 +326,7 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
         val fragment = supportFragmentManager.findFragmentByTag(TAG)
         val takePhotoView = fragment as? TakePhotoView
         val fileList = takePhotoView?.getFileList() ?: mutableListOf()
-        val audioList = takePhotoView?.audioList ?: mutableListOf()
+        val audioList = takePhotoView?.getAudioList() ?: mutableListOf()
 
         // Only editing requires a title. Publishing relies on the title prefilled from the date
         // and subject.
@@ -366,7 +366,7 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
         val fragment = supportFragmentManager.findFragmentByTag(TAG)
         val takePhotoView = fragment as? TakePhotoView
         val fileList = takePhotoView?.getFileList() ?: mutableListOf()
-        val audioList = takePhotoView?.audioList ?: mutableListOf()
+        val audioList = takePhotoView?.getAudioList() ?: mutableListOf()
 
         if (fileList.isEmpty() && audioList.isEmpty() && etContent.text.toString().isEmpty()) {
             Toast.makeText(this, "作业内容不能为空", Toast.LENGTH_SHORT).show()
@@ -459,6 +459,8 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
                     checkedParentList.addAll(it.filter { it.isChecked }.map { it.acctGuid })
                 }
                 setDecorateRangeText()
+            }
+            else -> {
             }
         }
     }

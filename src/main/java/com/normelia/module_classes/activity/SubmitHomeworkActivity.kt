@@ -64,7 +64,7 @@ class SubmitHomeworkActivity : BaseActivity<SubmitHomeworkViewModel>() {
         // The fragment is added under TAG so the submit handler can find it again and read its
         // file and audio lists.
         supportFragmentManager.beginTransaction()
-                .replace(R.id.flPhoto, TakePhotoView.newInstance(selectAudio = true), TAG)
+                .replace(R.id.flPhoto, TakePhotoView.newInstance(showAudio = true), TAG)
                 .commit()
         tvSubmit.setOnClickListener(this)
         // Hand the unsent text back to the caller before leaving
@@ -86,7 +86,7 @@ class SubmitHomeworkActivity : BaseActivity<SubmitHomeworkViewModel>() {
         viewModel.submitSuccess.observe(this, Observer {
             if (it) {
                 showSuccessPrompt("提交成功", true)
-                EventBus.getDefault().post(MainEvent(code = Code.CLASS_SUBMIT_HOMEWORK))
+                EventBus.getDefault().post(MainEvent<Any>(code = Code.CLASS_SUBMIT_HOMEWORK))
             }
         })
     }
@@ -103,16 +103,16 @@ class SubmitHomeworkActivity : BaseActivity<SubmitHomeworkViewModel>() {
         when (v?.id) {
             R.id.tvSubmit -> {
                 val takePhotoView = supportFragmentManager.findFragmentByTag(TAG) as? TakePhotoView
-                val fileList = takePhotoView?.fileList ?: arrayListOf()
-                val audioList = takePhotoView?.audioList ?: arrayListOf()
+                val fileList = takePhotoView?.getFileList() ?: arrayListOf()
+                val audioList = takePhotoView?.getAudioList() ?: arrayListOf()
                 // Submission needs at least one of text, a file or an audio; a missing fragment
                 // counts as empty lists, not as an error.
                 if (etContent.text.toString().isEmpty() && fileList.isEmpty() && audioList.isEmpty()) {
                     Toast.makeText(this, "作业详情不能为空", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val models = HomeworkSubmitModel(content = etContent.text.toString(), files = fileList,
-                        audios = audioList, id = id)
+                val models = HomeworkSubmitModel(content = etContent.text.toString(), attachFileDTOList = fileList,
+                        audioList = audioList, homeWorkId = id)
                 viewModel.submitHomework(models)
             }
         }

@@ -8,7 +8,7 @@ enum class HomeworkState(var state: String) {
     CORRECTION("已订正");
 
     companion object {
-        fun getHomeworkState(state: String): HomeworkState {
+        fun getHomeworkState(state: String?): HomeworkState {
             for (homeworkState in values()) {
                 if (state == homeworkState.state) return homeworkState
             }

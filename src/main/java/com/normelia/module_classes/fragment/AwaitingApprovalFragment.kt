@@ -156,6 +156,8 @@ class AwaitingApprovalFragment : BaseFragment<HomeworkDetailViewModel>(), OnItem
                     list.clear()
                     list.addAll(it.homeworkStateListModel.notViewList)
                 }
+                else -> {
+                }
             }
 
             // An empty result hides the list and shows the mask view, so the empty tab is never

@@ -147,7 +147,7 @@ class HomeworkFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecyc
                         // Each audio entry is mapped to the AudioFile the voice adapter plays, and
                         // its duration is kept.
                         this.audioUrls.forEach {
-                            datas.add(AudioFile(it.fileGuid, it.name, it.url, audioDuration = it.audioDuration))
+                            datas.add(AudioFile(it.fileGuid, it.name, it.url, duration = it.audioDuration))
                         }
                         audioAdapter = VoiceAdapter(activity!!, datas, false)
                         rvAudio.adapter = audioAdapter
@@ -405,6 +405,8 @@ class HomeworkFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecyc
 
                     }
                 }
+            }
+            else -> {
             }
         }
     }

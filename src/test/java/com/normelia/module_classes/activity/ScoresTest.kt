@@ -2,13 +2,13 @@ package com.normelia.module_classes.activity
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.GridView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.normelia.module_classes.R
 import com.normelia.module_classes.fragment.ScoreDetailReadFragment
-import com.normelia.module_classes.fragment.ScoreFragment
 import com.normelia.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,10 +24,10 @@ class ScoresTest : AppTest() {
 
     private fun Activity.screen(): View = shown(window.decorView)
 
-    /** The score list (ScoreFragment, as the online-scores screen hosts it) with its first row tapped. */
+    /** The online-scores screen (as the 在线成绩 tile opens it) with its first row tapped. */
     private fun openFirstScore() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ScoreFragment.newInstance("c701", 1001)).commitNow()
+        val host = launch(Intent(app, OnlineHomeworkActivity::class.java).putExtra("isHomework", false)
+                .putExtra("key_class_id", "c701").putExtra("key_school_id", 1001L))
         val rows = host.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { rows.adapter!!.itemCount > 1 }   // a row and the load-more footer
         host.screen()
