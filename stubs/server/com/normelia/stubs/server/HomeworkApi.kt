@@ -40,12 +40,11 @@ internal class FeedBack(val id: Long, val homework: Homework, val user: Person, 
 /** A quick comment; owner null for the school's presets. */
 internal class Comment(val id: Long, val description: String, val owner: String?)
 
-internal class HomeworkStore {
+internal class HomeworkStore(roster: Roster) {
     var nextId = 1L
     val homeworks = ArrayList<Homework>()
     val feedBacks = ArrayList<FeedBack>()
-    val comments = arrayListOf(Comment(nextId++, "书写工整，继续保持", null),
-            Comment(nextId++, "完成得很认真", null), Comment(nextId++, "注意订正错题", null))
+    val comments = roster.comments.mapTo(ArrayList()) { Comment(nextId++, it, null) }
 
     fun homework(id: Long) = homeworks.find { it.id == id } ?: throw ApiError("作业不存在")
 

@@ -67,7 +67,9 @@ class Roster(
         val weekdays: List<String> = listOf(),
         val periods: List<Period> = listOf(),
         val students: List<Person> = listOf(),
-        val parents: List<Person> = listOf()
+        val parents: List<Person> = listOf(),
+        /** The school's preset quick comments for corrections. */
+        val comments: List<String> = listOf()
 ) {
     val users: List<Person> get() = teachers + students + parents
 

@@ -26,7 +26,7 @@ internal class Store(val roster: Roster) {
     val passwords = HashMap<String, String>()
     /** Whether others may find a user in search (1) or not (0), by userGuid; 1 unless set. */
     val search = HashMap<String, Int>()
-    val homework = HomeworkStore()
+    val homework = HomeworkStore(roster)
     val notices = NotifyStore()
     val leaves = LeaveStore()
     /** The students whose score a student or parent has opened, by exam id. */
