@@ -39,7 +39,9 @@ class MineFragmentTest : AppTest() {
         return main
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    /** A text of the Mine tab itself (the class tiles of the first tab use the same ids). */
+    private fun Activity.text(id: Int) = (this as FragmentActivity).supportFragmentManager.fragments
+        .first { it is MineFragment }.requireView().findViewById<TextView>(id).text.toString()
 
     /** A tap, as a user's finger gives it (the switches ignore changes made by code). */
     private fun tap(view: View) {
