@@ -38,3 +38,26 @@ internal class CloudFuture<T>(private val operation: () -> T?) : AbortableFuture
         return true
     }
 }
+
+/**
+ * Runs the operation at once, as the SDK starts a request when it is made (with or without a
+ * callback), and tells a callback set later on the main thread.
+ */
+internal class DoneFuture<T>(operation: () -> T?) : AbortableFuture<T> {
+    private val result = runCatching(operation)
+    @Volatile private var aborted = false
+
+    override fun setCallback(callback: RequestCallback<in T>?) {
+        Handler(Looper.getMainLooper()).post {
+            if (aborted || callback == null) return@post
+            result.fold({ callback.onSuccess(it) }, {
+                if (it is NimFailure) callback.onFailed(it.code) else callback.onException(it)
+            })
+        }
+    }
+
+    override fun abort(): Boolean {
+        aborted = true
+        return true
+    }
+}

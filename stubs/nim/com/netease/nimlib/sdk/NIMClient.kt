@@ -15,6 +15,11 @@ import com.netease.nimlib.sdk.misc.MiscService
 import com.netease.nimlib.sdk.misc.MiscServiceImpl
 import com.netease.nimlib.sdk.mixpush.MixPushService
 import com.netease.nimlib.sdk.mixpush.MixPushServiceImpl
+import com.netease.nimlib.sdk.msg.MsgDevice
+import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.MsgServiceImpl
+import com.netease.nimlib.sdk.msg.MsgServiceObserve
+import com.netease.nimlib.sdk.msg.MsgServiceObserveImpl
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.TeamServiceImpl
 import com.netease.nimlib.sdk.uinfo.UserInfoUpdates
@@ -30,6 +35,8 @@ object NIMClient {
             LuceneService::class.java to LuceneServiceImpl(),
             MiscService::class.java to MiscServiceImpl(),
             MixPushService::class.java to MixPushServiceImpl(),
+            MsgService::class.java to MsgServiceImpl(),
+            MsgServiceObserve::class.java to MsgServiceObserveImpl(),
             TeamService::class.java to TeamServiceImpl(),
             UserService::class.java to UserServiceImpl(),
             UserServiceObserve::class.java to UserServiceObserveImpl()
@@ -50,6 +57,7 @@ object NIMClient {
         statusBarNotificationConfig = options?.statusBarNotificationConfig
         OnlineStatus.reset()
         UserInfoUpdates.observers.clear()
+        MsgDevice.reset()
         NimCloud.account = null
         if (loginInfo != null && OnlineStatus.signIn(loginInfo)) OnlineStatus.change(StatusCode.LOGINED)
     }

@@ -1,7 +1,16 @@
-// Stand-in for the NIM cloud: the accounts, user infos and teams that the SDK stand-in works on.
+// Stand-in for the NIM cloud: the accounts, user infos, teams, other devices, messages (MessageCloud)
+// and custom notifications that the SDK stand-in works on.
 package com.netease.nimlib.sdk
 
+import com.netease.nimlib.sdk.auth.OnlineClient
+import com.netease.nimlib.sdk.auth.OnlineClientImpl
 import com.netease.nimlib.sdk.auth.OnlineStatus
+import com.netease.nimlib.sdk.msg.MessageCloud
+import com.netease.nimlib.sdk.msg.MsgDevice
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.CustomNotification
+import com.netease.nimlib.sdk.msg.model.IMMessageImpl
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
 import com.netease.nimlib.sdk.uinfo.UserInfoUpdates
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
@@ -21,6 +30,10 @@ object NimCloud {
     val teams = mutableMapOf<String, MutableMap<TeamFieldEnum, Any?>>()
     /** The member accounts of each team. */
     val teamMembers = mutableMapOf<String, MutableList<String>>()
+    /** The account that created each team (its owner). */
+    val teamCreators = mutableMapOf<String, String>()
+    /** Each account's devices signed in elsewhere. */
+    val otherClients = mutableMapOf<String, MutableList<OnlineClient>>()
     /** Each account's push settings (MixPushService). */
     val pushEnabled = mutableMapOf<String, Boolean>()
     val pushShowNoDetail = mutableMapOf<String, Boolean>()
@@ -38,9 +51,59 @@ object NimCloud {
 
     /** Creates (or replaces) a team with its members; extServer is the server's own JSON. */
     @Synchronized
-    fun registerTeam(teamId: String, name: String, members: List<String>, extServer: String) {
+    fun registerTeam(teamId: String, name: String, members: List<String>, extServer: String, creator: String? = null) {
         teams[teamId] = mutableMapOf(TeamFieldEnum.Name to name, TeamFieldEnum.Ext_Server_Only to extServer)
         teamMembers[teamId] = members.toMutableList()
+        (creator ?: members.firstOrNull())?.let { teamCreators[teamId] = it }
+    }
+
+    /**
+     * Another device of [clientType] (see ClientType) signs in as [account] without kicking this one:
+     * when that account is signed in here, the other-client observers are told.
+     */
+    fun otherClientSignsIn(account: String, clientType: Int, customTag: String? = null) {
+        synchronized(this) {
+            val clients = otherClients.getOrPut(account) { mutableListOf() }
+            clients.removeAll { it.clientType == clientType }
+            clients.add(OnlineClientImpl(clientType, customTag, null, System.currentTimeMillis()))
+        }
+        OnlineStatus.tellOtherClients(account)
+    }
+
+    /**
+     * The app server sends a custom notification (its [content] JSON) to [toAccount]: this device's
+     * observers are told when that account is signed in here.
+     */
+    fun sendCustomNotification(toAccount: String, content: String, fromAccount: String? = null,
+                               sessionId: String = toAccount, sessionType: SessionTypeEnum = SessionTypeEnum.P2P) {
+        val notification = CustomNotification().also {
+            it.sessionId = sessionId
+            it.sessionType = sessionType
+            it.fromAccount = fromAccount
+            it.content = content
+            it.time = System.currentTimeMillis()
+        }
+        MessageCloud.notify(toAccount, notification)
+    }
+
+    /**
+     * The app server sends a custom message as [fromAccount] to an account (P2P) or team, with the
+     * attachment JSON [attachJson] (receivers parse it with their registered parser). Answers its serverId.
+     */
+    fun sendCustomMessage(fromAccount: String, sessionId: String, sessionType: SessionTypeEnum, attachJson: String,
+                          content: String? = null): Long {
+        val msg = IMMessageImpl(MessageCloud.newUuid(), sessionId, sessionType, MsgTypeEnum.custom, System.currentTimeMillis(), fromAccount)
+        msg.fromNick = MessageCloud.nickOf(fromAccount)
+        msg.content = content
+        return MessageCloud.deliver(msg, attachJson)
+    }
+
+    /** The app server sends a text message as [fromAccount]. Answers its serverId. */
+    fun sendTextMessage(fromAccount: String, sessionId: String, sessionType: SessionTypeEnum, text: String): Long {
+        val msg = IMMessageImpl(MessageCloud.newUuid(), sessionId, sessionType, MsgTypeEnum.text, System.currentTimeMillis(), fromAccount)
+        msg.fromNick = MessageCloud.nickOf(fromAccount)
+        msg.content = text
+        return MessageCloud.deliver(msg, null)
     }
 
     /**
@@ -63,6 +126,10 @@ object NimCloud {
         userInfos.clear()
         teams.clear()
         teamMembers.clear()
+        teamCreators.clear()
+        otherClients.clear()
+        MessageCloud.reset()
+        MsgDevice.reset()
         pushEnabled.clear()
         pushShowNoDetail.clear()
         OnlineStatus.reset()

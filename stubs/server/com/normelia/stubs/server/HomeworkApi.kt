@@ -1,9 +1,11 @@
 // Stand-in for the school's REST server: homework, hand-ins (feedBacks), corrections, quick comments,
-// the excellent list and the hand-in history (api/home/work, api/comment).
+// the excellent list and the hand-in history (api/home/work, api/comment); changes are told through NIM.
 package com.normelia.stubs.server
 
 import com.normelia.module.common.model.FileUrl
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.normelia.module.common.model.HomeworkModel
+import com.normelia.module.common.model.MsgDataModel
 import com.normelia.module_classes.model.CommentModel
 import com.normelia.module_classes.model.CorrectModel
 import com.normelia.module_classes.model.GoodHomeworkModel
@@ -21,6 +23,8 @@ internal class Homework(val id: Long, val teacher: Person, val schoolClass: Scho
                         var params: ParamsPublishHomework, var recipients: List<Person>) {
     /** Recipients who have opened it. */
     val viewed = HashSet<String>()
+    /** The serverId of its card in the class team. */
+    var cardMsgId = 0L
 }
 
 /** A correction; a repulse one sends the hand-in back. */
@@ -88,19 +92,24 @@ internal fun SchoolServer.homeworkApi() {
     post("api/home/work/publish") {
         val body = body(ParamsPublishHomework::class.java)
         val c = store.roster.schoolClass(body.classGuid)
-        hw.homeworks += Homework(hw.nextId++, me, c, now(), body, recipients(c, body))
+        val h = Homework(hw.nextId++, me, c, now(), body, recipients(c, body))
+        hw.homeworks += h
+        tell(h, ImState.CREATE)
+        h.cardMsgId = sendCard(me.userGuid, c.guid, SessionTypeEnum.Team, CardType.HOMEWORK, card(h))
         null
     }
     put("api/home/work/update/{homeWorkId}") {
         val h = ownHomework()
         h.params = body(ParamsPublishHomework::class.java)
         h.recipients = recipients(h.schoolClass, h.params)
+        tell(h, ImState.UPDATE)
         null
     }
     delete("api/home/work/delete/{homeWorkId}") {
         val h = ownHomework()
         hw.homeworks.remove(h)
         hw.feedBacks.removeAll { it.homework === h }
+        tell(h, ImState.DELETE)
         null
     }
     get("api/home/work/feedBack/getNewSubmitFeedBackAndCorrect") {
@@ -122,6 +131,9 @@ internal fun SchoolServer.homeworkApi() {
         val resubmit = hw.latest(h, me.userGuid)?.state.let { it == "未订正" || it == "已订正" }
         hw.feedBacks += FeedBack(hw.nextId++, h, me, body.content, body.attachFileDTOList.map { fileUrl(it) },
                 body.audioList.map { fileUrl(it) }, now(), resubmit)
+        tell(h, ImState.STATUS_CHANGE, listOf(me.userGuid))
+        val handed = h.recipients.count { hw.latest(h, it.userGuid) != null }
+        cardCounts(h.teacher.userGuid, h.cardMsgId, handed, h.recipients.size - handed)
         null
     }
     get("api/home/work/feedBack/queryExcellentHomeworkList") {
@@ -155,11 +167,14 @@ internal fun SchoolServer.homeworkApi() {
         model.audioUrls = body.audioList.map { fileUrl(it) }
         model.grade = body.grade
         model.isExcellent = body.isExcellent
+        val feedBack = hw.correction(params.getValue("correctId").toLong()).first
+        tell(feedBack.homework, ImState.STATUS_CHANGE, listOf(feedBack.user.userGuid))
         null
     }
     delete("api/home/work/correct/delete/{correctId}") {
         val (feedBack, correction) = hw.correction(params.getValue("correctId").toLong())
         feedBack.corrections.remove(correction)
+        tell(feedBack.homework, ImState.STATUS_CHANGE, listOf(feedBack.user.userGuid))
         null
     }
 }
@@ -178,12 +193,29 @@ private fun Call.viewedIds(): Set<Long> = hw.homeworks.filter { me.userGuid in i
 private fun Homework.open(): Boolean = params.endTime.isBlank() ||
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(params.endTime)!!.time >= System.currentTimeMillis()
 
-/** The homework as [Call.me] sees it: a teacher may operate their own, a recipient what is still to hand in. */
-private fun Call.model(h: Homework): HomeworkModel {
+/**
+ * Tells the homework's author and [accounts] (all its recipients unless given) of a change
+ * ([ImState]), each with the homework as they see it.
+ */
+private fun Call.tell(h: Homework, state: String, accounts: List<String> = h.recipients.map { it.userGuid }) =
+        notifyAccounts(accounts + h.teacher.userGuid, ImType.HOMEWORK) { account ->
+            MsgDataModel(classGuid = h.schoolClass.guid, state = state, deleteId = if (state == ImState.DELETE) h.id else 0,
+                    homeWorkVO = model(h, store.roster.user(account) ?: me))
+        }
+
+/** The homework card's data (HomeworkAttachment's keys). */
+private fun Call.card(h: Homework): Map<String, Any?> = mapOf(
+        "id" to h.id, "isOnline" to h.params.isOnline, "subject" to h.params.subject, "title" to h.params.title,
+        "content" to h.params.content, "fileUrls" to gson.toJson(h.params.fileList.map { fileUrl(it) }),
+        "audioUrls" to gson.toJson(h.params.audioList.map { fileUrl(it) }), "classGuid" to h.schoolClass.guid,
+        "acctGuid" to h.teacher.userGuid, "untreated" to h.recipients.size, "processed" to 0)
+
+/** The homework as [viewer] sees it: a teacher may operate their own, a recipient what is still to hand in. */
+private fun Call.model(h: Homework, viewer: Person = me): HomeworkModel {
     val p = h.params
     val latest = h.recipients.mapNotNull { hw.latest(h, it.userGuid) }
-    val mine = hw.latest(h, me.userGuid)
-    val operation = if (me.userType == "老师") h.teacher.userGuid == me.userGuid
+    val mine = hw.latest(h, viewer.userGuid)
+    val operation = if (viewer.userType == "老师") h.teacher.userGuid == viewer.userGuid
     else p.isOnline == 1 && h.open() && (mine == null || mine.state == "未订正")
     return HomeworkModel(
             className = h.schoolClass.name, content = p.content, fileUrls = p.fileList.map { fileUrl(it) },
@@ -216,5 +248,6 @@ private fun Call.correct(repulse: Boolean): Any? {
             fileUrls = body.fileList.map { fileUrl(it) }, audioUrls = body.audioList.map { fileUrl(it) }, grade = body.grade,
             homeWorkId = h.id.toInt(), id = hw.nextId++, isExcellent = body.isExcellent, isPrivateComment = body.isPrivateComment,
             teacherGuid = me.userGuid, teacherName = me.name), repulse)
+    tell(h, ImState.STATUS_CHANGE, listOf(feedBack.user.userGuid))
     return null
 }

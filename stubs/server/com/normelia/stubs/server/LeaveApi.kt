@@ -1,6 +1,9 @@
-// Stand-in for the school's REST server: leave requests, their signatures and approvals (api/exgence).
+// Stand-in for the school's REST server: leave requests, their signatures and approvals (api/exgence);
+// changes are told through NIM.
 package com.normelia.stubs.server
 
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.normelia.module.common.model.MsgDataModel
 import com.normelia.module_classes.model.AttachFile
 import com.normelia.module_classes.model.Leave
 import com.normelia.module_classes.model.LeaveModel
@@ -75,6 +78,12 @@ internal fun SchoolServer.leaveApi() {
                     auditType = 0, exgenceId = id.toInt(), guid = newGuid(), sort = i + 1)
         }
         leaves.leaves += leave
+        tell(leave, ImState.CREATE)
+        for (approver in leave.records.map { it.approverId }.distinct()) {
+            sendCard(me.userGuid, approver, SessionTypeEnum.P2P, CardType.LEAVE, mapOf(
+                    "id" to leave.id, "leaveName" to person.name, "content" to body.content,
+                    "fileUrls" to gson.toJson(leave.attachments.map { mapOf("fileName" to it.fileName, "fileUrl" to it.path) })))
+        }
         null
     }
     get("api/exgence/pageAllExgence") { page(visible().map { model(it) }, "pageNum") }
@@ -103,11 +112,20 @@ internal fun SchoolServer.leaveApi() {
             else -> throw ApiError("当前无需您审批")
         }
         leave.status = body.auditStatus
+        tell(leave, ImState.STATUS_CHANGE)
         null
     }
 }
 
 private val Call.leaves: LeaveStore get() = store.leaves
+
+/** Tells everybody concerned (applicant, the one on leave and their parents, approvers, copied teachers) of a change. */
+private fun Call.tell(leave: LeaveRequest, state: String) {
+    val accounts = listOf(leave.applicant.userGuid, leave.leavePerson.userGuid) +
+            store.roster.parentsOf(leave.leavePerson.userGuid).map { it.userGuid } +
+            leave.records.map { it.approverId } + guids(leave.params.transmittersIds)
+    notifyAccounts(accounts, ImType.LEAVE) { MsgDataModel(classGuid = leave.schoolClass.guid, state = state) }
+}
 
 private fun guids(csv: String) = csv.split(',').map { it.trim() }.filter { it.isNotEmpty() }
 

@@ -1,7 +1,10 @@
-// Stand-in for the school's REST server: exam scores (api/achievement), seeded from the roster's exams.
+// Stand-in for the school's REST server: exam scores (api/achievement), seeded from the roster's exams;
+// changes are told through NIM.
 package com.normelia.stubs.server
 
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.normelia.module.common.model.ListModel
+import com.normelia.module.common.model.MsgDataModel
 import com.normelia.module.common.model.ScoreModel
 import com.normelia.module_classes.model.ScoreRankModel
 import com.normelia.module_classes.model.ScoreStateItem
@@ -53,6 +56,15 @@ internal fun SchoolServer.scoreApi() {
         val notSeen = exam.scores.map { it.studentGuid }.filter { it !in viewed(exam.id) }
         val parents = store.roster.parents.filter { p -> p.studentGuids.any { it in notSeen } }.map { it.userGuid }
         store.scoreReminders += ScoreReminder(exam.id, me.userGuid, parents, now())
+        // each reminded parent gets the score's card for each child who has not looked
+        for (student in notSeen) {
+            for (parent in store.roster.parentsOf(student)) {
+                sendCard(me.userGuid, parent.userGuid, SessionTypeEnum.P2P, CardType.SCORE, mapOf(
+                        "id" to exam.id, "name" to exam.name, "studentGuid" to student, "subjectName" to scoreModel(exam).subjectName,
+                        "teacherGuid" to exam.teacherGuid, "parentGuid" to parent.userGuid, "classGuid" to exam.classGuid,
+                        "examTime" to examTime(exam), "untreated" to notSeen.size, "processed" to exam.scores.size - notSeen.size))
+            }
+        }
         null
     }
     get("api/achievement/detail/{examId}") {
@@ -61,7 +73,12 @@ internal fun SchoolServer.scoreApi() {
         val score = exam.scores.find { it.studentGuid == studentGuid } ?: throw ApiError("暂无该学生成绩")
         if (me.userType != "老师") {
             if (studentGuid !in store.roster.studentsOf(me)) throw ApiError("无权查看该成绩")
-            store.scoresViewed.getOrPut(exam.id) { HashSet() } += studentGuid
+            if (store.scoresViewed.getOrPut(exam.id) { HashSet() }.add(studentGuid)) {
+                // the teachers' read counts changed
+                notifyAccounts(listOf(exam.teacherGuid) + exam.sharedWith, ImType.SCORE) {
+                    MsgDataModel(classGuid = exam.classGuid, state = ImState.STATUS_CHANGE, achievementMsgVO = scoreModel(exam))
+                }
+            }
         }
         ScoreRankModel(
                 studentGuid = studentGuid, studentName = store.roster.user(studentGuid)?.name.orEmpty(),
@@ -77,6 +94,11 @@ internal fun SchoolServer.scoreApi() {
 /** The students whose scores the user may read: a student's own, a parent's children's. */
 private fun Roster.studentsOf(user: Person): List<String> =
         if (user.userType == "学生") listOf(user.userGuid) else user.studentGuids
+
+/** The exam's creation time ("yyyy-MM-dd HH:mm:ss" or a date) in ms; 0 if unreadable. */
+private fun examTime(exam: Exam): Long = listOf("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd").firstNotNullOfOrNull {
+    runCatching { java.text.SimpleDateFormat(it, java.util.Locale.CHINA).parse(exam.gmtCreate)?.time }.getOrNull()
+} ?: 0L
 
 private fun Call.exam(id: String): Exam = store.roster.exams.find { it.id.toString() == id } ?: throw ApiError("成绩不存在")
 

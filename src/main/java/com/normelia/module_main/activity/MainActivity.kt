@@ -2,6 +2,7 @@ package com.normelia.module_main.activity
 
 import android.os.Bundle
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -12,7 +13,9 @@ import com.normelia.module.common.constant.CLASS_ONLINE_HOMEWORK
 import com.normelia.module.common.constant.CLASS_ONLINE_NOTIFY
 import com.normelia.module.common.constant.CLASS_SCHEDULE
 import com.normelia.module.common.constant.IM_ADDRESS_BOOK
+import com.normelia.module.common.constant.IM_SESSION
 import com.normelia.module.common.utils.getSchoolId
+import com.normelia.module_im.main.reminder.ReminderManager
 import com.normelia.module_main.R
 import com.normelia.module_main.adapter.ClassAdapter
 import com.normelia.module_main.adapter.ClassAdapter.ClassAppEnum
@@ -22,7 +25,9 @@ import com.normelia.module_main.viewModel.MainViewModel
 import kotlinx.android.synthetic.main.main_activity_main.*
 
 /**
- * The main screen: the user's classes, each with its apps, and the "Mine" tab.
+ * The main screen: the user's classes, each with its apps, the messages tab (with the unread total)
+ * and the "Mine" tab. The messages tab is there from the start: its observers turn the server's
+ * notifications into app events.
  */
 @Route(path = "/main/Main")
 class MainActivity : BaseActivity<MainViewModel>() {
@@ -31,6 +36,10 @@ class MainActivity : BaseActivity<MainViewModel>() {
         ClassAdapter(this, R.layout.main_item_class) { app, position ->
             openClassApp(app, classAdapter.datas[position])
         }
+    }
+
+    private val unreadNumChanged = ReminderManager.UnreadNumChangedCallback {
+        rbSession.text = if (it > 0) getString(R.string.main_tab_session_unread, it) else getString(R.string.main_tab_session)
     }
 
     override fun getViewModelClass(): Class<MainViewModel> = MainViewModel::class.java
@@ -43,9 +52,12 @@ class MainActivity : BaseActivity<MainViewModel>() {
         rvClass.adapter = classAdapter
         rgTab.setOnCheckedChangeListener { _, checkedId ->
             rvClass.isVisible = checkedId == R.id.rbClass
+            flSession.isVisible = checkedId == R.id.rbSession
             flMine.isVisible = checkedId == R.id.rbMine
             if (checkedId == R.id.rbMine) addFragment(R.id.flMine, MineFragment.newInstance(), "mine")
         }
+        ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChanged, true)
+        addFragment(R.id.flSession, ARouter.getInstance().build(IM_SESSION).navigation() as Fragment, "session")
         viewModel.classModelList.observe(this, Observer {
             classAdapter.datas.clear()
             classAdapter.datas.addAll(it)
@@ -56,6 +68,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
     override fun initData() {
         viewModel.getClassList()
         viewModel.getMessageRecord()
+    }
+
+    override fun onDestroy() {
+        ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChanged, false)
+        super.onDestroy()
     }
 
     private fun openClassApp(app: ClassAppEnum, classModel: ClassModel) {

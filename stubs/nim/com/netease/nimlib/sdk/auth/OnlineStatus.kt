@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 internal object OnlineStatus {
     val observers = CopyOnWriteArrayList<Observer<in StatusCode>>()
+    val otherClientObservers = CopyOnWriteArrayList<Observer<in List<OnlineClient>>>()
     @Volatile var kickedClientType = 0
 
     /** Signs [info]'s account in on this device when the cloud has it with that token. */
@@ -28,10 +29,21 @@ internal object OnlineStatus {
 
     fun change(status: StatusCode) {
         Handler(Looper.getMainLooper()).post { observers.forEach { it.onEvent(status) } }
+        if (status == StatusCode.LOGINED) NimCloud.account?.let { tellOtherClients(it) }
+    }
+
+    /** Tells the other-client observers the account's other devices, when it is signed in here and has some. */
+    fun tellOtherClients(account: String) {
+        val clients: List<OnlineClient> = synchronized(NimCloud) {
+            if (NimCloud.account != account) return
+            NimCloud.otherClients[account].orEmpty().toList()
+        }
+        Handler(Looper.getMainLooper()).post { otherClientObservers.forEach { it.onEvent(clients) } }
     }
 
     fun reset() {
         observers.clear()
+        otherClientObservers.clear()
         kickedClientType = 0
     }
 }

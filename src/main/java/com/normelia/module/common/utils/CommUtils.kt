@@ -66,6 +66,18 @@ object CommUtils {
                 .putStringArrayListExtra(ImageTakeActivity.EXTRA_SELECTED_PHOTOS, selected), 233)
     }
 
+    /**
+     * Opens the image picker as onPickPhoto does, the choice coming back with [requestCode] (the
+     * chat's album action reads videos among the paths as well).
+     */
+    fun onPickPhotoAndVideo(activity: Activity?, requestCode: Int, selected: ArrayList<String>, maxCount: Int) {
+        activity ?: return
+        ImagePicker.getInstance().option = DefaultImagePickerOption.getInstance()
+                .setShowCamera(false).setMultiMode(true).setSelectMax(maxCount)
+        activity.startActivityForResult(Intent(activity, ImageTakeActivity::class.java)
+                .putStringArrayListExtra(ImageTakeActivity.EXTRA_SELECTED_PHOTOS, selected), requestCode)
+    }
+
     fun isVideo(extensionName: String?): Boolean = extensionNameToFileType(extensionName ?: "") == FileType.VIDEO
 
     /**

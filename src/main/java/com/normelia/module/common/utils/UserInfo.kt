@@ -14,3 +14,9 @@ val userType: UserTypeEnum
  */
 val userGuid: String?
     get() = getUserGuid()
+
+/**
+ * The signed-in user's school id (the property form of Preferences' getSchoolId()).
+ */
+val schoolId: Long
+    get() = getSchoolId()

@@ -263,6 +263,7 @@ class SessionListFragment : BaseFragment() {
                                     model.data
                                 )
                             )
+                        else -> {}
                     }
                 }
                 2 -> { //通知
@@ -295,6 +296,7 @@ class SessionListFragment : BaseFragment() {
                                     model.data
                                 )
                             )
+                        else -> {}
                     }
                 }
                 3 -> { //请假通知
@@ -323,6 +325,7 @@ class SessionListFragment : BaseFragment() {
                                     model.data
                                 )
                             )
+                        else -> {}
                     }
                 }
                 4 -> { //成绩与成绩分享通知
@@ -399,7 +402,7 @@ class SessionListFragment : BaseFragment() {
 
     private fun onLogout() {
         // When the fragment is no longer attached, activity is null and logout is skipped.
-        activity?.let { logout(it, true) }
+        activity?.let { it.logout(true) }
 
     }
 
@@ -426,6 +429,7 @@ class SessionListFragment : BaseFragment() {
                         activity,
                         "超大群开发者按需实现"
                     )
+                    else -> {}
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.normelia.module_im.session.extension
 
-class NotifyAttachment : CustomAttachment(2) {
+class NotifyAttachment() : CustomAttachment(2) {
 
     var id: Long = 0L
 

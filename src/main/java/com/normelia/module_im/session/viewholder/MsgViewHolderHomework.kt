@@ -65,8 +65,8 @@ class MsgViewHolderHomework(adapter:BaseMultiItemFetchLoadAdapter<*,*>):MsgViewH
             llProgress.visibility = if (homeworkAttachment.untreated == 0 && homeworkAttachment.processed == 0) View.GONE else View.VISIBLE
             // Shown as done over total, e.g. processed 3 and untreated 2 gives "3/5".
             tvProgress.text = "${homeworkAttachment.processed}/${homeworkAttachment.processed + homeworkAttachment.untreated}"
-            val fileUrls = getObjectList(homeworkAttachment.fileUrls, HomeworkAttachment.FileUrl::class.java)  
-            val audioUrls = getObjectList(homeworkAttachment.audioUrls, HomeworkAttachment.FileUrl::class.java)  
+            val fileUrls = homeworkAttachment.fileUrls.getObjectList(HomeworkAttachment.FileUrl::class.java)  
+            val audioUrls = homeworkAttachment.audioUrls.getObjectList(HomeworkAttachment.FileUrl::class.java)  
             // Only the first few photos and audio clips are shown in the bubble
             val photoList = fileUrls.filterIndexed { index, fileUrl -> index<=3 }.map { FileUrl(name = it.name, url = it.url, firstImage = it.firstImage) } as MutableList<FileUrl>
             // Indices 0..5 keep at most six audio clips, which fill two rows of the three-column

@@ -46,7 +46,7 @@ class MsgViewHolderLeave(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgView
             // Only the first four attachments are shown in the grid
             var fileUrls = attachment.fileUrls.getObjectList(LeaveAttachment.FileUrl::class.java)
                 .take(4)
-                .map { FileUrl(fileName = it.fileName, fileUrl = it.fileUrl) } as MutableList<FileUrl>
+                .map { FileUrl(name = it.fileName, url = it.fileUrl) } as MutableList<FileUrl>
 
             // The title is the leave name followed by a fixed suffix, so an empty name still shows
             // the suffix.

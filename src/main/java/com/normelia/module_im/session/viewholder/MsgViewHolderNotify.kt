@@ -63,7 +63,7 @@ class MsgViewHolderNotify(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgVie
             // Only the first four attachments are shown in the grid
             var fileUrls = attachment.fileUrls.getObjectList(NotifyAttachment.FileUrl::class.java)
                 .take(4)
-                .map { FileUrl(fileName = it.name, fileUrl = it.url) } as MutableList<FileUrl>
+                .map { FileUrl(name = it.name, url = it.url) } as MutableList<FileUrl>
 
             tvTitle.text = attachment.title
             tvContent.text = attachment.content

@@ -4,6 +4,8 @@ package com.netease.nimlib.sdk.team.constant
 enum class TeamFieldEnum {
     Name,
     ICON,
+    Announcement,
+    Extension,
     /** The app server's JSON about the team, which only the server sets. */
     Ext_Server_Only
 }

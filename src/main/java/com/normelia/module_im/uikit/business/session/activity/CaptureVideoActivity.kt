@@ -19,7 +19,7 @@ class CaptureVideoActivity : Activity() {
 
         /** highQuality picks the camera's high (true) or low video quality. */
         @JvmStatic
-        fun start(activity: Activity?, filePath: String, highQuality: Boolean, requestCode: Int) {
+        fun start(activity: Activity?, filePath: String?, highQuality: Boolean, requestCode: Int) {
             activity ?: return
             activity.startActivityForResult(Intent(activity, CaptureVideoActivity::class.java)
                     .putExtra(EXTRA_DATA_FILE_NAME, filePath)

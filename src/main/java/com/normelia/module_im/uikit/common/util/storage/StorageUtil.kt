@@ -3,6 +3,7 @@ package com.normelia.module_im.uikit.common.util.storage
 import android.content.Context
 import android.os.Environment
 import android.widget.Toast
+import com.normelia.module.common.base.BaseApplication
 import java.io.File
 
 /**
@@ -31,4 +32,8 @@ object StorageUtil {
     @JvmStatic
     fun getWritePath(context: Context?, fileName: String, type: StorageType): String =
             File(directory(context!!, type), fileName).path
+
+    /** The path of fileName in the folder of type, in the app's storage. */
+    @JvmStatic
+    fun getWritePath(fileName: String, type: StorageType): String = getWritePath(BaseApplication.context, fileName, type)
 }

@@ -1,0 +1,160 @@
+// Stand-in for the NIM SDK's MsgService: sending and querying the messages and recent contacts kept
+// in the cloud stand-in (MessageCloud), for the account signed in on this device.
+package com.netease.nimlib.sdk.msg
+
+import com.netease.nimlib.sdk.DoneFuture
+import com.netease.nimlib.sdk.InvocationFuture
+import com.netease.nimlib.sdk.NimCloud
+import com.netease.nimlib.sdk.NimFailure
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.CustomNotification
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
+import com.netease.nimlib.sdk.msg.model.RecentContact
+
+interface MsgService {
+    /** Sends [msg] from the signed-in account: stored, status success, recent contacts updated, observers told. */
+    fun sendMessage(msg: IMMessage, resend: Boolean): InvocationFuture<Void>
+
+    /** Up to [limit] messages of the anchor's conversation older (or newer) than the anchor; time 0 = newest. */
+    fun queryMessageListEx(anchor: IMMessage, direction: QueryDirectionEnum, limit: Int, asc: Boolean): InvocationFuture<List<IMMessage>>
+
+    fun queryMessageListByUuidBlock(uuids: List<String>): List<IMMessage>
+
+    /** The anchor's conversation's messages of [types], from the anchor towards [toTime] (0: no bound). */
+    fun queryMessageListByTypes(types: List<MsgTypeEnum>, anchor: IMMessage, toTime: Long, direction: QueryDirectionEnum,
+                                limit: Int, persist: Boolean): InvocationFuture<List<IMMessage>>
+
+    /** Stores the message's local extension. */
+    fun updateIMMessage(msg: IMMessage)
+
+    /** The signed-in account's recent contacts, newest first. */
+    fun queryRecentContacts(): InvocationFuture<List<RecentContact>>
+
+    fun queryRecentContact(contactId: String, sessionType: SessionTypeEnum): RecentContact?
+
+    fun createEmptyRecentContact(contactId: String, sessionType: SessionTypeEnum, tag: Long, time: Long, saveToDB: Boolean): RecentContact
+
+    /** Stores the contact's tag and extension and tells the recent-contact observers. */
+    fun updateRecentAndNotify(recent: RecentContact)
+
+    fun deleteRecentContact(recent: RecentContact)
+
+    fun getTotalUnreadCount(): Int
+
+    fun clearUnreadCount(contactId: String, sessionType: SessionTypeEnum)
+
+    /**
+     * The conversation on screen: its incoming messages don't count unread (ALL: none do; NONE: all do).
+     * Clears its unread count.
+     */
+    fun setChattingAccount(account: String?, sessionType: SessionTypeEnum)
+
+    /** Removes the conversation's messages from the signed-in account's history. */
+    fun clearChattingHistory(account: String, sessionType: SessionTypeEnum, ignore: Boolean)
+
+    /** Removes one message from the signed-in account's history. */
+    fun deleteChattingHistory(msg: IMMessage)
+
+    /** Removes the message for everybody; answers the time of the deletion. */
+    fun deleteMsgSelf(msg: IMMessage, ext: String?): InvocationFuture<Long>
+
+    fun cancelUploadAttachment(msg: IMMessage): InvocationFuture<Void>
+
+    fun registerCustomAttachmentParser(parser: MsgAttachmentParser)
+
+    /** Sends a custom notification from the signed-in account to an account (P2P) or team. */
+    fun sendCustomNotification(notification: CustomNotification): InvocationFuture<Void>
+
+    companion object {
+        const val MSG_CHATTING_ACCOUNT_ALL = "all"
+        val MSG_CHATTING_ACCOUNT_NONE: String? = null
+    }
+}
+
+internal class MsgServiceImpl : MsgService {
+    override fun sendMessage(msg: IMMessage, resend: Boolean): InvocationFuture<Void> = DoneFuture {
+        val account = NimCloud.account
+        if (account == null) {
+            // nobody signed in: the message fails
+            msg.status = MsgStatusEnum.fail
+            MsgDevice.msgStatus.tell(msg)
+        }
+        MessageCloud.send(account ?: throw NimFailure(NimCloud.CODE_NOT_LOGGED_IN), msg)
+        null
+    }
+
+    override fun queryMessageListEx(anchor: IMMessage, direction: QueryDirectionEnum, limit: Int, asc: Boolean): InvocationFuture<List<IMMessage>> =
+            DoneFuture { MessageCloud.history(NimCloud.currentAccount(), anchor, null, 0, direction, limit, asc) }
+
+    override fun queryMessageListByUuidBlock(uuids: List<String>): List<IMMessage> =
+            NimCloud.account?.let { MessageCloud.byUuids(it, uuids) } ?: emptyList()
+
+    override fun queryMessageListByTypes(types: List<MsgTypeEnum>, anchor: IMMessage, toTime: Long, direction: QueryDirectionEnum,
+                                         limit: Int, persist: Boolean): InvocationFuture<List<IMMessage>> =
+            DoneFuture {
+                MessageCloud.history(NimCloud.currentAccount(), anchor, types, toTime, direction, limit,
+                        direction == QueryDirectionEnum.QUERY_NEW)
+            }
+
+    override fun updateIMMessage(msg: IMMessage) = MessageCloud.updateLocalExtension(msg)
+
+    override fun queryRecentContacts(): InvocationFuture<List<RecentContact>> =
+            DoneFuture { MessageCloud.recentContacts(NimCloud.currentAccount()) }
+
+    override fun queryRecentContact(contactId: String, sessionType: SessionTypeEnum): RecentContact? =
+            NimCloud.account?.let { MessageCloud.recentContact(it, contactId, sessionType) }
+
+    override fun createEmptyRecentContact(contactId: String, sessionType: SessionTypeEnum, tag: Long, time: Long, saveToDB: Boolean): RecentContact =
+            MessageCloud.createEmptyRecent(NimCloud.account, contactId, sessionType, tag, time, saveToDB)
+
+    override fun updateRecentAndNotify(recent: RecentContact) {
+        NimCloud.account?.let { MessageCloud.updateRecent(it, recent) }
+    }
+
+    override fun deleteRecentContact(recent: RecentContact) {
+        NimCloud.account?.let { MessageCloud.deleteRecent(it, recent) }
+    }
+
+    override fun getTotalUnreadCount(): Int = NimCloud.account?.let { MessageCloud.totalUnread(it) } ?: 0
+
+    override fun clearUnreadCount(contactId: String, sessionType: SessionTypeEnum) {
+        NimCloud.account?.let { MessageCloud.clearUnread(it, contactId, sessionType) }
+    }
+
+    override fun setChattingAccount(account: String?, sessionType: SessionTypeEnum) {
+        MsgDevice.chattingAccount = account
+        MsgDevice.chattingType = sessionType
+        if (account != null && account != MsgService.MSG_CHATTING_ACCOUNT_ALL) clearUnreadCount(account, sessionType)
+    }
+
+    override fun clearChattingHistory(account: String, sessionType: SessionTypeEnum, ignore: Boolean) {
+        NimCloud.account?.let { MessageCloud.clearHistory(it, account, sessionType) }
+    }
+
+    override fun deleteChattingHistory(msg: IMMessage) {
+        NimCloud.account?.let { MessageCloud.hide(it, msg) }
+    }
+
+    override fun deleteMsgSelf(msg: IMMessage, ext: String?): InvocationFuture<Long> = DoneFuture {
+        MessageCloud.deleteForAll(NimCloud.currentAccount(), msg)
+    }
+
+    override fun cancelUploadAttachment(msg: IMMessage): InvocationFuture<Void> = DoneFuture { null }
+
+    override fun registerCustomAttachmentParser(parser: MsgAttachmentParser) {
+        MsgDevice.parser = parser
+    }
+
+    override fun sendCustomNotification(notification: CustomNotification): InvocationFuture<Void> = DoneFuture {
+        val from = NimCloud.currentAccount()
+        val to = notification.sessionId ?: throw NimFailure(NimCloud.CODE_NOT_FOUND)
+        val accounts = if (notification.sessionType == SessionTypeEnum.P2P) listOf(to)
+        else synchronized(NimCloud) { NimCloud.teamMembers[to].orEmpty().filter { it != from } }
+        accounts.forEach { NimCloud.sendCustomNotification(it, notification.content ?: "", from, to, notification.sessionType) }
+        null
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for the NIM SDK's MsgServiceObserve: the observers of this device's messages, recent
+// contacts and custom notifications (told on the main thread).
+package com.netease.nimlib.sdk.msg
+
+import android.os.Handler
+import android.os.Looper
+import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.AttachmentProgress
+import com.netease.nimlib.sdk.msg.model.CustomNotification
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.netease.nimlib.sdk.msg.model.RecentContact
+import java.util.concurrent.CopyOnWriteArrayList
+
+interface MsgServiceObserve {
+    /** Messages that reach the signed-in account. */
+    fun observeReceiveMessage(observer: Observer<in List<IMMessage>>, register: Boolean)
+
+    /** The signed-in account's recent contacts that changed. */
+    fun observeRecentContact(observer: Observer<in List<RecentContact>>, register: Boolean)
+
+    fun observeRecentContactDeleted(observer: Observer<in RecentContact>, register: Boolean)
+
+    /** The state of a message this device sends. */
+    fun observeMsgStatus(observer: Observer<in IMMessage>, register: Boolean)
+
+    fun observeCustomNotification(observer: Observer<in CustomNotification>, register: Boolean)
+
+    /** The transfer of attachments this device sends (the stand-in transfers at once: one report of all). */
+    fun observeAttachmentProgress(observer: Observer<in AttachmentProgress>, register: Boolean)
+}
+
+internal class MsgServiceObserveImpl : MsgServiceObserve {
+    override fun observeReceiveMessage(observer: Observer<in List<IMMessage>>, register: Boolean) =
+            MsgDevice.receive.change(observer, register)
+
+    override fun observeRecentContact(observer: Observer<in List<RecentContact>>, register: Boolean) =
+            MsgDevice.recent.change(observer, register)
+
+    override fun observeRecentContactDeleted(observer: Observer<in RecentContact>, register: Boolean) =
+            MsgDevice.recentDeleted.change(observer, register)
+
+    override fun observeMsgStatus(observer: Observer<in IMMessage>, register: Boolean) =
+            MsgDevice.msgStatus.change(observer, register)
+
+    override fun observeCustomNotification(observer: Observer<in CustomNotification>, register: Boolean) =
+            MsgDevice.customNotification.change(observer, register)
+
+    override fun observeAttachmentProgress(observer: Observer<in AttachmentProgress>, register: Boolean) =
+            MsgDevice.attachmentProgress.change(observer, register)
+}
+
+/** What this device keeps about messages: its observers, the chatting account, the custom parser. */
+internal object MsgDevice {
+    class Observers<T> {
+        private val list = CopyOnWriteArrayList<Observer<in T>>()
+
+        fun change(observer: Observer<in T>, register: Boolean) {
+            if (register) list.addIfAbsent(observer) else list.remove(observer)
+        }
+
+        /** Tells every observer, on the main thread. */
+        fun tell(event: T) {
+            Handler(Looper.getMainLooper()).post { list.forEach { it.onEvent(event) } }
+        }
+
+        fun clear() = list.clear()
+    }
+
+    val receive = Observers<List<IMMessage>>()
+    val recent = Observers<List<RecentContact>>()
+    val recentDeleted = Observers<RecentContact>()
+    val msgStatus = Observers<IMMessage>()
+    val customNotification = Observers<CustomNotification>()
+    val attachmentProgress = Observers<AttachmentProgress>()
+
+    @Volatile var chattingAccount: String? = MsgService.MSG_CHATTING_ACCOUNT_NONE
+    @Volatile var chattingType = SessionTypeEnum.None
+    @Volatile var parser: MsgAttachmentParser? = null
+
+    /** True when messages of this conversation don't count unread on this device now. */
+    fun isChatting(contactId: String, type: SessionTypeEnum): Boolean =
+            chattingAccount == MsgService.MSG_CHATTING_ACCOUNT_ALL || (chattingAccount == contactId && chattingType == type)
+
+    fun reset() {
+        receive.clear()
+        recent.clear()
+        recentDeleted.clear()
+        msgStatus.clear()
+        customNotification.clear()
+        attachmentProgress.clear()
+        chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE
+        chattingType = SessionTypeEnum.None
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the NIM SDK's AudioAttachment: a recorded voice file with its length (ms).
+package com.netease.nimlib.sdk.msg.attachment
+
+import org.json.JSONObject
+import java.io.File
+
+open class AudioAttachment() : FileAttachment() {
+    var duration: Long = 0
+
+    constructor(file: File, duration: Long) : this() {
+        copyFrom(FileAttachment(file, null))
+        this.duration = duration
+    }
+
+    override fun putJson(json: JSONObject) {
+        json.put("dur", duration)
+    }
+
+    override fun readJson(json: JSONObject) {
+        duration = json.optLong("dur")
+    }
+}

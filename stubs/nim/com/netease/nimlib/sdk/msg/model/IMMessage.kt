@@ -1,0 +1,73 @@
+// Stand-in for the NIM SDK's IMMessage: one message of a conversation, as this device sees it.
+package com.netease.nimlib.sdk.msg.model
+
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import java.io.Serializable
+
+interface IMMessage : Serializable {
+    /** This message's id on every device. */
+    val uuid: String
+    /** The cloud's id of a sent message; 0 before it is sent. */
+    val serverId: Long
+    /** The other account (P2P) or the team id. */
+    val sessionId: String
+    val sessionType: SessionTypeEnum
+    val fromAccount: String?
+    val fromNick: String?
+    val msgType: MsgTypeEnum
+    var content: String?
+    var attachment: MsgAttachment?
+    val time: Long
+    var direct: MsgDirectionEnum
+    var status: MsgStatusEnum
+    var attachStatus: AttachStatusEnum
+    var localExtension: Map<String, Any>?
+    var remoteExtension: Map<String, Any>?
+
+    fun isTheSame(message: IMMessage?): Boolean
+}
+
+/** A message as MessageBuilder makes it and the cloud stores it (the cloud hands out copies). */
+internal open class IMMessageImpl(
+        override val uuid: String,
+        override val sessionId: String,
+        override val sessionType: SessionTypeEnum,
+        override val msgType: MsgTypeEnum,
+        override var time: Long,
+        override var fromAccount: String?
+) : IMMessage {
+    override var serverId: Long = 0
+    override var fromNick: String? = null
+    override var content: String? = null
+    override var attachment: MsgAttachment? = null
+    override var direct = MsgDirectionEnum.Out
+    override var status = MsgStatusEnum.sending
+    override var attachStatus = AttachStatusEnum.def
+    override var localExtension: Map<String, Any>? = null
+    override var remoteExtension: Map<String, Any>? = null
+
+    override fun isTheSame(message: IMMessage?): Boolean = message != null && message.uuid == uuid
+
+    /** A copy with the same fields; the maps are copied too. */
+    open fun copy(): IMMessageImpl = copyFieldsTo(IMMessageImpl(uuid, sessionId, sessionType, msgType, time, fromAccount))
+
+    protected fun <M : IMMessageImpl> copyFieldsTo(m: M): M {
+        m.serverId = serverId
+        m.fromNick = fromNick
+        m.content = content
+        m.attachment = attachment
+        m.direct = direct
+        m.status = status
+        m.attachStatus = attachStatus
+        m.localExtension = localExtension?.let { HashMap(it) }
+        m.remoteExtension = remoteExtension?.let { HashMap(it) }
+        return m
+    }
+
+    override fun toString() = "IMMessage($uuid, $sessionType $sessionId, $msgType from $fromAccount: $content)"
+}

@@ -1,0 +1,12 @@
+// Stand-in for the NIM SDK's TeamMsgAckInfo: who has read a team message and who has not.
+package com.netease.nimlib.sdk.msg.model
+
+class TeamMsgAckInfo(
+        val teamId: String,
+        val msgId: String,
+        val ackAccountList: List<String>,
+        val unAckAccountList: List<String>
+) {
+    val ackCount: Int get() = ackAccountList.size
+    val unAckCount: Int get() = unAckAccountList.size
+}
