@@ -9,6 +9,10 @@ import com.netease.nimlib.sdk.auth.AuthServiceObserver
 import com.netease.nimlib.sdk.auth.AuthServiceObserverImpl
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.auth.OnlineStatus
+import com.netease.nimlib.sdk.friend.FriendService
+import com.netease.nimlib.sdk.friend.FriendServiceImpl
+import com.netease.nimlib.sdk.friend.FriendServiceObserve
+import com.netease.nimlib.sdk.friend.FriendServiceObserveImpl
 import com.netease.nimlib.sdk.lucene.LuceneService
 import com.netease.nimlib.sdk.lucene.LuceneServiceImpl
 import com.netease.nimlib.sdk.misc.MiscService
@@ -22,6 +26,8 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.MsgServiceObserveImpl
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.TeamServiceImpl
+import com.netease.nimlib.sdk.team.TeamServiceObserver
+import com.netease.nimlib.sdk.team.TeamServiceObserverImpl
 import com.netease.nimlib.sdk.uinfo.UserInfoUpdates
 import com.netease.nimlib.sdk.uinfo.UserService
 import com.netease.nimlib.sdk.uinfo.UserServiceImpl
@@ -32,12 +38,15 @@ object NIMClient {
     private val services: Map<Class<*>, Any> = mapOf(
             AuthService::class.java to AuthServiceImpl(),
             AuthServiceObserver::class.java to AuthServiceObserverImpl(),
+            FriendService::class.java to FriendServiceImpl(),
+            FriendServiceObserve::class.java to FriendServiceObserveImpl(),
             LuceneService::class.java to LuceneServiceImpl(),
             MiscService::class.java to MiscServiceImpl(),
             MixPushService::class.java to MixPushServiceImpl(),
             MsgService::class.java to MsgServiceImpl(),
             MsgServiceObserve::class.java to MsgServiceObserveImpl(),
             TeamService::class.java to TeamServiceImpl(),
+            TeamServiceObserver::class.java to TeamServiceObserverImpl(),
             UserService::class.java to UserServiceImpl(),
             UserServiceObserve::class.java to UserServiceObserveImpl()
     )

@@ -5,12 +5,14 @@ package com.netease.nimlib.sdk
 import com.netease.nimlib.sdk.auth.OnlineClient
 import com.netease.nimlib.sdk.auth.OnlineClientImpl
 import com.netease.nimlib.sdk.auth.OnlineStatus
+import com.netease.nimlib.sdk.friend.FriendCloud
 import com.netease.nimlib.sdk.msg.MessageCloud
 import com.netease.nimlib.sdk.msg.MsgDevice
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.IMMessageImpl
+import com.netease.nimlib.sdk.team.TeamCloud
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
 import com.netease.nimlib.sdk.uinfo.UserInfoUpdates
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
@@ -127,8 +129,10 @@ object NimCloud {
         teams.clear()
         teamMembers.clear()
         teamCreators.clear()
+        TeamCloud.reset()
         otherClients.clear()
         MessageCloud.reset()
+        FriendCloud.reset()
         MsgDevice.reset()
         pushEnabled.clear()
         pushShowNoDetail.clear()

@@ -105,11 +105,11 @@ class ContactActivity : BaseActivity<ContactViewModel>() {
         rcvDeptNameList.adapter = nameAdapter
         rcvDeptNameList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         nameAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemLongClick(view: View?, holder: ViewHolder<*>?, pos: Int): Boolean {
+            override fun onItemLongClick(view: View?, holder: ViewHolder?, pos: Int): Boolean {
                 return false
             }
 
-            override fun onItemClick(view: View?, holder: ViewHolder<*>?, pos: Int) {
+            override fun onItemClick(view: View?, holder: ViewHolder?, pos: Int) {
                 //如果是点击最新的，则不做处理
                 if (pos == deptNameList.size - 1) return
                 val user = deptNameList[pos]
@@ -228,6 +228,7 @@ class ContactActivity : BaseActivity<ContactViewModel>() {
                 selectedIds = (mainEvent.data as? ArrayList<String>) ?: ArrayList()
                 updateSelectCount()
             }
+            else -> {}
         }
     }
 

@@ -116,7 +116,7 @@ class GlobalSearchActivity : BaseActivity<GlobalSearchViewModel>() ,SwipeMenuRec
     }
 
     private fun observe() {
-        getViewModel().userList.observe(this@GlobalSearchActivity, Observer {
+        viewModel.userList.observe(this@GlobalSearchActivity, Observer {
             // An empty page means different things: on a refresh, nothing matched; on load-more,
             // the list has simply ended.
             if (it.list.size > 0) {
@@ -162,7 +162,7 @@ class GlobalSearchActivity : BaseActivity<GlobalSearchViewModel>() ,SwipeMenuRec
         } else {
             pageIndex++
         }
-        getViewModel().getUserList(keyWord,pageIndex)
+        viewModel.getUserList(keyWord,pageIndex)
     }
 
 

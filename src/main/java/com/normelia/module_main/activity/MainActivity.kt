@@ -14,7 +14,10 @@ import com.normelia.module.common.constant.CLASS_ONLINE_NOTIFY
 import com.normelia.module.common.constant.CLASS_SCHEDULE
 import com.normelia.module.common.constant.IM_ADDRESS_BOOK
 import com.normelia.module.common.constant.IM_SESSION
+import com.normelia.module.common.constant.MAIN_GLOBAL_SEARCH
 import com.normelia.module.common.utils.getSchoolId
+import com.normelia.module_im.contacts.ContactActivity
+import com.normelia.module_im.main.activity.MineTeamsActivity
 import com.normelia.module_im.main.reminder.ReminderManager
 import com.normelia.module_main.R
 import com.normelia.module_main.adapter.ClassAdapter
@@ -25,8 +28,8 @@ import com.normelia.module_main.viewModel.MainViewModel
 import kotlinx.android.synthetic.main.main_activity_main.*
 
 /**
- * The main screen: the user's classes, each with its apps, the messages tab (with the unread total)
- * and the "Mine" tab. The messages tab is there from the start: its observers turn the server's
+ * The main screen: the user's classes, each with its apps, the messages tab (with the unread total),
+ * the contacts tab (the organisation, my groups, search) and the "Mine" tab. The messages tab is there from the start: its observers turn the server's
  * notifications into app events.
  */
 @Route(path = "/main/Main")
@@ -53,9 +56,13 @@ class MainActivity : BaseActivity<MainViewModel>() {
         rgTab.setOnCheckedChangeListener { _, checkedId ->
             rvClass.isVisible = checkedId == R.id.rbClass
             flSession.isVisible = checkedId == R.id.rbSession
+            llContacts.isVisible = checkedId == R.id.rbContacts
             flMine.isVisible = checkedId == R.id.rbMine
             if (checkedId == R.id.rbMine) addFragment(R.id.flMine, MineFragment.newInstance(), "mine")
         }
+        tvOrganization.setOnClickListener { ContactActivity.startDept(this, 0, tvOrganization.text.toString()) }
+        tvMineTeams.setOnClickListener { MineTeamsActivity.start(this) }
+        tvSearch.setOnClickListener { ARouter.getInstance().build(MAIN_GLOBAL_SEARCH).navigation() }
         ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChanged, true)
         addFragment(R.id.flSession, ARouter.getInstance().build(IM_SESSION).navigation() as Fragment, "session")
         viewModel.classModelList.observe(this, Observer {

@@ -57,7 +57,7 @@ class ClassAddressBookActivity : BaseActivity<ClassSelectedViewModel>() {
         findViewById<RelativeLayout>(R.id.rlBottomAction).visibility = if (isAddressBook) View.GONE else View.VISIBLE;
 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter;
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(Cache.getContext());
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(Cache.context);
         val scrollView = findViewById<NestedScrollView>(R.id.scrollView);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         ConfigUtils.configRecycleView(findViewById<RecyclerView>(R.id.recyclerView));
@@ -239,6 +239,7 @@ class ClassAddressBookActivity : BaseActivity<ClassSelectedViewModel>() {
             Code.IM_CREATE_TEAM -> {
                 finish();
             }
+            else -> {}
 
         }
     }

@@ -92,7 +92,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
                 // The extension is parsed as UserExt JSON; a blank userType hides the type label
                 // but the personal info is still requested with it.
                 val userExtEntity = Gson().fromJson(userExt, UserExt::class.java)
-                val userType = userExtEntity.userType
+                val userType = userExtEntity.type
                 findViewById<TextView>(R.id.tvType).visibility =
                     if (userType.isBlank()) View.GONE else View.VISIBLE
                 findViewById<TextView>(R.id.tvType).text = userType
@@ -302,7 +302,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
         }
         if (!TextUtils.isEmpty(userGuid)) {
             // Refuses to add the logged-in account itself.
-            if (userGuid == Cache.account) {
+            if (userGuid == Cache.getAccount()) {
                 Toast.makeText(this, "不能加自己为好友", Toast.LENGTH_SHORT).show()
                 return
             }

@@ -128,7 +128,7 @@ class ClassSelectedFragment : BaseFragment<ClassSelectedViewModel>() {
         ConfigUtils.configRecycleView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
 
         requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener(this)
-        val baseActivity = activity as? BaseActivity
+        val baseActivity = activity as? BaseActivity<*>
         // When not in address-book mode, back navigation still sends the current selection to
         // subscribers, so edits are kept without pressing confirm.
         baseActivity?.toolbar?.setNavigationOnClickListener(object : View.OnClickListener {

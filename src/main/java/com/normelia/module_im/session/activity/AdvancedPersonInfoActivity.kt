@@ -113,12 +113,12 @@ class AdvancedPersonInfoActivity : BaseActivity<AdvancedPersonInfoViewModel>(),
     }
 
     private fun observe() {
-        viewModel.isNeedMessageNotify().observe(this, Observer {
+        viewModel.isNeedMessageNotify.observe(this, Observer {
             // A null or false notify value shows as checked, so no disturb is on unless notify is
             // exactly true.
             switchNoDisturb.isChecked = it != true
         })
-        viewModel.isSticky().observe(this, Observer {
+        viewModel.isSticky.observe(this, Observer {
             // Null counts as not sticky.
             switchSticky.isChecked = it == true
         })

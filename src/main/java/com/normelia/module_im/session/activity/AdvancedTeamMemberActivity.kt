@@ -204,6 +204,7 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
                 hideProgress()
                 // On success the screen closes instead of refreshing, so the caller gets control
                 // back and reloads the list itself.
+                isMemberChange = true
                 finish()
                 Toast.makeText(this@AdvancedTeamMemberActivity, getString(R.string.update_success), Toast.LENGTH_SHORT).show()
             }
@@ -327,15 +328,15 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
 
         // A label row is added only when its group has members, so empty groups show no header.
         if (teacherList.isNotEmpty()) {
-            dataSource.add(TeamMemberModel(teamId, null, MemberType.TEACHER.type, isLabel = true))
+            dataSource.add(TeamMemberModel(teamId, "", MemberType.TEACHER.type, isLabel = true))
         }
         dataSource.addAll(teacherList)
         if (parentList.isNotEmpty()) {
-            dataSource.add(TeamMemberModel(teamId, null, MemberType.PARENT.type, isLabel = true))
+            dataSource.add(TeamMemberModel(teamId, "", MemberType.PARENT.type, isLabel = true))
         }
         dataSource.addAll(parentList)
         if (studentList.isNotEmpty()) {
-            dataSource.add(TeamMemberModel(teamId, null, MemberType.STUDENT.type, isLabel = true))
+            dataSource.add(TeamMemberModel(teamId, "", MemberType.STUDENT.type, isLabel = true))
         }
         dataSource.addAll(studentList)
         dataSource.addAll(commList)
@@ -414,9 +415,9 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
             }
             // On a user info change the rows are only redrawn, so names and avatars refresh
             // without regrouping.
-            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver, true)
+            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver!!, true)
         } else {
-            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver, false)
+            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver ?: return, false)
         }
     }
 
@@ -433,6 +434,11 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
     }
 
     private var isMemberChange = false
+
+    override fun finish() {
+        setResult(RESULT_OK, Intent().putExtra(EXTRA_DATA, isMemberChange))
+        super.finish()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

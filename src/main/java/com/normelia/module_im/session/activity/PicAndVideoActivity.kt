@@ -92,8 +92,8 @@ class PicAndVideoActivity : BaseActivity<BaseViewModel>() {
         super.initView(savedInstanceState)
 
         val gridLayoutManager = GridLayoutManager(this, 4)
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView)
         recyclerView.layoutManager = gridLayoutManager
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView)
         recyclerView.adapter = adapter
         //设置自定义SpanSizeLookup操作，实现更复杂的布局管理
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {

@@ -9,10 +9,15 @@ import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.uinfo.UserService
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.normelia.module_im.uikit.api.model.SimpleCallback
+import com.normelia.module_im.uikit.api.model.contact.ContactChangedObservable
+import com.normelia.module_im.uikit.api.model.contact.ContactProvider
 import com.normelia.module_im.uikit.api.model.location.LocationProvider
 import com.normelia.module_im.uikit.api.model.main.CustomPushContentProvider
 import com.normelia.module_im.uikit.api.model.main.OnlineStateContentProvider
+import com.normelia.module_im.uikit.api.model.team.TeamChangedObservable
+import com.normelia.module_im.uikit.api.model.team.TeamProvider
 import com.normelia.module_im.uikit.api.model.user.IUserInfoProvider
+import com.normelia.module_im.uikit.api.model.user.UserInfoObservable
 
 /**
  * The UIKit's entry: its settings, the signed-in account, sign-in to NIM, and the providers of
@@ -37,6 +42,10 @@ object NimUIKit {
 
     fun getAccount(): String? = account
 
+    fun getTeamProvider(): TeamProvider = TeamProvider
+
+    fun getTeamChangedObservable(): TeamChangedObservable = TeamChangedObservable
+
     /** Signs in to NIM; on success the account becomes the UIKit's before the callback is told. */
     fun login(loginInfo: LoginInfo, callback: RequestCallback<in LoginInfo>): AbortableFuture<LoginInfo> =
             NIMClient.getService(AuthService::class.java).login(loginInfo).also {
@@ -59,6 +68,17 @@ object NimUIKit {
 
     fun getUserInfoProvider(): IUserInfoProvider = UserInfoProvider
 
+    private val contactChangedObservable = ContactChangedObservable()
+
+    fun getContactProvider(): ContactProvider = ContactProvider
+
+    fun getContactChangedObservable(): ContactChangedObservable = contactChangedObservable
+
+    private val userInfoObservable = UserInfoObservable()
+
+    /** Where screens register to hear of changed user infos. */
+    fun getUserInfoObservable(): UserInfoObservable = userInfoObservable
+
     fun setLocationProvider(provider: LocationProvider) {
         locationProvider = provider
     }
@@ -76,6 +96,18 @@ object NimUIKit {
         private val service get() = NIMClient.getService(UserService::class.java)
 
         override fun getUserInfo(account: String?): NimUserInfo? = service.getUserInfo(account)
+
+        override fun getUserInfo(accounts: List<String>): List<NimUserInfo> = accounts.mapNotNull { service.getUserInfo(it) }
+
+        override fun getUserInfoAsync(accounts: List<String>, callback: SimpleCallback<in List<NimUserInfo>>) {
+            service.fetchUserInfo(accounts).setCallback(object : RequestCallback<List<NimUserInfo>> {
+                override fun onSuccess(param: List<NimUserInfo>?) = callback.onResult(true, param.orEmpty(), 200)
+
+                override fun onFailed(code: Int) = callback.onResult(false, null, code)
+
+                override fun onException(exception: Throwable?) = callback.onResult(false, null, 0)
+            })
+        }
 
         override fun getUserInfoAsync(account: String?, callback: SimpleCallback<in NimUserInfo>) {
             service.fetchUserInfo(listOfNotNull(account)).setCallback(object : RequestCallback<List<NimUserInfo>> {

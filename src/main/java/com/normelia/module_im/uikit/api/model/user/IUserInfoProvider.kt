@@ -12,4 +12,10 @@ interface IUserInfoProvider {
 
     /** Gets the account's info from the cloud and answers on the main thread. */
     fun getUserInfoAsync(account: String?, callback: SimpleCallback<in NimUserInfo>)
+
+    /** The infos this device knows of [accounts]. */
+    fun getUserInfo(accounts: List<String>): List<NimUserInfo>
+
+    /** Gets the infos of [accounts] from the cloud and answers on the main thread. */
+    fun getUserInfoAsync(accounts: List<String>, callback: SimpleCallback<in List<NimUserInfo>>)
 }

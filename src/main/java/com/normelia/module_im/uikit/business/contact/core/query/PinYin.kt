@@ -28,6 +28,16 @@ object PinYin {
         if (!it) Logger.e("PinYin: the pinyin table gives wrong answers")
     }
 
+    /** The capital letter a name sorts under (by the pinyin of a leading hanzi), or "#". */
+    fun leadingLetter(name: String): String {
+        val c = name.trim().firstOrNull() ?: return "#"
+        val letter = if (c.code < 128) c else toPinyin(c)?.firstOrNull() ?: return "#"
+        return letter.uppercaseChar().takeIf { it in 'A'..'Z' }?.toString() ?: "#"
+    }
+
+    /** The pinyin of [name], hanzi by hanzi, other characters as they are: a sort key. */
+    fun sortKey(name: String): String = name.map { c -> if (c.code < 128) c.lowercase() else toPinyin(c) ?: c.toString() }.joinToString("")
+
     private fun toPinyin(c: Char): String? =
             try {
                 PinyinHelper.toHanyuPinyinStringArray(c, format)?.firstOrNull()

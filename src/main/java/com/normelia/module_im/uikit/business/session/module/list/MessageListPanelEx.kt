@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 import com.normelia.module_im.R
+import com.normelia.module_im.uikit.business.session.helper.MessageListPanelHelper
 import com.normelia.module_im.uikit.business.session.module.Container
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,6 +45,14 @@ class MessageListPanelEx(private val container: Container, rootView: View) {
         }
     }
 
+    private val clearObserver = object : MessageListPanelHelper.LocalMessageObserver {
+        override fun onClearMessages(account: String) {
+            if (account != container.account) return
+            adapter!!.data.clear()
+            adapter!!.notifyDataSetChanged()
+        }
+    }
+
     init {
         messageListView.layoutManager = LinearLayoutManager(container.activity)
         val adapter = MsgAdapter(messageListView, container) { showLongClickMenu(it) }
@@ -57,6 +66,7 @@ class MessageListPanelEx(private val container: Container, rootView: View) {
         })
         adapter.setOnFetchMoreListener { loader.loadFromLocal(QueryDirectionEnum.QUERY_OLD) }
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(incomingObserver, true)
+        MessageListPanelHelper.getInstance().registerObserver(clearObserver, true)
         loader.loadFromLocal(QueryDirectionEnum.QUERY_OLD)
     }
 
@@ -72,6 +82,7 @@ class MessageListPanelEx(private val container: Container, rootView: View) {
 
     fun onDestroy() {
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(incomingObserver, false)
+        MessageListPanelHelper.getInstance().registerObserver(clearObserver, false)
         adapter!!.stopAudio()
         scope.cancel()
     }
