@@ -4,7 +4,9 @@ package com.normelia.stubs.server
 import com.normelia.module.common.model.AddressBookModel
 import com.normelia.module.common.model.ContactsDeptUser
 import com.normelia.module.common.model.ListModel
+import com.normelia.module.common.model.UserListModel
 import com.normelia.module.common.model.UserModel
+import com.normelia.module.common.model.UserVO
 
 internal fun SchoolServer.addressBookApi() {
     /** Department 0 is the school: its rows are the departments; a department's rows are its teachers. */
@@ -14,6 +16,14 @@ internal fun SchoolServer.addressBookApi() {
         if (deptId == 0L) roster.departments.map { ContactsDeptUser(it.id, it.name, 0) }
         else roster.teachers.filter { it.deptId == deptId }
                 .map { ContactsDeptUser(it.deptId, it.deptName, 1, it.name, it.userGuid) }
+    }
+    /** The people the caller may gather in a team: the parents of the caller's classes and the school's staff, not the caller. */
+    get("api/addressBook/userList") {
+        val roster = store.roster
+        val students = roster.classesOf(me).flatMap { c -> roster.students.filter { it.classGuid == c.guid } }.map { it.userGuid }
+        val parents = roster.parents.filter { p -> p.userGuid != me.userGuid && p.studentGuids.any { it in students } }
+        val teachers = roster.teachers.filter { it.userGuid != me.userGuid }
+        UserListModel(parents.map { UserVO(it.userGuid, it.name, it.name) }, teachers.map { UserVO(it.userGuid, it.name, it.name) })
     }
 }
 

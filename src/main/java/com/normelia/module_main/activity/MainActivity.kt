@@ -1,5 +1,6 @@
 package com.normelia.module_main.activity
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -12,13 +13,17 @@ import com.normelia.module.common.constant.CLASS_LEAVE
 import com.normelia.module.common.constant.CLASS_ONLINE_HOMEWORK
 import com.normelia.module.common.constant.CLASS_ONLINE_NOTIFY
 import com.normelia.module.common.constant.CLASS_SCHEDULE
+import com.normelia.module.common.constant.CREATE_TEAM_RESULT_DATA
 import com.normelia.module.common.constant.IM_ADDRESS_BOOK
 import com.normelia.module.common.constant.IM_SESSION
 import com.normelia.module.common.constant.MAIN_GLOBAL_SEARCH
+import com.normelia.module.common.constant.VALUE_CREATE_TEAM
 import com.normelia.module.common.utils.getSchoolId
 import com.normelia.module_im.contacts.ContactActivity
+import com.normelia.module_im.main.activity.CreateTeamActivity
 import com.normelia.module_im.main.activity.MineTeamsActivity
 import com.normelia.module_im.main.reminder.ReminderManager
+import com.normelia.module_im.uikit.business.team.helper.TeamCreateHelper
 import com.normelia.module_main.R
 import com.normelia.module_main.adapter.ClassAdapter
 import com.normelia.module_main.adapter.ClassAdapter.ClassAppEnum
@@ -70,11 +75,19 @@ class MainActivity : BaseActivity<MainViewModel>() {
             classAdapter.datas.addAll(it)
             classAdapter.notifyDataSetChanged()
         })
+        tvCreateTeam.setOnClickListener { CreateTeamActivity.startActivityForResult(this, VALUE_CREATE_TEAM, REQUEST_CREATE_TEAM) }
     }
 
     override fun initData() {
         viewModel.getClassList()
         viewModel.getMessageRecord()
+    }
+
+    /** The accounts picked in CreateTeamActivity make a new team, whose chat opens. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CREATE_TEAM && resultCode == RESULT_OK)
+            data?.getStringArrayListExtra(CREATE_TEAM_RESULT_DATA)?.let { TeamCreateHelper.createAdvancedTeam(this, it) }
     }
 
     override fun onDestroy() {
@@ -94,5 +107,9 @@ class MainActivity : BaseActivity<MainViewModel>() {
         postcard.withString("key_class_id", classModel.guid)
                 .withLong("key_school_id", getSchoolId())
                 .navigation(this)
+    }
+
+    private companion object {
+        const val REQUEST_CREATE_TEAM = 0x101
     }
 }

@@ -151,11 +151,12 @@ class CreateTeamActivity : BaseActivity<CreateTeamViewModel>() {
                     list1.addAll(teamMemberIds)
                     list1.addAll(list)
                     updateTeamImage(list1)
+                    return
                 }
             }
         }
-        // The screen closes right after the invite is sent, so the callbacks below may run after
-        // the activity has finished.
+        // The screen closes right after the invite is sent (when a team picture is rebuilt, once
+        // the new icon is set), so the invite callbacks below may run after it has finished.
         finish()
     }
 
@@ -172,11 +173,13 @@ class CreateTeamActivity : BaseActivity<CreateTeamViewModel>() {
                     }
                     HeaderImageView(this@CreateTeamActivity).getPhotoPath(list, object : HeaderImageView.InvalidateListener {
                         override fun getPhotoPath(photoPath: String) {
+                            viewModel.showDialog.observe(this@CreateTeamActivity, Observer { if (it == false) finish() })
                             viewModel.updateTeamIcon(teamId, photoPath)
                         }
                     })
                 } else {
                     Toast.makeText(this@CreateTeamActivity, "更新群头像失败", Toast.LENGTH_SHORT).show()
+                    finish()
                 }
             }
         })

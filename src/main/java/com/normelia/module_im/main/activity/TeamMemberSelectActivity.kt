@@ -206,7 +206,7 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
         ConfigUtils.configRecycleView(findViewById<RecyclerView>(R.id.rcvMyClass))
         observe()
 
-        findViewById<LinearLayout>(R.id.llTeacherContact).visibility = if (isTeacher) {
+        findViewById<LinearLayout>(R.id.llTeacherContact).visibility = if (isTeacher()) {
             View.VISIBLE
         } else {
             View.GONE

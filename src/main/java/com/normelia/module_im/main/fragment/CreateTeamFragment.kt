@@ -104,7 +104,7 @@ class CreateTeamFragment : BaseFragment<CreateTeamViewModel>(), OnItemClickListe
      * Replaces adapter.datas in place rather than assigning a new list, because the adapter keeps
      * its own list instance.
      */
-    fun refreshDada(datas: MutableList<AbsUserItem>, disableList: MutableList<String>) {
+    fun refreshDada(datas: MutableList<AbsUserItem>, disableList: List<String>) {
         datas.forEach {
             if (it is UserItem) {
                 it.enable = !disableList.contains(it.userGuid)

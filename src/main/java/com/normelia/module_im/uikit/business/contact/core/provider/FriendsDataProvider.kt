@@ -21,7 +21,7 @@ object FriendsDataProvider {
         // MutableList.
         return NimUIKit.getContactProvider().userInfoOfMyFriends.let {
             (NimUIKit.getUserInfoProvider().getUserInfo(it) as MutableList<UserInfo>).map { user ->
-                UserItem("", user.account, user.name)
+                UserItem("", user.account, user.name ?: "")
             }
         }
     }

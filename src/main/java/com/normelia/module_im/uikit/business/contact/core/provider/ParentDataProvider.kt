@@ -19,7 +19,7 @@ object ParentDataProvider {
 
     private fun query(query: TextQuery): List<UserItem> {
         // Anything that is not a mutable list is treated as an empty result
-        val parentVOList = ServiceCreator.create(CommApiService::class.java).userList.execute().body()?.data
+        val parentVOList = ServiceCreator.create(CommApiService::class.java).getUserList().execute().body()?.data
             ?.parentVOList as? MutableList<UserVO> ?: ArrayList()
         // Nick name fills both the first and the third field of each item.
         return parentVOList.map { it -> UserItem(it.nickName, it.userGuid, it.nickName) }

@@ -19,7 +19,7 @@ object TeacherDataProvider {
 
     private fun query(query: TextQuery): List<UserItem> {
         // Anything that is not a mutable list is treated as an empty result
-        val teacherVOList = ServiceCreator.create(CommApiService::class.java).userList.execute().body()?.data
+        val teacherVOList = ServiceCreator.create(CommApiService::class.java).getUserList().execute().body()?.data
             ?.teacherVOList as? MutableList<UserVO> ?: ArrayList()
         // Unlike the parent list, the third field takes the user name instead of the nick name.
         return teacherVOList.map { it -> UserItem(it.nickName, it.userGuid, it.userName) }
