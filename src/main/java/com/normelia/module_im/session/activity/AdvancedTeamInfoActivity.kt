@@ -75,7 +75,7 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
     var team: Team? = null
     private lateinit var teacherAdapter: TeamMemberAdapter
     private lateinit var teacherDataSource: MutableList<TeamMemberAdapter.TeamMemberItem>
-    private var creator = ""
+    private var creator: String? = ""
 
     override fun viewHolderAtPosition(position: Int) =
         TeamMemberHolder::class.java
@@ -126,7 +126,7 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
             switchSticky.isChecked = it
         })
 
-        viewModel.isQuitTeam().observe(this, Observer<Boolean> {
+        viewModel.isQuitTeam.observe(this, Observer<Boolean> {
             if (it) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("RESULT_EXTRA_REASON", "RESULT_EXTRA_REASON_QUIT"))
                 finish()

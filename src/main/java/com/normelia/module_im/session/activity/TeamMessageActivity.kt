@@ -2,9 +2,12 @@ package com.normelia.module_im.session.activity
 
 import android.content.Context
 import android.content.Intent
+import android.view.Menu
+import android.view.MenuItem
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.team.TeamService
+import com.normelia.module_im.R
 
 /**
  * The chat of a team, titled with the team's name.
@@ -17,6 +20,17 @@ class TeamMessageActivity : BaseMessageActivity() {
     }
 
     override val sessionType = SessionTypeEnum.Team
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.menuChatSettings, Menu.NONE, R.string.chat_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.menuChatSettings) return super.onOptionsItemSelected(item)
+        AdvancedTeamInfoActivity.start(this, sessionId)
+        return true
+    }
 
     override fun sessionTitle(): String = NIMClient.getService(TeamService::class.java).queryTeamBlock(sessionId)?.name ?: sessionId
 }

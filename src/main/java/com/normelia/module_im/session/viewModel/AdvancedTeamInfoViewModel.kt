@@ -25,9 +25,9 @@ import com.normelia.module_im.uikit.common.CommonUtil
 class AdvancedTeamInfoViewModel : BaseViewModel() {
     var team = MutableLiveData<Team?>()
     var teamMembers = MutableLiveData<List<TeamMember>>()
-    var teamIsNotify = MutableLiveData<Boolean?>()
-    var teamIsStick = MutableLiveData<Boolean?>()
-    var isQuitTeam = MutableLiveData<Boolean?>()
+    var teamIsNotify = MutableLiveData<Boolean>()
+    var teamIsStick = MutableLiveData<Boolean>()
+    var isQuitTeam = MutableLiveData<Boolean>()
     var isDisMissTeam = MutableLiveData<Boolean?>()
 
 
@@ -145,35 +145,35 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
 
     fun quitTeam(teamId: String) {
         // Each outcome must clear isLoading, or the progress indicator stays visible.
-        isLoading().value = true
+        isLoading.value = true
         NIMClient.getService(TeamService::class.java)
                 .quitTeam(teamId)
                 .setCallback(object : RequestCallback<Void?> {
                     override fun onSuccess(param: Void?) {
-                        isLoading().value = false
+                        isLoading.value = false
                         message.value = CommUtils.getString(R.string.quit_team_success)
                         isQuitTeam.value = true
                     }
 
                     override fun onFailed(code: Int) {
-                        isLoading().value = false
+                        isLoading.value = false
                         message.value = CommUtils.getString(R.string.quit_team_failed)
                     }
 
                     // An exception hides the loader but shows no message and leaves isQuitTeam
                     // unset.
                     override fun onException(exception: Throwable?) {
-                        isLoading().value = false
+                        isLoading.value = false
                     }
                 })
     }
 
     fun dismissTeam(teamId: String) {
-        isLoading().value = true
+        isLoading.value = true
         NIMClient.getService(TeamService::class.java).dismissTeam(teamId)
                 .setCallback(object : RequestCallback<Void?> {
                     override fun onSuccess(param: Void?) {
-                        isLoading().value = false
+                        isLoading.value = false
                         message.value = (CommUtils.getString(R.string.dismiss_team_success))
                         // Set only on success; observers use it to leave the screen.
                         isDisMissTeam.value = true
@@ -181,14 +181,14 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
                     }
 
                     override fun onFailed(code: Int) {
-                        isLoading().value = false
+                        isLoading.value = false
                         message.value = (CommUtils.getString(R.string.dismiss_team_failed))
 
                     }
 
                     override fun onException(exception: Throwable?) {
                         // As with quitTeam, an exception hides the loader but shows no message.
-                        isLoading().value = false
+                        isLoading.value = false
                     }
                 })
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.netease.nimlib.sdk.team.model.Team
 import com.normelia.module_im.R
 import com.normelia.module_im.uikit.api.NimUIKit
 
@@ -30,4 +31,16 @@ class HeadImageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /** Any user's avatar by their guid (their NIM account). */
     fun loadAvatar(guid: String?) = loadBuddyAvatar(guid)
+
+    /** Shows the default head, dropping a picture still loading for the account shown before. */
+    fun resetImageView() {
+        Glide.with(this).clear(this)
+        setImageResource(R.drawable.im_default_head)
+    }
+
+    /** Shows the team's icon, or the default head when it has none. */
+    fun loadTeamIconByTeam(team: Team) {
+        Glide.with(this).load(team.icon).placeholder(R.drawable.im_default_head)
+                .error(R.drawable.im_default_head).circleCrop().into(this)
+    }
 }
