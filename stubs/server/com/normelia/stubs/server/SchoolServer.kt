@@ -43,6 +43,7 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
         leaveApi()
         scoreApi()
         courseApi()
+        searchApi()
     }
 
     /** Starts from the roster again (its users and classes registered in NimCloud), on [port] (0 picks a free one). */

@@ -21,6 +21,7 @@ import com.normelia.module.common.constant.VALUE_CREATE_TEAM
 import com.normelia.module.common.utils.getSchoolId
 import com.normelia.module_im.contacts.ContactActivity
 import com.normelia.module_im.main.activity.CreateTeamActivity
+import com.normelia.module_im.main.activity.GlobalAllSearchActivity
 import com.normelia.module_im.main.activity.MineTeamsActivity
 import com.normelia.module_im.main.reminder.ReminderManager
 import com.normelia.module_im.uikit.business.team.helper.TeamCreateHelper
@@ -68,6 +69,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         tvOrganization.setOnClickListener { ContactActivity.startDept(this, 0, tvOrganization.text.toString()) }
         tvMineTeams.setOnClickListener { MineTeamsActivity.start(this) }
         tvSearch.setOnClickListener { ARouter.getInstance().build(MAIN_GLOBAL_SEARCH).navigation() }
+        tvAllSearch.setOnClickListener { GlobalAllSearchActivity.start(this) }
         ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChanged, true)
         addFragment(R.id.flSession, ARouter.getInstance().build(IM_SESSION).navigation() as Fragment, "session")
         viewModel.classModelList.observe(this, Observer {

@@ -196,6 +196,17 @@ internal object MessageCloud {
                 .map { viewOf(it, viewer) }.toList()
     }
 
+    /** [viewer]'s text messages that hold [text] (sessionId null: of every conversation), oldest first. */
+    fun search(viewer: String, text: String, sessionId: String?, type: SessionTypeEnum?): List<IMMessage> = synchronized(NimCloud) {
+        val gone = hidden[viewer].orEmpty()
+        sessions.values.asSequence().flatten()
+                .filter { it.msg.msgType == MsgTypeEnum.text && it.msg.content?.contains(text, true) == true && it.msg.uuid !in gone }
+                .filter { s -> s.msg.fromAccount == viewer || viewer in receivers(s.msg.fromAccount ?: "", s.msg.sessionId, s.msg.sessionType) }
+                .map { viewOf(it, viewer) }
+                .filter { sessionId == null || (it.sessionId == sessionId && it.sessionType == type) }
+                .sortedBy { it.time }.toList()
+    }
+
     fun updateLocalExtension(msg: IMMessage) = synchronized(NimCloud) {
         sessions.values.asSequence().flatten().firstOrNull { it.msg.uuid == msg.uuid }
                 ?.msg?.localExtension = msg.localExtension?.let { HashMap(it) }

@@ -14,6 +14,7 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
+import com.netease.nimlib.sdk.search.model.MsgIndexRecord
 
 interface MsgService {
     /** Sends [msg] from the signed-in account: stored, status success, recent contacts updated, observers told. */
@@ -23,6 +24,12 @@ interface MsgService {
     fun queryMessageListEx(anchor: IMMessage, direction: QueryDirectionEnum, limit: Int, asc: Boolean): InvocationFuture<List<IMMessage>>
 
     fun queryMessageListByUuidBlock(uuids: List<String>): List<IMMessage>
+
+    /** Full-text search of the signed-in account's text messages: one record per conversation, newest first. */
+    fun searchAllSessionBlock(query: String, anchor: MsgIndexRecord?): List<MsgIndexRecord>
+
+    /** Full-text search inside one conversation: one record per message, newest first. */
+    fun searchSessionBlock(query: String, sessionType: SessionTypeEnum, sessionId: String, anchor: MsgIndexRecord?): List<MsgIndexRecord>
 
     /** The anchor's conversation's messages of [types], from the anchor towards [toTime] (0: no bound). */
     fun queryMessageListByTypes(types: List<MsgTypeEnum>, anchor: IMMessage, toTime: Long, direction: QueryDirectionEnum,
@@ -92,6 +99,16 @@ internal class MsgServiceImpl : MsgService {
 
     override fun queryMessageListByUuidBlock(uuids: List<String>): List<IMMessage> =
             NimCloud.account?.let { MessageCloud.byUuids(it, uuids) } ?: emptyList()
+
+    override fun searchAllSessionBlock(query: String, anchor: MsgIndexRecord?): List<MsgIndexRecord> =
+            MessageCloud.search(NimCloud.currentAccount(), query, null, null)
+                    .groupBy { it.sessionType to it.sessionId }.values
+                    .map { MsgIndexRecord(it.last().sessionType, it.last().sessionId, it.last(), it.size, query) }
+                    .sortedByDescending { it.message.time }
+
+    override fun searchSessionBlock(query: String, sessionType: SessionTypeEnum, sessionId: String, anchor: MsgIndexRecord?): List<MsgIndexRecord> =
+            MessageCloud.search(NimCloud.currentAccount(), query, sessionId, sessionType).reversed()
+                    .map { MsgIndexRecord(sessionType, sessionId, it, 1, query) }
 
     override fun queryMessageListByTypes(types: List<MsgTypeEnum>, anchor: IMMessage, toTime: Long, direction: QueryDirectionEnum,
                                          limit: Int, persist: Boolean): InvocationFuture<List<IMMessage>> =

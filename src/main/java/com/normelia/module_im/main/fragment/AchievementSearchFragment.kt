@@ -111,7 +111,7 @@ class AchievementSearchFragment : BaseFragment<GlobalAllSearchViewModel>(), Swip
 
 
     private fun observe() {
-        viewModel.getAchievementList().observe(this, Observer<ListModel<GlobalSearchModel>> { model ->
+        viewModel.achievementList.observe(this, Observer<ListModel<GlobalSearchModel>> { model ->
             if (model.list.size > 0) {
                 if (isRefresh) {
                     // Rows are cleared only when results arrive, so a refresh that returns nothing

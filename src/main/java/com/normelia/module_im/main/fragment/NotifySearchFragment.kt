@@ -107,7 +107,7 @@ class NotifySearchFragment : BaseFragment<GlobalAllSearchViewModel>(), SwipeMenu
     private fun observe() {
         // Refresh versus append is decided from pageIndex when the result arrives, not when it was
         // requested, so a page that returns late is judged by the current page number.
-        getViewModel().notifyList.observe(this, Observer { model ->
+        viewModel.notifyList.observe(this, Observer { model ->
             if (model.list.size > 0) {
                 if (isRefresh()) {
                     list.clear()
@@ -123,7 +123,7 @@ class NotifySearchFragment : BaseFragment<GlobalAllSearchViewModel>(), SwipeMenu
                 if (isRefresh()) {
                     requireView().maskView.visibility = View.VISIBLE
                     requireView().recyclerView.visibility = View.INVISIBLE
-                    requireView().maskView.showSearchEmpty(viewModel.getSearch())
+                    requireView().maskView.showSearchEmpty(viewModel.search)
                 } else {
                     requireView().recyclerView.loadMoreFinish(false, false)
                 }
