@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.auth.OnlineStatus
 import com.netease.nimlib.sdk.friend.FriendCloud
 import com.netease.nimlib.sdk.msg.MessageCloud
 import com.netease.nimlib.sdk.msg.MsgDevice
+import com.netease.nimlib.sdk.msg.TeamReceipts
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.CustomNotification
@@ -132,6 +133,7 @@ object NimCloud {
         TeamCloud.reset()
         otherClients.clear()
         MessageCloud.reset()
+        TeamReceipts.reset()
         FriendCloud.reset()
         MsgDevice.reset()
         pushEnabled.clear()

@@ -82,6 +82,7 @@ internal object MessageCloud {
         view.attachStatus = m.attachStatus
         view.localExtension = m.localExtension?.let { HashMap(it) }
         view.remoteExtension = m.remoteExtension?.let { HashMap(it) }
+        view.msgAck = m.msgAck
         return view
     }
 
@@ -104,6 +105,8 @@ internal object MessageCloud {
         stored.attachStatus = msg.attachStatus
         stored.localExtension = msg.localExtension?.let { HashMap(it) }
         stored.remoteExtension = msg.remoteExtension?.let { HashMap(it) }
+        stored.msgAck = msg.needMsgAck()
+        if (stored.msgAck && msg.sessionType == SessionTypeEnum.Team) TeamReceipts.sent(stored)
         val serverId = deliver(stored, msg.attachment?.toJson(true))
         (msg as? IMMessageImpl)?.let {
             it.serverId = serverId

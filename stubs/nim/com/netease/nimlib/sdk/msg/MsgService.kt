@@ -76,6 +76,9 @@ interface MsgService {
     /** Sends a custom notification from the signed-in account to an account (P2P) or team. */
     fun sendCustomNotification(notification: CustomNotification): InvocationFuture<Void>
 
+    /** The signed-in account has read a team message that asks for receipts: its sender is told. */
+    fun sendTeamMessageReceipt(message: IMMessage): InvocationFuture<Void>
+
     companion object {
         const val MSG_CHATTING_ACCOUNT_ALL = "all"
         val MSG_CHATTING_ACCOUNT_NONE: String? = null
@@ -172,6 +175,11 @@ internal class MsgServiceImpl : MsgService {
         val accounts = if (notification.sessionType == SessionTypeEnum.P2P) listOf(to)
         else synchronized(NimCloud) { NimCloud.teamMembers[to].orEmpty().filter { it != from } }
         accounts.forEach { NimCloud.sendCustomNotification(it, notification.content ?: "", from, to, notification.sessionType) }
+        null
+    }
+
+    override fun sendTeamMessageReceipt(message: IMMessage): InvocationFuture<Void> = DoneFuture {
+        TeamReceipts.read(NimCloud.currentAccount(), message)
         null
     }
 }

@@ -11,6 +11,7 @@ import com.netease.nimlib.sdk.msg.model.AttachmentProgress
 import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
+import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt
 import java.util.concurrent.CopyOnWriteArrayList
 
 interface MsgServiceObserve {
@@ -29,6 +30,9 @@ interface MsgServiceObserve {
 
     /** The transfer of attachments this device sends (the stand-in transfers at once: one report of all). */
     fun observeAttachmentProgress(observer: Observer<in AttachmentProgress>, register: Boolean)
+
+    /** The receipts of the team messages that the signed-in account sent. */
+    fun observeTeamMessageReceipt(observer: Observer<in List<TeamMessageReceipt>>, register: Boolean)
 }
 
 internal class MsgServiceObserveImpl : MsgServiceObserve {
@@ -49,6 +53,9 @@ internal class MsgServiceObserveImpl : MsgServiceObserve {
 
     override fun observeAttachmentProgress(observer: Observer<in AttachmentProgress>, register: Boolean) =
             MsgDevice.attachmentProgress.change(observer, register)
+
+    override fun observeTeamMessageReceipt(observer: Observer<in List<TeamMessageReceipt>>, register: Boolean) =
+            MsgDevice.teamReceipt.change(observer, register)
 }
 
 /** What this device keeps about messages: its observers, the chatting account, the custom parser. */
@@ -74,6 +81,7 @@ internal object MsgDevice {
     val msgStatus = Observers<IMMessage>()
     val customNotification = Observers<CustomNotification>()
     val attachmentProgress = Observers<AttachmentProgress>()
+    val teamReceipt = Observers<List<TeamMessageReceipt>>()
 
     @Volatile var chattingAccount: String? = MsgService.MSG_CHATTING_ACCOUNT_NONE
     @Volatile var chattingType = SessionTypeEnum.None
@@ -90,6 +98,7 @@ internal object MsgDevice {
         msgStatus.clear()
         customNotification.clear()
         attachmentProgress.clear()
+        teamReceipt.clear()
         chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE
         chattingType = SessionTypeEnum.None
     }

@@ -6,6 +6,9 @@ import com.netease.nimlib.sdk.DoneFuture
 import com.netease.nimlib.sdk.InvocationFuture
 import com.netease.nimlib.sdk.NimCloud
 import com.netease.nimlib.sdk.NimFailure
+import com.netease.nimlib.sdk.msg.TeamReceipts
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.netease.nimlib.sdk.msg.model.TeamMsgAckInfo
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum
@@ -53,6 +56,9 @@ interface TeamService {
     fun addManagers(teamId: String, accounts: List<String>): InvocationFuture<List<TeamMember>>
 
     fun removeManagers(teamId: String, accounts: List<String>): InvocationFuture<List<TeamMember>>
+
+    /** Who of the team has read [message] (sent asking for receipts) and who has not. */
+    fun fetchTeamMessageReceiptDetail(message: IMMessage): InvocationFuture<TeamMsgAckInfo>
 }
 
 internal class TeamServiceImpl : TeamService {
@@ -188,6 +194,9 @@ internal class TeamServiceImpl : TeamService {
         TeamCloud.membersChanged(teamId, accounts)
         accounts.map { member(teamId, it) }
     }
+
+    override fun fetchTeamMessageReceiptDetail(message: IMMessage): InvocationFuture<TeamMsgAckInfo> =
+            CloudFuture { TeamReceipts.info(message.uuid) ?: throw NimFailure(NimCloud.CODE_NOT_FOUND) }
 
     companion object {
         /** A snapshot of [teamId] as the signed-in account sees it (its mute setting), or null. */

@@ -208,7 +208,7 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                 // This local list holds the userGuid of every checked row and shadows the
                 // adapter's backing list.
                 val list = adapter.datas.filter { it.selected }.map { it.userGuid }
-                getViewModel<TeacherMessageViewModel>().changeSelectedIds(list)
+                viewModel.changeSelectedIds(list)
 
                 findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(Gravity.END)
             }
@@ -239,9 +239,9 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                 // 用户资料变更时不做处理
                 userInfoObserver = UserInfoObserver { }
             }
-            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver, true)
+            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver!!, true)
         } else {
-            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver, false)
+            NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver ?: return, false)
         }
 
 
@@ -270,7 +270,7 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                         userExt != null && userExt.component1() == "老师"
                     }
                     var userItems = filter.map {
-                        UserItem(it.name, it.account)
+                        UserItem(it.name ?: "", it.account)
                     }
                     // The adapter was built over this same list instance, so it is cleared and
                     // refilled in place instead of being reassigned.

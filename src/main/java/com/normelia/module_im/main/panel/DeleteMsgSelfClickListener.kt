@@ -33,10 +33,10 @@ internal class DeleteMsgSelfClickListener(
                     )
                 }
 
-                override fun onException(exception: Throwable) {
+                override fun onException(exception: Throwable?) {
                     // Exceptions are only logged; the item stays in the list and no toast is
                     // shown.
-                    NimLog.i("delete msg self", exception.message)
+                    NimLog.i("delete msg self", exception?.message)
                 }
             })
     }

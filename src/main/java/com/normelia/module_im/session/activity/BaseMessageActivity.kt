@@ -72,6 +72,7 @@ abstract class BaseMessageActivity : BaseActivity<BaseViewModel>(), ModuleProxy 
 
     override fun sendMessage(msg: IMMessage?): Boolean {
         msg ?: return false
+        if (sessionType == SessionTypeEnum.Team) msg.setMsgAck()   // a team's members send read receipts
         NIMClient.getService(MsgService::class.java).sendMessage(msg, false)
         messageListPanel.onMsgSend(msg)
         return true
@@ -87,6 +88,8 @@ abstract class BaseMessageActivity : BaseActivity<BaseViewModel>(), ModuleProxy 
 
     override fun isLongClickEnabled(): Boolean = true
 
+    /** The read counts of a team message: who has read it. */
     override fun onItemFooterClick(message: IMMessage?) {
+        message?.let { AckMsgInfoActivity.start(this, it) }
     }
 }

@@ -13,6 +13,15 @@ import com.normelia.module_im.R
  * The chat of a team, titled with the team's name.
  */
 class TeamMessageActivity : BaseMessageActivity() {
+    /** The menu's 教师发言: the team's teachers-only view (beside what onCreateOptionsMenu adds). */
+    override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean {
+        if (menu.findItem(com.normelia.module_im.R.id.menuTeacherMessage) == null) {
+            menu.add(0, com.normelia.module_im.R.id.menuTeacherMessage, 0, com.normelia.module_im.R.string.teacher_message)
+                .setOnMenuItemClickListener { com.normelia.module_im.main.activity.TeacherMessageActivity.start(this, sessionId); true }
+        }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
     companion object {
         fun start(context: Context, tid: String) {
             context.startActivity(Intent(context, TeamMessageActivity::class.java).putExtra(EXTRA_ACCOUNT, tid))

@@ -36,6 +36,9 @@ object NimUIKit {
         this.options = options
     }
 
+    /** The application's context (set by init). */
+    fun getContext(): Context? = context
+
     fun setAccount(account: String?) {
         this.account = account
     }

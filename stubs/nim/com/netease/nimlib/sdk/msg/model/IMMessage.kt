@@ -1,6 +1,8 @@
 // Stand-in for the NIM SDK's IMMessage: one message of a conversation, as this device sees it.
 package com.netease.nimlib.sdk.msg.model
 
+import com.netease.nimlib.sdk.NimCloud
+import com.netease.nimlib.sdk.msg.TeamReceipts
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
@@ -30,6 +32,16 @@ interface IMMessage : Serializable {
     var remoteExtension: Map<String, Any>?
 
     fun isTheSame(message: IMMessage?): Boolean
+
+    // team message receipts (TeamReceipts)
+    /** Asks the team's members for a read receipt (set before sending). */
+    fun setMsgAck()
+    fun needMsgAck(): Boolean
+    /** True once the signed-in account has sent its receipt of this message. */
+    fun hasSendAck(): Boolean
+    /** How many of the team's members have read (have not read) this message. */
+    val teamMsgAckCount: Int
+    val teamMsgUnAckCount: Int
 }
 
 /** A message as MessageBuilder makes it and the cloud stores it (the cloud hands out copies). */
@@ -53,6 +65,13 @@ internal open class IMMessageImpl(
 
     override fun isTheSame(message: IMMessage?): Boolean = message != null && message.uuid == uuid
 
+    var msgAck = false
+    override fun setMsgAck() { msgAck = true }
+    override fun needMsgAck(): Boolean = msgAck
+    override fun hasSendAck(): Boolean = NimCloud.account?.let { TeamReceipts.hasRead(it, uuid) } ?: false
+    override val teamMsgAckCount: Int get() = TeamReceipts.info(uuid)?.ackCount ?: 0
+    override val teamMsgUnAckCount: Int get() = TeamReceipts.info(uuid)?.unAckCount ?: 0
+
     /** A copy with the same fields; the maps are copied too. */
     open fun copy(): IMMessageImpl = copyFieldsTo(IMMessageImpl(uuid, sessionId, sessionType, msgType, time, fromAccount))
 
@@ -66,6 +85,7 @@ internal open class IMMessageImpl(
         m.attachStatus = attachStatus
         m.localExtension = localExtension?.let { HashMap(it) }
         m.remoteExtension = remoteExtension?.let { HashMap(it) }
+        m.msgAck = msgAck
         return m
     }
 

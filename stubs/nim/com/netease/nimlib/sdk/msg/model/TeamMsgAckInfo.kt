@@ -4,8 +4,8 @@ package com.netease.nimlib.sdk.msg.model
 class TeamMsgAckInfo(
         val teamId: String,
         val msgId: String,
-        val ackAccountList: List<String>,
-        val unAckAccountList: List<String>
+        val ackAccountList: MutableList<String>,
+        val unAckAccountList: MutableList<String>
 ) {
     val ackCount: Int get() = ackAccountList.size
     val unAckCount: Int get() = unAckAccountList.size

@@ -188,7 +188,7 @@ class AitSelectorActivity : BaseActivity<BaseViewModel>() {
         UserProvider(itemType) {
         var loadedTeamMember = false
         override fun provide(query: TextQuery): List<AbsUserItem> {
-            var userData_t = mutableListOf<AbsUserItem>()
+            var userData_t: List<AbsUserItem> = mutableListOf()
             if (!loadedTeamMember) {
                 // The first provide call returns an empty list and starts the async member load;
                 // on success the flag is set and load runs again, so the second call returns the

@@ -1,9 +1,9 @@
 package com.normelia.module_im.uikit.business.session.viewholder
 
-import android.media.AudioManager
 import android.widget.TextView
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment
 import com.normelia.module_im.R
+import com.normelia.module_im.uikit.business.session.audio.MessageAudioControl
 import com.normelia.module_im.uikit.business.session.module.list.MsgAdapter
 import com.normelia.module_im.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter
 import com.normelia.module_im.uikit.common.util.sys.TimeUtil
@@ -28,7 +28,7 @@ class MsgViewHolderAudio(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgView
             } else {
                 val path = audio.path ?: return@setOnClickListener
                 player.setDataSource(path)
-                player.start(AudioManager.STREAM_MUSIC)
+                player.start(MessageAudioControl.getInstance(context).streamType)
             }
         }
     }

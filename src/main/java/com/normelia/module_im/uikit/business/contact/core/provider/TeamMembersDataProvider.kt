@@ -26,7 +26,7 @@ object TeamMembersDataProvider {
         if (member == null) {
             return ""
         }
-        var memberNick = member.teamNick
+        var memberNick = member.teamNick ?: ""
         if (TextUtils.isEmpty(memberNick)) {
             memberNick = UserInfoHelper.getUserName(member.account)
         }

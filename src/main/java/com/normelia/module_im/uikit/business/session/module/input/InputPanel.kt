@@ -1,6 +1,7 @@
 package com.normelia.module_im.uikit.business.session.module.input
 
 import android.Manifest
+import android.app.Activity
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.LayoutInflater
@@ -10,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.widget.doOnTextChanged
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +19,11 @@ import com.netease.nimlib.sdk.media.record.AudioRecorder
 import com.netease.nimlib.sdk.media.record.IAudioRecordCallback
 import com.netease.nimlib.sdk.media.record.RecordType
 import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.normelia.module.common.permission.requestPermissions
 import com.normelia.module_im.R
+import com.normelia.module_im.uikit.business.ait.selector.AitSelectorActivity
+import com.normelia.module_im.uikit.business.contact.core.item.UserItem
 import com.normelia.module_im.uikit.business.session.actions.BaseAction
 import com.normelia.module_im.uikit.business.session.module.Container
 import java.io.File
@@ -46,6 +51,10 @@ class InputPanel(private val container: Container, rootView: View, private val a
             }
         }
         initRecordButton()
+        // in a team, typing @ picks the members to remind
+        if (container.sessionType == SessionTypeEnum.Team) etMessage.doOnTextChanged { text, start, _, count ->
+            if (count == 1 && text?.get(start) == '@') AitSelectorActivity.start(container.activity, container.account)
+        }
         actions.forEachIndexed { index, action ->
             action.container = container
             action.setIndex(index)
@@ -125,6 +134,14 @@ class InputPanel(private val container: Container, rootView: View, private val a
 
     /** Hands a result to the action that started it (its index is in the code's upper bits). */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == AitSelectorActivity.REQUEST_CODE) {
+            // the chosen members' names follow the @ typed
+            val members = (data?.getSerializableExtra(AitSelectorActivity.RESULT_DATA) as? List<*>)?.filterIsInstance<UserItem>()
+            if (resultCode == Activity.RESULT_OK && members != null) {
+                etMessage.text.insert(etMessage.selectionEnd.coerceAtLeast(0), members.joinToString(" @", postfix = " ") { it.userName })
+            }
+            return
+        }
         val index = (requestCode shr 8) - 1
         if (index !in actions.indices) return
         actions[index].onActivityResult(requestCode and 0xff, resultCode, data)

@@ -15,6 +15,7 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
+import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt
 import com.normelia.module_im.R
 import com.normelia.module_im.uikit.business.session.helper.MessageListPanelHelper
 import com.normelia.module_im.uikit.business.session.module.Container
@@ -45,6 +46,11 @@ class MessageListPanelEx(private val container: Container, rootView: View) {
         }
     }
 
+    /** Readers' receipts of this device's team messages: their rows show the new counts. */
+    private val receiptObserver = Observer<List<TeamMessageReceipt>> { receipts ->
+        receipts.forEach { r -> adapter!!.data.indexOfFirst { it.uuid == r.msgId }.takeIf { it >= 0 }?.let { adapter!!.notifyItemChanged(it) } }
+    }
+
     private val clearObserver = object : MessageListPanelHelper.LocalMessageObserver {
         override fun onClearMessages(account: String) {
             if (account != container.account) return
@@ -66,6 +72,7 @@ class MessageListPanelEx(private val container: Container, rootView: View) {
         })
         adapter.setOnFetchMoreListener { loader.loadFromLocal(QueryDirectionEnum.QUERY_OLD) }
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(incomingObserver, true)
+        NIMClient.getService(MsgServiceObserve::class.java).observeTeamMessageReceipt(receiptObserver, true)
         MessageListPanelHelper.getInstance().registerObserver(clearObserver, true)
         loader.loadFromLocal(QueryDirectionEnum.QUERY_OLD)
     }
@@ -82,6 +89,7 @@ class MessageListPanelEx(private val container: Container, rootView: View) {
 
     fun onDestroy() {
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(incomingObserver, false)
+        NIMClient.getService(MsgServiceObserve::class.java).observeTeamMessageReceipt(receiptObserver, false)
         MessageListPanelHelper.getInstance().registerObserver(clearObserver, false)
         adapter!!.stopAudio()
         scope.cancel()

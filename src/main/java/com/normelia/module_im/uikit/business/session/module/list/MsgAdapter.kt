@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.media.player.AudioPlayer
+import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -41,6 +43,7 @@ class MsgAdapter(
         val llBody: LinearLayout = row.findViewById(R.id.llBody)
         val ivLeftAvatar: HeadImageView = row.findViewById(R.id.ivLeftAvatar)
         val ivRightAvatar: HeadImageView = row.findViewById(R.id.ivRightAvatar)
+        val tvAck: TextView = row.findViewById(R.id.tvAck)
     }
 
     private val holderTypes = ArrayList<Class<out MsgViewHolderBase>>()
@@ -89,6 +92,14 @@ class MsgAdapter(
             holder.tvName.visibility = View.GONE
         }
         holder.content.bind(message, received)
+        // a team message asking for receipts: its sender sees the read counts (a tap: who), a reader sends its receipt
+        val ack = container.sessionType == SessionTypeEnum.Team && message.needMsgAck()
+        holder.tvAck.visibility = if (ack && !received) View.VISIBLE else View.GONE
+        if (ack && !received) {
+            holder.tvAck.text = holder.tvAck.context.getString(R.string.receipt_count, message.teamMsgAckCount, message.teamMsgUnAckCount)
+            holder.tvAck.setOnClickListener { container.proxy.onItemFooterClick(message) }
+        }
+        if (ack && received && !message.hasSendAck()) NIMClient.getService(MsgService::class.java).sendTeamMessageReceipt(message)
         holder.content.contentContainer.setOnLongClickListener {
             if (container.proxy.isLongClickEnabled) onLongClick(message)
             true
