@@ -14,7 +14,13 @@ import androidx.lifecycle.LiveData
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
+import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimCloud
+import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.team.TeamService
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum
+import com.netease.nimlib.sdk.team.model.CreateTeamResult
 import com.normelia.module.common.R
 import com.normelia.module.common.model.SysUser
 import com.normelia.module.common.repository.CommRepository
@@ -63,6 +69,19 @@ abstract class AppTest {
         viewModel.login(loginName, password)
         check(viewModel.loginSuccess.awaitValue()) { "not signed in" }
         return runBlocking { CommRepository.getSysUser()!! }
+    }
+
+    /** The signed-in account creates a team with [members], as the create-team caller does; answers its id. */
+    protected fun createTeam(name: String, vararg members: String): String {
+        var teamId: String? = null
+        NIMClient.getService(TeamService::class.java).createTeam(mapOf(TeamFieldEnum.Name to name), TeamTypeEnum.Advanced,
+                "", members.toList()).setCallback(object : RequestCallbackWrapper<CreateTeamResult>() {
+            override fun onResult(code: Int, result: CreateTeamResult?, exception: Throwable?) {
+                teamId = result?.team?.id
+            }
+        })
+        waitUntil { teamId != null }
+        return teamId!!
     }
 
     /** Starts the activity of [intent] as the system would. */

@@ -2,6 +2,8 @@ package com.normelia.module_im.session.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -34,6 +36,9 @@ abstract class BaseMessageActivity : BaseActivity<BaseViewModel>(), ModuleProxy 
     /** The title: the other user's name or the team's name. */
     abstract fun sessionTitle(): String
 
+    /** The 聊天设置 menu's screen: the person's or the team's chat settings. */
+    abstract fun openSettings()
+
     override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun initLayout(): Int = R.layout.chat_activity_message
@@ -63,6 +68,17 @@ abstract class BaseMessageActivity : BaseActivity<BaseViewModel>(), ModuleProxy 
     override fun onDestroy() {
         super.onDestroy()
         messageListPanel.onDestroy()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.menuChatSettings, Menu.NONE, R.string.chat_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.menuChatSettings) return super.onOptionsItemSelected(item)
+        openSettings()
+        return true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -11,12 +11,8 @@ import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimCloud
-import com.netease.nimlib.sdk.RequestCallbackWrapper
 import com.netease.nimlib.sdk.team.TeamService
-import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum
-import com.netease.nimlib.sdk.team.constant.TeamTypeEnum
-import com.netease.nimlib.sdk.team.model.CreateTeamResult
 import com.normelia.module_im.R
 import com.normelia.module_im.main.activity.CreateTeamActivity
 import com.normelia.module_im.main.activity.MineTeamsActivity
@@ -41,15 +37,7 @@ class AdvancedTeamInfoActivityTest : AppTest() {
     /** The teacher creates the team 家委会 with the parents 赵建国 (p301) and 林梅 (p302). */
     private fun teacherCreatesTeam(): String {
         signIn("wangfang", "t123456")
-        var tid: String? = null
-        NIMClient.getService(TeamService::class.java).createTeam(mapOf(TeamFieldEnum.Name to "家委会"), TeamTypeEnum.Advanced,
-                "", listOf("p301", "p302")).setCallback(object : RequestCallbackWrapper<CreateTeamResult>() {
-            override fun onResult(code: Int, result: CreateTeamResult?, exception: Throwable?) {
-                tid = result?.team?.id
-            }
-        })
-        waitUntil { tid != null }
-        return tid!!
+        return createTeam("家委会", "p301", "p302")
     }
 
     /** The settings of [tid] once its [count] members show; the grid's cells laid out. */

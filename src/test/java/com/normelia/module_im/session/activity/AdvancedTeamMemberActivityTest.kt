@@ -3,13 +3,7 @@ package com.normelia.module_im.session.activity
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimCloud
-import com.netease.nimlib.sdk.RequestCallbackWrapper
-import com.netease.nimlib.sdk.team.TeamService
-import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
-import com.netease.nimlib.sdk.team.constant.TeamTypeEnum
-import com.netease.nimlib.sdk.team.model.CreateTeamResult
 import com.normelia.testing.AppTest
 import kotlinx.android.synthetic.main.im_activity_advanced_team_member.*
 import org.junit.Assert.assertEquals
@@ -23,16 +17,9 @@ class AdvancedTeamMemberActivityTest : AppTest() {
     @Test
     fun ownerChecksAParentAndRemovesHim() {
         signIn("wangfang", "t123456")
-        var tid: String? = null
-        NIMClient.getService(TeamService::class.java).createTeam(mapOf(TeamFieldEnum.Name to "家委会"), TeamTypeEnum.Advanced,
-                "", listOf("p301", "p302")).setCallback(object : RequestCallbackWrapper<CreateTeamResult>() {
-            override fun onResult(code: Int, result: CreateTeamResult?, exception: Throwable?) {
-                tid = result?.team?.id
-            }
-        })
-        waitUntil { tid != null }
+        val tid = createTeam("家委会", "p301", "p302")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdvancedTeamMemberActivity.startActivityForResult(host, tid!!, 0x111, true, selfBuildGroup = true)
+        AdvancedTeamMemberActivity.startActivityForResult(host, tid, 0x111, true, selfBuildGroup = true)
         val screen = launch(shadowOf(host).nextStartedActivityForResult.intent) as AdvancedTeamMemberActivity
         val list = screen.recyclerView
         waitUntil { list.adapter?.itemCount == 3 }

@@ -2,13 +2,8 @@ package com.normelia.module_im.session.activity
 
 import android.app.Activity
 import android.content.Intent
-import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimCloud
-import com.netease.nimlib.sdk.RequestCallbackWrapper
-import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
-import com.netease.nimlib.sdk.team.constant.TeamTypeEnum
-import com.netease.nimlib.sdk.team.model.CreateTeamResult
 import com.normelia.testing.AppTest
 import kotlinx.android.synthetic.main.im_activity_team_publish_notice.*
 import org.junit.Assert.assertEquals
@@ -19,19 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class TeamPublishNoticeActivityTest : AppTest() {
-
-    /** The signed-in account creates a team with [members], as the create-team caller does. */
-    private fun createTeam(name: String, vararg members: String): String {
-        var teamId: String? = null
-        NIMClient.getService(TeamService::class.java).createTeam(mapOf(TeamFieldEnum.Name to name), TeamTypeEnum.Advanced,
-                "", members.toList()).setCallback(object : RequestCallbackWrapper<CreateTeamResult>() {
-            override fun onResult(code: Int, result: CreateTeamResult?, exception: Throwable?) {
-                teamId = result?.team?.id
-            }
-        })
-        waitUntil { teamId != null }
-        return teamId!!
-    }
 
     @Test
     fun ownerPublishesAndMemberReadsTheAnnouncement() {

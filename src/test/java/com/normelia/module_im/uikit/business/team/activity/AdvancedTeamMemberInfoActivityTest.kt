@@ -4,11 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimCloud
-import com.netease.nimlib.sdk.RequestCallbackWrapper
 import com.netease.nimlib.sdk.team.TeamService
-import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
-import com.netease.nimlib.sdk.team.constant.TeamTypeEnum
-import com.netease.nimlib.sdk.team.model.CreateTeamResult
 import com.normelia.testing.AppTest
 import kotlinx.android.synthetic.main.im_activity_advanced_team_member_info.*
 import org.junit.Assert.assertEquals
@@ -23,16 +19,9 @@ class AdvancedTeamMemberInfoActivityTest : AppTest() {
     @Test
     fun ownerRemovesAMemberWhoThenNoLongerHasTheTeam() {
         signIn("wangfang", "t123456")
-        var tid: String? = null
-        NIMClient.getService(TeamService::class.java).createTeam(mapOf(TeamFieldEnum.Name to "家委会"), TeamTypeEnum.Advanced,
-                "", listOf("p301", "p302")).setCallback(object : RequestCallbackWrapper<CreateTeamResult>() {
-            override fun onResult(code: Int, result: CreateTeamResult?, exception: Throwable?) {
-                tid = result?.team?.id
-            }
-        })
-        waitUntil { tid != null }
+        val tid = createTeam("家委会", "p301", "p302")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdvancedTeamMemberInfoActivity.startActivityForResult(host, "p302", tid!!)
+        AdvancedTeamMemberInfoActivity.startActivityForResult(host, "p302", tid)
         val info = launch(shadowOf(host).nextStartedActivityForResult.intent) as AdvancedTeamMemberInfoActivity
         assertTrue(texts(info.window.decorView).toString(), "林梅" in texts(info.window.decorView))
         info.btnRemove.performClick()
