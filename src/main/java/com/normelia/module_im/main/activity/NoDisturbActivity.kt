@@ -4,43 +4,42 @@ import android.app.Activity
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.widget.Switch
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.netease.nimlib.sdk.StatusBarNotificationConfig
+import com.normelia.module.common.base.BaseActivity
+import com.normelia.module.common.base.BaseViewModel
 import com.normelia.module_im.R
+import kotlinx.android.synthetic.main.im_activity_no_disturb.*
 
 /**
  * Sets the no-disturb period. Takes EXTRA_CONFIG (the status-bar config) and answers
  * EXTRA_ISCHECKED, EXTRA_START_TIME and EXTRA_END_TIME ("HH:mm") with RESULT_OK.
  */
-class NoDisturbActivity : AppCompatActivity() {
+class NoDisturbActivity : BaseActivity<BaseViewModel>() {
 
-    private lateinit var switchNoDisturb: Switch
-    private lateinit var tvStartTime: TextView
-    private lateinit var tvEndTime: TextView
+    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.im_activity_no_disturb)
-        switchNoDisturb = findViewById(R.id.switchNoDisturb)
-        tvStartTime = findViewById(R.id.tvStartTime)
-        tvEndTime = findViewById(R.id.tvEndTime)
+    override fun initLayout(): Int = R.layout.im_activity_no_disturb
 
-        val config = intent.getSerializableExtra("EXTRA_CONFIG") as? StatusBarNotificationConfig
-        switchNoDisturb.isChecked = config?.downTimeToggle ?: false
-        tvStartTime.text = config?.downTimeBegin ?: "22:00"
-        tvEndTime.text = config?.downTimeEnd ?: "08:00"
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        setTitle("免打扰")
         tvStartTime.setOnClickListener { pickTime(tvStartTime) }
         tvEndTime.setOnClickListener { pickTime(tvEndTime) }
-        findViewById<View>(R.id.tvSave).setOnClickListener {
+        tvSave.setOnClickListener {
             setResult(Activity.RESULT_OK, Intent()
                     .putExtra("EXTRA_ISCHECKED", switchNoDisturb.isChecked)
                     .putExtra("EXTRA_START_TIME", tvStartTime.text.toString())
                     .putExtra("EXTRA_END_TIME", tvEndTime.text.toString()))
             finish()
         }
+    }
+
+    override fun initData() {
+        val config = intent.getSerializableExtra("EXTRA_CONFIG") as? StatusBarNotificationConfig
+        switchNoDisturb.isChecked = config?.downTimeToggle ?: false
+        tvStartTime.text = config?.downTimeBegin ?: "22:00"
+        tvEndTime.text = config?.downTimeEnd ?: "08:00"
     }
 
     private fun pickTime(view: TextView) {

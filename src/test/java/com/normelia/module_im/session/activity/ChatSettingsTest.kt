@@ -18,6 +18,7 @@ import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.normelia.module_im.R
 import com.normelia.module_im.session.SessionHelper
+import com.normelia.module_main.activity.MainActivity
 import com.normelia.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +66,12 @@ class ChatSettingsTest : AppTest() {
         waitUntil { !service.isNeedMessageNotify("p301") }
         press(settings.findViewById(R.id.switchSticky))
         assertEquals(1L, NIMClient.getService(MsgService::class.java).queryRecentContact("p301", SessionTypeEnum.P2P)!!.tag and 1L)
+        NimCloud.sendTextMessage("t102", "t101", SessionTypeEnum.P2P, "下午开会")   // a newer chat with 李强
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.rbSession).performClick()
+        val rows = main.findViewById<RecyclerView>(R.id.recent_list)
+        waitUntil { rows.adapter!!.itemCount == 2 }
+        assertTrue(texts(main.screen()).let { it.indexOf("赵建国") in 0 until it.indexOf("李强") })   // the pinned chat first
 
         settings.findViewById<View>(R.id.llClearMsg).performClick()
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -20,6 +20,7 @@ import com.normelia.module.common.adapter.CommAdapter
 import com.normelia.module.common.adapter.ViewHolder
 import com.normelia.module_im.R
 import com.normelia.module_im.uikit.api.NimUIKit
+import com.normelia.module_im.uikit.common.CommonUtil
 import com.normelia.module_im.uikit.common.fragment.TFragment
 import com.normelia.module_im.uikit.common.ui.imageview.HeadImageView
 
@@ -82,7 +83,9 @@ class RecentContactsFragment : TFragment() {
     }
 
     private fun refresh() {
-        items.sortByDescending { it.time }
+        // pinned conversations first, then the newest
+        items.sortWith(compareByDescending<RecentContact> { it.tag and CommonUtil.RECENT_TAG_STICKY }
+                .thenByDescending { it.time })
         adapter.notifyDataSetChanged()
         callback?.onUnreadCountChange(items.sumOf { it.unreadCount })
     }
