@@ -34,15 +34,20 @@ open class DoodleView(
     private var penSize = 6f
     private var drawableOutside = false
     private var editMode = false
-    private var zoomer = false
     private var touchDetector: IDoodleTouchDetector? = null
     private var centerScale = 1f
-    private var doodleScale = 1f
     private var minScale = 0.25f
     private var maxScale = 5f
-    private var doodleTransX = 0f
-    private var doodleTransY = 0f
     private var ready = false
+
+    /** Zoom, 1 = picture fitted in the view, kept between the min and max scale. */
+    var doodleScale = 1f
+        private set
+    /** Offset in view pixels from the centred position. */
+    var doodleTranslationX = 0f
+        private set
+    var doodleTranslationY = 0f
+        private set
 
     override fun getSize() = penSize
     override fun setSize(paintSize: Float) { penSize = paintSize; refresh() }
@@ -62,8 +67,8 @@ open class DoodleView(
     /** Turns the view's touches into strokes (see [DoodleTouchDetector]); without one touches are ignored. */
     override fun setDefaultTouchDetector(touchDetector: IDoodleTouchDetector?) { this.touchDetector = touchDetector }
 
-    /** The magnifier shown while drawing is not drawn by this stand-in; the switch is kept. */
-    open fun enableZoomer(enable: Boolean) { zoomer = enable }
+    /** The magnifier shown while drawing is not drawn by this stand-in. */
+    open fun enableZoomer(enable: Boolean) {}
 
     override fun clear() { items.clear(); redoItems.clear(); refresh() }
 
@@ -106,29 +111,27 @@ open class DoodleView(
 
     override fun refresh() = invalidate()
 
-    override fun getDoodleScale() = doodleScale
     override fun setDoodleMinScale(minScale: Float) { this.minScale = minScale; setDoodleScale(doodleScale, width / 2f, height / 2f) }
     override fun setDoodleMaxScale(maxScale: Float) { this.maxScale = maxScale; setDoodleScale(doodleScale, width / 2f, height / 2f) }
 
-    override fun setDoodleScale(scale: Float, pivotX: Float, pivotY: Float) {
+    /** Zooms to [scale] keeping the picture point under the view point (pivotX, pivotY) in place. */
+    fun setDoodleScale(scale: Float, pivotX: Float, pivotY: Float) {
         val x = toX(pivotX)
         val y = toY(pivotY)
         doodleScale = scale.coerceIn(minScale, maxScale)
         // Keep the picture point (x, y) under the pivot.
-        doodleTransX = pivotX - x * allScale() - centreX()
-        doodleTransY = pivotY - y * allScale() - centreY()
+        doodleTranslationX = pivotX - x * allScale() - centreX()
+        doodleTranslationY = pivotY - y * allScale() - centreY()
         refresh()
     }
 
-    override fun setDoodleTranslation(transX: Float, transY: Float) { doodleTransX = transX; doodleTransY = transY; refresh() }
-    override fun getDoodleTranslationX() = doodleTransX
-    override fun getDoodleTranslationY() = doodleTransY
+    fun setDoodleTranslation(transX: Float, transY: Float) { doodleTranslationX = transX; doodleTranslationY = transY; refresh() }
 
     private fun allScale() = centerScale * doodleScale
     private fun centreX() = (width - bitmap.width * allScale()) / 2
     private fun centreY() = (height - bitmap.height * allScale()) / 2
-    private fun transX() = centreX() + doodleTransX
-    private fun transY() = centreY() + doodleTransY
+    private fun transX() = centreX() + doodleTranslationX
+    private fun transY() = centreY() + doodleTranslationY
 
     /** View x (touch) to bitmap x. */
     fun toX(touchX: Float) = (touchX - transX()) / allScale()

@@ -27,16 +27,9 @@ public interface IDoodle {
     Bitmap getBitmap();
     /** Picture pixels per dp on screen at the fitted zoom: sizes times this look the same on any picture. */
     float getUnitSize();
-    /** Zoom, 1 = picture fitted in the view, kept between the min and max scale. */
-    float getDoodleScale();
-    /** Zooms to [scale] keeping the picture point under the view point (pivotX, pivotY) in place. */
-    void setDoodleScale(float scale, float pivotX, float pivotY);
+    /** Bounds of the zoom (1 = picture fitted in the view). */
     void setDoodleMinScale(float minScale);
     void setDoodleMaxScale(float maxScale);
-    /** Offset in view pixels from the centred position. */
-    void setDoodleTranslation(float transX, float transY);
-    float getDoodleTranslationX();
-    float getDoodleTranslationY();
 
     /** Adds an item on top; a new item drops what could be redone. */
     void addItem(IDoodleItem item);

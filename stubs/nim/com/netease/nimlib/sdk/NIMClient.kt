@@ -51,10 +51,8 @@ object NIMClient {
             UserServiceObserve::class.java to UserServiceObserveImpl()
     )
 
-    /** What init was given, and the notification settings the app passed on since. */
+    /** What init was given. */
     internal var options: SDKOptions? = null
-    internal var notificationEnabled = true
-    internal var statusBarNotificationConfig: StatusBarNotificationConfig? = null
 
     /**
      * Starts the SDK in this process (nobody signed in, nothing observed); with [loginInfo] it signs
@@ -63,7 +61,6 @@ object NIMClient {
     @JvmStatic
     fun init(context: Context, loginInfo: LoginInfo?, options: SDKOptions?) {
         this.options = options
-        statusBarNotificationConfig = options?.statusBarNotificationConfig
         OnlineStatus.reset()
         UserInfoUpdates.observers.clear()
         MsgDevice.reset()
@@ -75,14 +72,11 @@ object NIMClient {
     fun <T> getService(clazz: Class<T>): T = clazz.cast(services[clazz]
             ?: throw IllegalArgumentException("no service ${clazz.name}"))
 
-    /** Turns the status-bar notifications of new messages on or off. */
+    /** Turns the status-bar notifications of new messages on or off: this stand-in shows none. */
     @JvmStatic
-    fun toggleNotification(on: Boolean) {
-        notificationEnabled = on
-    }
+    fun toggleNotification(on: Boolean) {}
 
+    /** The status-bar notifications' settings: this stand-in shows none. */
     @JvmStatic
-    fun updateStatusBarNotificationConfig(config: StatusBarNotificationConfig?) {
-        statusBarNotificationConfig = config
-    }
+    fun updateStatusBarNotificationConfig(config: StatusBarNotificationConfig?) {}
 }

@@ -68,7 +68,7 @@ object NimCloud {
         synchronized(this) {
             val clients = otherClients.getOrPut(account) { mutableListOf() }
             clients.removeAll { it.clientType == clientType }
-            clients.add(OnlineClientImpl(clientType, customTag, null, System.currentTimeMillis()))
+            clients.add(OnlineClientImpl(clientType, customTag, null))
         }
         OnlineStatus.tellOtherClients(account)
     }
@@ -77,27 +77,17 @@ object NimCloud {
      * The app server sends a custom notification (its [content] JSON) to [toAccount]: this device's
      * observers are told when that account is signed in here.
      */
-    fun sendCustomNotification(toAccount: String, content: String, fromAccount: String? = null,
-                               sessionId: String = toAccount, sessionType: SessionTypeEnum = SessionTypeEnum.P2P) {
-        val notification = CustomNotification().also {
-            it.sessionId = sessionId
-            it.sessionType = sessionType
-            it.fromAccount = fromAccount
-            it.content = content
-            it.time = System.currentTimeMillis()
-        }
-        MessageCloud.notify(toAccount, notification)
+    fun sendCustomNotification(toAccount: String, content: String) {
+        MessageCloud.notify(toAccount, CustomNotification().also { it.content = content })
     }
 
     /**
      * The app server sends a custom message as [fromAccount] to an account (P2P) or team, with the
      * attachment JSON [attachJson] (receivers parse it with their registered parser). Answers its serverId.
      */
-    fun sendCustomMessage(fromAccount: String, sessionId: String, sessionType: SessionTypeEnum, attachJson: String,
-                          content: String? = null): Long {
+    fun sendCustomMessage(fromAccount: String, sessionId: String, sessionType: SessionTypeEnum, attachJson: String): Long {
         val msg = IMMessageImpl(MessageCloud.newUuid(), sessionId, sessionType, MsgTypeEnum.custom, System.currentTimeMillis(), fromAccount)
         msg.fromNick = MessageCloud.nickOf(fromAccount)
-        msg.content = content
         return MessageCloud.deliver(msg, attachJson)
     }
 

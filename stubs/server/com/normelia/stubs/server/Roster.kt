@@ -4,7 +4,7 @@ package com.normelia.stubs.server
 import com.google.gson.Gson
 import java.io.File
 
-class School(val id: Long = 0, val name: String = "")
+class School(val id: Long = 0)
 
 class Department(val id: Long = 0, val name: String = "")
 
@@ -53,14 +53,10 @@ class Person(
         val studentGuids: List<String> = listOf()
 )
 
-/** Login names of the accounts tests sign in with, one per role. */
-class Logins(val teacher: String = "", val student: String = "", val parent: String = "")
-
 class Roster(
         val school: School = School(),
         val departments: List<Department> = listOf(),
         val subjects: List<Subject> = listOf(),
-        val logins: Logins = Logins(),
         val teachers: List<Person> = listOf(),
         val classes: List<SchoolClass> = listOf(),
         val exams: List<Exam> = listOf(),

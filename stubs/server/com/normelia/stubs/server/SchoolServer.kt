@@ -25,7 +25,6 @@ class SchoolServer(private val rosterPath: String = ROSTER_PATH) {
     var port = 0
         private set
     val baseUrl: String get() = "http://127.0.0.1:$port/"
-    val roster: Roster get() = store.roster
 
     init {
         accountApi()

@@ -241,27 +241,4 @@ class HomeworkTest : AppTest() {
         teacher.screen()
         assertEquals("赵子涵", texts(toCorrect.requireView()).first())
     }
-
-    @Test
-    fun theScoresTileListsTheExamAndOpensItsDetailOrRanking() {
-        signIn("wangfang", "t123456")
-        val teacher = openTile(1)
-        val rows = teacher.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { rows.adapter!!.itemCount > 1 }
-        assertShows(texts(teacher.screen()), listOf("在线成绩"))
-        assertEquals(View.GONE, teacher.findViewById<View>(R.id.btnPublish).visibility)
-        teacher.screen()
-        assertShows(texts(rows.getChildAt(0)), listOf("期中考试"))
-        rows.getChildAt(0).performClick()
-        assertEquals(ScoreDetailActivity::class.java.name, startedActivity())
-
-        signIn("zhaozihan", "s123456")
-        val student = openTile(1)
-        val studentRows = student.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { studentRows.adapter!!.itemCount > 1 }
-        student.screen()
-        assertShows(texts(studentRows.getChildAt(0)), listOf("期中考试"))
-        studentRows.getChildAt(0).performClick()
-        assertEquals(ScoreRankingActivity::class.java.name, startedActivity())
-    }
 }

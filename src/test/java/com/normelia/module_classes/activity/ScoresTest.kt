@@ -2,17 +2,19 @@ package com.normelia.module_classes.activity
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.normelia.module_classes.R
 import com.normelia.module_classes.fragment.ScoreDetailReadFragment
+import com.normelia.module_main.activity.MainActivity
 import com.normelia.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class ScoresTest : AppTest() {
 
@@ -24,10 +26,16 @@ class ScoresTest : AppTest() {
 
     private fun Activity.screen(): View = shown(window.decorView)
 
-    /** The online-scores screen (as the 在线成绩 tile opens it) with its first row tapped. */
+    /** The online-scores screen, opened by the 在线成绩 tile of the first class on the main screen, with its first row tapped. */
     private fun openFirstScore() {
-        val host = launch(Intent(app, OnlineHomeworkActivity::class.java).putExtra("isHomework", false)
-                .putExtra("key_class_id", "c701").putExtra("key_school_id", 1001L))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val classes = main.findViewById<RecyclerView>(R.id.rvClass)
+        waitUntil { classes.adapter!!.itemCount > 0 }
+        main.screen()
+        val tiles = classes.getChildAt(0).findViewById<RecyclerView>(R.id.rvApp)
+        (0 until tiles.childCount).map { tiles.getChildAt(it) }.first { texts(it) == listOf("在线成绩") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = launch(startedIntent()!!)
         val rows = host.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { rows.adapter!!.itemCount > 1 }   // a row and the load-more footer
         host.screen()

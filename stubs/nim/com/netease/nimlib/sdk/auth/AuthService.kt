@@ -3,8 +3,6 @@ package com.netease.nimlib.sdk.auth
 
 import com.netease.nimlib.sdk.AbortableFuture
 import com.netease.nimlib.sdk.CloudFuture
-import com.netease.nimlib.sdk.DoneFuture
-import com.netease.nimlib.sdk.InvocationFuture
 import com.netease.nimlib.sdk.NimCloud
 import com.netease.nimlib.sdk.NimFailure
 import com.netease.nimlib.sdk.StatusCode
@@ -14,9 +12,6 @@ interface AuthService {
     fun login(info: LoginInfo): AbortableFuture<LoginInfo>
 
     fun logout()
-
-    /** Signs the account's other device [client] out. */
-    fun kickOtherClient(client: OnlineClient): InvocationFuture<Void>
 
     /** The ClientType of the device whose sign-in kicked this one out; 0 if none did. */
     val kickedClientType: Int
@@ -32,13 +27,6 @@ internal class AuthServiceImpl : AuthService {
     override fun logout() {
         NimCloud.account = null
         OnlineStatus.change(StatusCode.LOGOUT)
-    }
-
-    override fun kickOtherClient(client: OnlineClient): InvocationFuture<Void> = DoneFuture {
-        val account = NimCloud.currentAccount()
-        synchronized(NimCloud) { NimCloud.otherClients[account]?.removeAll { it.clientType == client.clientType } }
-        OnlineStatus.tellOtherClients(account)
-        null
     }
 
     override val kickedClientType: Int get() = OnlineStatus.kickedClientType

@@ -8,12 +8,10 @@ interface OnlineClient : Serializable {
     val clientType: Int
     val customTag: String?
     val os: String?
-    val loginTime: Long
 }
 
 internal data class OnlineClientImpl(
         override val clientType: Int,
         override val customTag: String?,
-        override val os: String?,
-        override val loginTime: Long
+        override val os: String?
 ) : OnlineClient

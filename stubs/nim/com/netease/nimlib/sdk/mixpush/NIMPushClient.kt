@@ -1,12 +1,8 @@
-// Stand-in for the NIM SDK's NIMPushClient. Plain: no vendor push service here, so the handler is
-// only kept.
+// Stand-in for the NIM SDK's NIMPushClient. Plain: no vendor push service here, so no handler is
+// ever told of a tapped push.
 package com.netease.nimlib.sdk.mixpush
 
 object NIMPushClient {
-    internal var handler: MixPushMessageHandler? = null
-
     @JvmStatic
-    fun registerMixPushMessageHandler(handler: MixPushMessageHandler) {
-        this.handler = handler
-    }
+    fun registerMixPushMessageHandler(handler: MixPushMessageHandler) {}
 }

@@ -4,7 +4,6 @@ package com.netease.nimlib.sdk.msg
 import com.netease.nimlib.sdk.NimCloud
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.attachment.VideoAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -26,32 +25,19 @@ object MessageBuilder {
     fun createImageMessage(sessionId: String, sessionType: SessionTypeEnum, file: File, displayName: String?): IMMessage =
             create(sessionId, sessionType, MsgTypeEnum.image).also { it.attachment = ImageAttachment(file, displayName) }
 
+    /** [width] and [height] are not kept: nothing reads them here. */
     @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
     fun createVideoMessage(sessionId: String, sessionType: SessionTypeEnum, file: File, duration: Long, width: Int, height: Int,
                            displayName: String?): IMMessage =
-            create(sessionId, sessionType, MsgTypeEnum.video).also { it.attachment = VideoAttachment(file, duration, width, height, displayName) }
+            create(sessionId, sessionType, MsgTypeEnum.video).also { it.attachment = VideoAttachment(file, duration, displayName) }
 
     @JvmStatic
     fun createAudioMessage(sessionId: String, sessionType: SessionTypeEnum, file: File, duration: Long): IMMessage =
             create(sessionId, sessionType, MsgTypeEnum.audio).also { it.attachment = AudioAttachment(file, duration) }
 
-    @JvmStatic
-    fun createCustomMessage(sessionId: String, sessionType: SessionTypeEnum, content: String?, attachment: MsgAttachment?): IMMessage =
-            create(sessionId, sessionType, MsgTypeEnum.custom).also {
-                it.content = content
-                it.attachment = attachment
-            }
-
-    @JvmStatic
-    fun createCustomMessage(sessionId: String, sessionType: SessionTypeEnum, attachment: MsgAttachment?): IMMessage =
-            createCustomMessage(sessionId, sessionType, null, attachment)
-
     /** A message that is never sent, to anchor a history query at [time] (0: the newest end). */
     @JvmStatic
     fun createEmptyMessage(sessionId: String, sessionType: SessionTypeEnum, time: Long): IMMessage =
             create(sessionId, sessionType, MsgTypeEnum.undef, time)
-
-    @JvmStatic
-    fun createTipMessage(sessionId: String, sessionType: SessionTypeEnum): IMMessage =
-            create(sessionId, sessionType, MsgTypeEnum.tip)
 }

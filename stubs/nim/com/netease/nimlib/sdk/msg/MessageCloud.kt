@@ -11,10 +11,8 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.attachment.VideoAttachment
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import com.netease.nimlib.sdk.msg.model.AttachmentProgress
 import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.IMMessageImpl
@@ -78,7 +76,6 @@ internal object MessageCloud {
         view.content = m.content
         view.attachment = parseAttachment(m.msgType, stored.attachJson)
         view.direct = if (m.fromAccount == viewer) MsgDirectionEnum.Out else MsgDirectionEnum.In
-        view.status = m.status
         view.attachStatus = m.attachStatus
         view.localExtension = m.localExtension?.let { HashMap(it) }
         view.remoteExtension = m.remoteExtension?.let { HashMap(it) }
@@ -94,14 +91,11 @@ internal object MessageCloud {
         (msg.attachment as? FileAttachment)?.let { a ->
             if (a.url == null) a.url = a.path?.let { File(it).toURI().toString() }
             msg.attachStatus = AttachStatusEnum.transferred
-            MsgDevice.attachmentProgress.tell(AttachmentProgress(msg.uuid, a.size, a.size))
         }
-        msg.status = MsgStatusEnum.success
         msg.direct = MsgDirectionEnum.Out
         val stored = IMMessageImpl(msg.uuid, msg.sessionId, msg.sessionType, msg.msgType, msg.time, from)
         stored.fromNick = nickOf(from)
         stored.content = msg.content
-        stored.status = MsgStatusEnum.success
         stored.attachStatus = msg.attachStatus
         stored.localExtension = msg.localExtension?.let { HashMap(it) }
         stored.remoteExtension = msg.remoteExtension?.let { HashMap(it) }
@@ -113,7 +107,6 @@ internal object MessageCloud {
             it.fromAccount = from
             it.fromNick = stored.fromNick
         }
-        MsgDevice.msgStatus.tell(msg)
     }
 
     /**
@@ -126,7 +119,6 @@ internal object MessageCloud {
         val serverId = synchronized(NimCloud) {
             val from = stored.fromAccount ?: throw NimFailure(NimCloud.CODE_NOT_LOGGED_IN)
             stored.serverId = nextServerId++
-            stored.status = MsgStatusEnum.success
             val entry = Stored(stored, attachJson)
             sessions.getOrPut(sessionKey(from, stored.sessionId, stored.sessionType)) { mutableListOf() }.add(entry)
             val me = NimCloud.account
@@ -156,11 +148,8 @@ internal object MessageCloud {
 
     private fun setDigest(recent: Recent, view: IMMessage?, attachJson: String?) {
         val c = recent.contact
-        c.fromAccount = view?.fromAccount
-        c.fromNick = view?.fromNick
         c.recentMessageId = view?.uuid ?: ""
         c.msgType = view?.msgType ?: MsgTypeEnum.undef
-        c.msgStatus = view?.status ?: MsgStatusEnum.success
         c.content = view?.content
         if (view != null) c.time = view.time
         recent.attachJson = attachJson
@@ -210,11 +199,6 @@ internal object MessageCloud {
                 .sortedBy { it.time }.toList()
     }
 
-    fun updateLocalExtension(msg: IMMessage) = synchronized(NimCloud) {
-        sessions.values.asSequence().flatten().firstOrNull { it.msg.uuid == msg.uuid }
-                ?.msg?.localExtension = msg.localExtension?.let { HashMap(it) }
-    }
-
     fun recentContacts(account: String): List<RecentContact> = synchronized(NimCloud) {
         recents[account].orEmpty().values.sortedByDescending { it.contact.time }.map { snapshot(it) }
     }
@@ -236,15 +220,9 @@ internal object MessageCloud {
                 Recent(RecentContactImpl(contact.contactId, contact.sessionType).apply { time = contact.time })
             }
             recent.contact.tag = contact.tag
-            recent.contact.extension = contact.extension?.let { HashMap(it) }
             snapshot(recent)
         }
         MsgDevice.recent.tell(listOf(snap))
-    }
-
-    fun deleteRecent(account: String, contact: RecentContact) {
-        val removed = synchronized(NimCloud) { recents[account]?.remove(recentKey(contact.contactId, contact.sessionType))?.let { snapshot(it) } }
-        removed?.let { MsgDevice.recentDeleted.tell(it) }
     }
 
     fun totalUnread(account: String): Int = synchronized(NimCloud) { recents[account].orEmpty().values.sumOf { it.contact.unreadCount } }

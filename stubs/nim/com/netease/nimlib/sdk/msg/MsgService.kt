@@ -7,17 +7,15 @@ import com.netease.nimlib.sdk.InvocationFuture
 import com.netease.nimlib.sdk.NimCloud
 import com.netease.nimlib.sdk.NimFailure
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord
 
 interface MsgService {
-    /** Sends [msg] from the signed-in account: stored, status success, recent contacts updated, observers told. */
+    /** Sends [msg] from the signed-in account: stored, recent contacts updated, observers told. */
     fun sendMessage(msg: IMMessage, resend: Boolean): InvocationFuture<Void>
 
     /** Up to [limit] messages of the anchor's conversation older (or newer) than the anchor; time 0 = newest. */
@@ -35,9 +33,6 @@ interface MsgService {
     fun queryMessageListByTypes(types: List<MsgTypeEnum>, anchor: IMMessage, toTime: Long, direction: QueryDirectionEnum,
                                 limit: Int, persist: Boolean): InvocationFuture<List<IMMessage>>
 
-    /** Stores the message's local extension. */
-    fun updateIMMessage(msg: IMMessage)
-
     /** The signed-in account's recent contacts, newest first. */
     fun queryRecentContacts(): InvocationFuture<List<RecentContact>>
 
@@ -45,17 +40,13 @@ interface MsgService {
 
     fun createEmptyRecentContact(contactId: String, sessionType: SessionTypeEnum, tag: Long, time: Long, saveToDB: Boolean): RecentContact
 
-    /** Stores the contact's tag and extension and tells the recent-contact observers. */
+    /** Stores the contact's tag and tells the recent-contact observers. */
     fun updateRecentAndNotify(recent: RecentContact)
-
-    fun deleteRecentContact(recent: RecentContact)
 
     fun getTotalUnreadCount(): Int
 
-    fun clearUnreadCount(contactId: String, sessionType: SessionTypeEnum)
-
     /**
-     * The conversation on screen: its incoming messages don't count unread (ALL: none do; NONE: all do).
+     * The conversation on screen: its incoming messages don't count unread (NONE: all do).
      * Clears its unread count.
      */
     fun setChattingAccount(account: String?, sessionType: SessionTypeEnum)
@@ -73,14 +64,10 @@ interface MsgService {
 
     fun registerCustomAttachmentParser(parser: MsgAttachmentParser)
 
-    /** Sends a custom notification from the signed-in account to an account (P2P) or team. */
-    fun sendCustomNotification(notification: CustomNotification): InvocationFuture<Void>
-
     /** The signed-in account has read a team message that asks for receipts: its sender is told. */
     fun sendTeamMessageReceipt(message: IMMessage): InvocationFuture<Void>
 
     companion object {
-        const val MSG_CHATTING_ACCOUNT_ALL = "all"
         val MSG_CHATTING_ACCOUNT_NONE: String? = null
     }
 }
@@ -88,11 +75,6 @@ interface MsgService {
 internal class MsgServiceImpl : MsgService {
     override fun sendMessage(msg: IMMessage, resend: Boolean): InvocationFuture<Void> = DoneFuture {
         val account = NimCloud.account
-        if (account == null) {
-            // nobody signed in: the message fails
-            msg.status = MsgStatusEnum.fail
-            MsgDevice.msgStatus.tell(msg)
-        }
         MessageCloud.send(account ?: throw NimFailure(NimCloud.CODE_NOT_LOGGED_IN), msg)
         null
     }
@@ -120,8 +102,6 @@ internal class MsgServiceImpl : MsgService {
                         direction == QueryDirectionEnum.QUERY_NEW)
             }
 
-    override fun updateIMMessage(msg: IMMessage) = MessageCloud.updateLocalExtension(msg)
-
     override fun queryRecentContacts(): InvocationFuture<List<RecentContact>> =
             DoneFuture { MessageCloud.recentContacts(NimCloud.currentAccount()) }
 
@@ -135,20 +115,16 @@ internal class MsgServiceImpl : MsgService {
         NimCloud.account?.let { MessageCloud.updateRecent(it, recent) }
     }
 
-    override fun deleteRecentContact(recent: RecentContact) {
-        NimCloud.account?.let { MessageCloud.deleteRecent(it, recent) }
-    }
-
     override fun getTotalUnreadCount(): Int = NimCloud.account?.let { MessageCloud.totalUnread(it) } ?: 0
-
-    override fun clearUnreadCount(contactId: String, sessionType: SessionTypeEnum) {
-        NimCloud.account?.let { MessageCloud.clearUnread(it, contactId, sessionType) }
-    }
 
     override fun setChattingAccount(account: String?, sessionType: SessionTypeEnum) {
         MsgDevice.chattingAccount = account
         MsgDevice.chattingType = sessionType
-        if (account != null && account != MsgService.MSG_CHATTING_ACCOUNT_ALL) clearUnreadCount(account, sessionType)
+        if (account != null) clearUnreadCount(account, sessionType)
+    }
+
+    private fun clearUnreadCount(contactId: String, sessionType: SessionTypeEnum) {
+        NimCloud.account?.let { MessageCloud.clearUnread(it, contactId, sessionType) }
     }
 
     override fun clearChattingHistory(account: String, sessionType: SessionTypeEnum, ignore: Boolean) {
@@ -167,15 +143,6 @@ internal class MsgServiceImpl : MsgService {
 
     override fun registerCustomAttachmentParser(parser: MsgAttachmentParser) {
         MsgDevice.parser = parser
-    }
-
-    override fun sendCustomNotification(notification: CustomNotification): InvocationFuture<Void> = DoneFuture {
-        val from = NimCloud.currentAccount()
-        val to = notification.sessionId ?: throw NimFailure(NimCloud.CODE_NOT_FOUND)
-        val accounts = if (notification.sessionType == SessionTypeEnum.P2P) listOf(to)
-        else synchronized(NimCloud) { NimCloud.teamMembers[to].orEmpty().filter { it != from } }
-        accounts.forEach { NimCloud.sendCustomNotification(it, notification.content ?: "", from, to, notification.sessionType) }
-        null
     }
 
     override fun sendTeamMessageReceipt(message: IMMessage): InvocationFuture<Void> = DoneFuture {

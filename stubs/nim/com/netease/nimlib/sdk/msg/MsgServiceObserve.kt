@@ -7,7 +7,6 @@ import android.os.Looper
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import com.netease.nimlib.sdk.msg.model.AttachmentProgress
 import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
@@ -21,15 +20,7 @@ interface MsgServiceObserve {
     /** The signed-in account's recent contacts that changed. */
     fun observeRecentContact(observer: Observer<in List<RecentContact>>, register: Boolean)
 
-    fun observeRecentContactDeleted(observer: Observer<in RecentContact>, register: Boolean)
-
-    /** The state of a message this device sends. */
-    fun observeMsgStatus(observer: Observer<in IMMessage>, register: Boolean)
-
     fun observeCustomNotification(observer: Observer<in CustomNotification>, register: Boolean)
-
-    /** The transfer of attachments this device sends (the stand-in transfers at once: one report of all). */
-    fun observeAttachmentProgress(observer: Observer<in AttachmentProgress>, register: Boolean)
 
     /** The receipts of the team messages that the signed-in account sent. */
     fun observeTeamMessageReceipt(observer: Observer<in List<TeamMessageReceipt>>, register: Boolean)
@@ -42,17 +33,8 @@ internal class MsgServiceObserveImpl : MsgServiceObserve {
     override fun observeRecentContact(observer: Observer<in List<RecentContact>>, register: Boolean) =
             MsgDevice.recent.change(observer, register)
 
-    override fun observeRecentContactDeleted(observer: Observer<in RecentContact>, register: Boolean) =
-            MsgDevice.recentDeleted.change(observer, register)
-
-    override fun observeMsgStatus(observer: Observer<in IMMessage>, register: Boolean) =
-            MsgDevice.msgStatus.change(observer, register)
-
     override fun observeCustomNotification(observer: Observer<in CustomNotification>, register: Boolean) =
             MsgDevice.customNotification.change(observer, register)
-
-    override fun observeAttachmentProgress(observer: Observer<in AttachmentProgress>, register: Boolean) =
-            MsgDevice.attachmentProgress.change(observer, register)
 
     override fun observeTeamMessageReceipt(observer: Observer<in List<TeamMessageReceipt>>, register: Boolean) =
             MsgDevice.teamReceipt.change(observer, register)
@@ -77,10 +59,7 @@ internal object MsgDevice {
 
     val receive = Observers<List<IMMessage>>()
     val recent = Observers<List<RecentContact>>()
-    val recentDeleted = Observers<RecentContact>()
-    val msgStatus = Observers<IMMessage>()
     val customNotification = Observers<CustomNotification>()
-    val attachmentProgress = Observers<AttachmentProgress>()
     val teamReceipt = Observers<List<TeamMessageReceipt>>()
 
     @Volatile var chattingAccount: String? = MsgService.MSG_CHATTING_ACCOUNT_NONE
@@ -89,15 +68,12 @@ internal object MsgDevice {
 
     /** True when messages of this conversation don't count unread on this device now. */
     fun isChatting(contactId: String, type: SessionTypeEnum): Boolean =
-            chattingAccount == MsgService.MSG_CHATTING_ACCOUNT_ALL || (chattingAccount == contactId && chattingType == type)
+            chattingAccount == contactId && chattingType == type
 
     fun reset() {
         receive.clear()
         recent.clear()
-        recentDeleted.clear()
-        msgStatus.clear()
         customNotification.clear()
-        attachmentProgress.clear()
         teamReceipt.clear()
         chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE
         chattingType = SessionTypeEnum.None

@@ -22,12 +22,12 @@ internal object TeamReceipts {
                 NimCloud.teamMembers[msg.sessionId].orEmpty().filter { it != msg.fromAccount })
     }
 
-    /** [account] has read [msg]: the sender's device hears the new counts (a second receipt changes nothing). */
+    /** [account] has read [msg]: the sender's device is told (a second receipt changes nothing). */
     fun read(account: String, msg: IMMessage) {
         val (sender, event) = synchronized(NimCloud) {
             val receipt = receipts[msg.uuid] ?: throw NimFailure(NimCloud.CODE_NOT_FOUND)
             if (account !in receipt.readers || !receipt.read.add(account)) return
-            receipt.sender to TeamMessageReceipt(msg.uuid, account, receipt.read.size, receipt.readers.size - receipt.read.size)
+            receipt.sender to TeamMessageReceipt(msg.uuid)
         }
         if (NimCloud.account == sender) MsgDevice.teamReceipt.tell(listOf(event))
     }
@@ -36,7 +36,7 @@ internal object TeamReceipts {
 
     /** Who has read the message and who has not, or null when it asks for no receipts. */
     fun info(uuid: String): TeamMsgAckInfo? = synchronized(NimCloud) {
-        receipts[uuid]?.let { r -> TeamMsgAckInfo(r.teamId, uuid, r.read.toMutableList(), r.readers.filter { it !in r.read }.toMutableList()) }
+        receipts[uuid]?.let { r -> TeamMsgAckInfo(r.teamId, r.read.toMutableList(), r.readers.filter { it !in r.read }.toMutableList()) }
     }
 
     fun reset() = synchronized(NimCloud) { receipts.clear() }

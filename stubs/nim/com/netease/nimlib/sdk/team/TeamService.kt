@@ -111,7 +111,7 @@ internal class TeamServiceImpl : TeamService {
             teamId
         }
         TeamCloud.teamChanged(teamId)
-        CreateTeamResult(team(teamId)!!, members.filter { it !in NimCloud.userInfos })
+        CreateTeamResult(team(teamId)!!)
     }
 
     override fun addMembers(teamId: String, accounts: List<String>): InvocationFuture<List<String>> = CloudFuture {
@@ -205,7 +205,6 @@ internal class TeamServiceImpl : TeamService {
             val muted = TeamCloud.muted[teamId]?.contains(NimCloud.account) == true
             TeamImpl(teamId, fields[TeamFieldEnum.Name] as String?, fields[TeamFieldEnum.ICON] as String?, NimCloud.teamCreators[teamId],
                 fields[TeamFieldEnum.Announcement] as String?, fields[TeamFieldEnum.Ext_Server_Only] as String?,
-                fields[TeamFieldEnum.Extension] as String?, NimCloud.teamMembers[teamId].orEmpty().size,
                     if (muted) TeamMessageNotifyTypeEnum.Mute else TeamMessageNotifyTypeEnum.All)
         }
 

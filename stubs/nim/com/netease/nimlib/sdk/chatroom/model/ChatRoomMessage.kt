@@ -9,6 +9,4 @@ import com.netease.nimlib.sdk.msg.model.IMMessageImpl
 interface ChatRoomMessage : IMMessage
 
 internal class ChatRoomMessageImpl(uuid: String, roomId: String, msgType: MsgTypeEnum, time: Long, fromAccount: String?) :
-        IMMessageImpl(uuid, roomId, SessionTypeEnum.ChatRoom, msgType, time, fromAccount), ChatRoomMessage {
-    override fun copy(): IMMessageImpl = copyFieldsTo(ChatRoomMessageImpl(uuid, sessionId, msgType, time, fromAccount))
-}
+        IMMessageImpl(uuid, roomId, SessionTypeEnum.ChatRoom, msgType, time, fromAccount), ChatRoomMessage

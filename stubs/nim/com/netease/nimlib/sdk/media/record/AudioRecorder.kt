@@ -30,13 +30,8 @@ class AudioRecorder(context: Context, private val recordType: RecordType, maxDur
         val r = MediaRecorder()
         try {
             r.setAudioSource(MediaRecorder.AudioSource.MIC)
-            if (recordType == RecordType.AAC) {
-                r.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
-                r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            } else {
-                r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB)
-                r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-            }
+            r.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
+            r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             out.createNewFile()
             r.setOutputFile(out.path)
             r.prepare()
@@ -78,6 +73,4 @@ class AudioRecorder(context: Context, private val recordType: RecordType, maxDur
     }
 
     fun isRecording(): Boolean = recorder != null
-
-    fun getCurrentRecordMaxAmplitude(): Int = recorder?.let { runCatching { it.maxAmplitude }.getOrDefault(0) } ?: 0
 }

@@ -1,6 +1,6 @@
-// Stand-in for the NIM SDK's RecordType: the formats AudioRecorder records in.
+// Stand-in for the NIM SDK's RecordType: the format AudioRecorder records in.
 package com.netease.nimlib.sdk.media.record
 
 enum class RecordType(val fileSuffix: String) {
-    AAC(".aac"), AMR(".amr")
+    AAC(".aac")
 }

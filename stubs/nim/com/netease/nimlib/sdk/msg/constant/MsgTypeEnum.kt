@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.msg.constant
 
 enum class MsgTypeEnum {
-    undef, text, image, audio, video, location, file, notification, tip, robot, custom
+    undef, text, image, audio, video, file, notification, tip, custom
 }

@@ -4,5 +4,5 @@ package com.netease.nimlib.sdk.msg.constant
 import java.io.Serializable
 
 enum class SessionTypeEnum : Serializable {
-    None, P2P, Team, SUPER_TEAM, System, ChatRoom
+    None, P2P, Team, SUPER_TEAM, ChatRoom
 }

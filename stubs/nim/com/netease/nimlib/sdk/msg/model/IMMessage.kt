@@ -6,7 +6,6 @@ import com.netease.nimlib.sdk.msg.TeamReceipts
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import java.io.Serializable
@@ -26,7 +25,6 @@ interface IMMessage : Serializable {
     var attachment: MsgAttachment?
     val time: Long
     var direct: MsgDirectionEnum
-    var status: MsgStatusEnum
     var attachStatus: AttachStatusEnum
     var localExtension: Map<String, Any>?
     var remoteExtension: Map<String, Any>?
@@ -58,7 +56,6 @@ internal open class IMMessageImpl(
     override var content: String? = null
     override var attachment: MsgAttachment? = null
     override var direct = MsgDirectionEnum.Out
-    override var status = MsgStatusEnum.sending
     override var attachStatus = AttachStatusEnum.def
     override var localExtension: Map<String, Any>? = null
     override var remoteExtension: Map<String, Any>? = null
@@ -71,23 +68,6 @@ internal open class IMMessageImpl(
     override fun hasSendAck(): Boolean = NimCloud.account?.let { TeamReceipts.hasRead(it, uuid) } ?: false
     override val teamMsgAckCount: Int get() = TeamReceipts.info(uuid)?.ackCount ?: 0
     override val teamMsgUnAckCount: Int get() = TeamReceipts.info(uuid)?.unAckCount ?: 0
-
-    /** A copy with the same fields; the maps are copied too. */
-    open fun copy(): IMMessageImpl = copyFieldsTo(IMMessageImpl(uuid, sessionId, sessionType, msgType, time, fromAccount))
-
-    protected fun <M : IMMessageImpl> copyFieldsTo(m: M): M {
-        m.serverId = serverId
-        m.fromNick = fromNick
-        m.content = content
-        m.attachment = attachment
-        m.direct = direct
-        m.status = status
-        m.attachStatus = attachStatus
-        m.localExtension = localExtension?.let { HashMap(it) }
-        m.remoteExtension = remoteExtension?.let { HashMap(it) }
-        m.msgAck = msgAck
-        return m
-    }
 
     override fun toString() = "IMMessage($uuid, $sessionType $sessionId, $msgType from $fromAccount: $content)"
 }

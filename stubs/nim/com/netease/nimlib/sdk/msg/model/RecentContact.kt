@@ -2,27 +2,21 @@
 package com.netease.nimlib.sdk.msg.model
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 
 interface RecentContact {
     /** The other account (P2P) or the team id. */
     val contactId: String
-    /** Who sent the latest message. */
-    val fromAccount: String?
-    val fromNick: String?
     val sessionType: SessionTypeEnum
     /** The uuid of the latest message; empty for a contact made by createEmptyRecentContact. */
     val recentMessageId: String
     val msgType: MsgTypeEnum
-    val msgStatus: MsgStatusEnum
     val unreadCount: Int
     val content: String?
     val time: Long
     val attachment: MsgAttachment?
     var tag: Long
-    var extension: Map<String, Any>?
 }
 
 /** A snapshot of one entry of the cloud's recent lists. */
@@ -30,19 +24,15 @@ internal class RecentContactImpl(
         override val contactId: String,
         override val sessionType: SessionTypeEnum
 ) : RecentContact, Cloneable {
-    override var fromAccount: String? = null
-    override var fromNick: String? = null
     override var recentMessageId = ""
     override var msgType = MsgTypeEnum.undef
-    override var msgStatus = MsgStatusEnum.success
     override var unreadCount = 0
     override var content: String? = null
     override var time = 0L
     override var attachment: MsgAttachment? = null
     override var tag = 0L
-    override var extension: Map<String, Any>? = null
 
-    fun copy(): RecentContactImpl = (clone() as RecentContactImpl).also { c -> c.extension = extension?.let { HashMap(it) } }
+    fun copy(): RecentContactImpl = clone() as RecentContactImpl
 
     override fun toString() = "RecentContact($sessionType $contactId: $content, unread $unreadCount)"
 }

@@ -3,7 +3,6 @@ package com.netease.nimlib.sdk.msg.model
 
 class TeamMsgAckInfo(
         val teamId: String,
-        val msgId: String,
         val ackAccountList: MutableList<String>,
         val unAckAccountList: MutableList<String>
 ) {

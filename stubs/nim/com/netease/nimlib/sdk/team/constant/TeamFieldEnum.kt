@@ -5,7 +5,6 @@ enum class TeamFieldEnum {
     Name,
     ICON,
     Announcement,
-    Extension,
     /** The app server's JSON about the team, which only the server sets. */
     Ext_Server_Only
 }

@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.team.constant
 
 enum class TeamMemberType {
-    Normal, Owner, Manager, Apply
+    Normal, Owner, Manager
 }

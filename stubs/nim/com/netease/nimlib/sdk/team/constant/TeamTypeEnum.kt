@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.team.constant
 
 enum class TeamTypeEnum {
-    Normal, Advanced
+    Advanced
 }

@@ -12,8 +12,6 @@ interface Team : Serializable {
     val announcement: String?
     /** The app server's JSON about the team. */
     val extServer: String?
-    val extension: String?
-    val memberCount: Int
     val messageNotifyType: TeamMessageNotifyTypeEnum
 }
 
@@ -24,7 +22,5 @@ internal data class TeamImpl(
         override val creator: String?,
         override val announcement: String?,
         override val extServer: String?,
-        override val extension: String?,
-        override val memberCount: Int,
         override val messageNotifyType: TeamMessageNotifyTypeEnum
 ) : Team
