@@ -29,6 +29,7 @@ import com.normelia.module_main.viewModel.LoginViewModel
 import com.normelia.stubs.server.SchoolServer
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -61,6 +62,8 @@ abstract class AppTest {
         SPUtils.getInstance().clear()   // utilcode keeps the first test's preferences
         ARouter.openDebug()
         ARouter.getInstance().destroy()
+        // the test's screens stay subscribed to the bus otherwise, and would answer the next test's events
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Signs in the way the login screen does: REST and NIM, the user kept in Room and the preferences. */
