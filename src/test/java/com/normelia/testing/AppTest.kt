@@ -24,7 +24,11 @@ import com.netease.nimlib.sdk.team.model.CreateTeamResult
 import com.normelia.module.common.R
 import com.normelia.module.common.model.SysUser
 import com.normelia.module.common.repository.CommRepository
+import com.normelia.module.common.utils.getUserAccount
+import com.normelia.module.common.utils.saveUserAccount
+import com.normelia.module_classes.params.ParamsPublishHomework
 import com.normelia.module_im.Cache
+import com.normelia.module_main.network.ClassNetwork
 import com.normelia.module_main.viewModel.LoginViewModel
 import com.normelia.stubs.server.SchoolServer
 import java.net.URL
@@ -85,6 +89,18 @@ abstract class AppTest {
         })
         waitUntil { teamId != null }
         return teamId!!
+    }
+
+    /** The teacher 王芳 publishes a homework to class c701 on her own phone: her REST identity; this device's NIM stays as it is. */
+    protected fun publishHomeworkFromTheTeachersPhone(title: String, content: String) {
+        val me = getUserAccount()!!
+        saveUserAccount("t101")
+        runBlocking {
+            ClassNetwork.publishHomework(ParamsPublishHomework(classGuid = "c701", content = content, isOnline = 1,
+                    parentGuids = listOf("p301"), schoolId = 1001, studentGuids = listOf("s201"), subject = "语文",
+                    title = title, startTime = "2026-01-01 08:00", endTime = "2099-01-01 08:00", subjectId = 1, teacherGuid = "t101"))
+        }
+        saveUserAccount(me)
     }
 
     /** Starts the activity of [intent] as the system would. */

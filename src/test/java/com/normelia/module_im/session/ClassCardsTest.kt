@@ -3,14 +3,10 @@ package com.normelia.module_im.session
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.normelia.module.common.utils.saveUserAccount
 import com.normelia.module_classes.activity.HomeworkDetailActivity
 import com.normelia.module_classes.activity.OnlineHomeworkActivity
-import com.normelia.module_classes.params.ParamsPublishHomework
 import com.normelia.module_im.R
-import com.normelia.module_main.network.ClassNetwork
 import com.normelia.testing.AppTest
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -63,13 +59,7 @@ class ClassCardsTest : AppTest() {
         signIn("zhaojianguo", "p123456")
         val chat = openTeamChat("c701")
 
-        saveUserAccount("t101")     // the teacher publishes on her own phone: her REST identity, this device's NIM stays the parent's
-        runBlocking {
-            ClassNetwork.publishHomework(ParamsPublishHomework(classGuid = "c701", content = "明天抽查", isOnline = 1,
-                    parentGuids = listOf("p301"), schoolId = 1001, studentGuids = listOf("s201"), subject = "语文",
-                    title = "背诵《春》", startTime = "2026-01-01 08:00", endTime = "2099-01-01 08:00", subjectId = 1, teacherGuid = "t101"))
-        }
-        saveUserAccount("p301")
+        publishHomeworkFromTheTeachersPhone("背诵《春》", "明天抽查")
 
         val list = chat.findViewById<RecyclerView>(R.id.messageListView)
         waitUntil { chat.screen(); rowsOf(list).any { "查看详情" in texts(it) } }

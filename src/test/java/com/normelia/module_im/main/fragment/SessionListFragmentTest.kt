@@ -13,15 +13,11 @@ import com.netease.nimlib.sdk.auth.OnlineStatus
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import com.normelia.module.common.utils.saveUserAccount
-import com.normelia.module_classes.params.ParamsPublishHomework
 import com.normelia.module_im.R
 import com.normelia.module_im.main.activity.MultiportActivity
 import com.normelia.module_im.session.activity.P2PMessageActivity
 import com.normelia.module_main.activity.MainActivity
-import com.normelia.module_main.network.ClassNetwork
 import com.normelia.testing.AppTest
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -97,13 +93,7 @@ class SessionListFragmentTest : AppTest() {
         val rows = homework.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { homework.findViewById<View>(R.id.maskView).visibility == View.VISIBLE }   // nothing yet
 
-        saveUserAccount("t101")     // the teacher publishes on her own phone: her REST identity, this device's NIM stays the parent's
-        runBlocking {
-            ClassNetwork.publishHomework(ParamsPublishHomework(classGuid = "c701", content = "第三单元练习", isOnline = 1,
-                    parentGuids = listOf("p301"), schoolId = 1001, studentGuids = listOf("s201"), subject = "语文",
-                    title = "背诵古诗", startTime = "2026-01-01 08:00", endTime = "2099-01-01 08:00", subjectId = 1, teacherGuid = "t101"))
-        }
-        saveUserAccount("p301")
+        publishHomeworkFromTheTeachersPhone("背诵古诗", "第三单元练习")
 
         waitUntil { rows.adapter!!.itemCount > 1 }
         homework.layOut()
