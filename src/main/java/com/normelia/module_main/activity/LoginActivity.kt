@@ -167,9 +167,10 @@ class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
         })
 
         viewModel.sysUser.observe(this, Observer {
-            // A null user clears both fields instead of leaving stale text.
+            // A null user clears both fields instead of leaving stale text; the password is kept
+            // only as a hash, so it is typed again.
             etUserName.setText(it?.loginName ?: "")
-            etPassword.setText(it?.password ?: "")
+            etPassword.setText("")
         })
     }
 

@@ -1,11 +1,13 @@
 package com.normelia.module_classes.activity
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -268,7 +270,20 @@ class HomeworkCorrectionTest : AppTest() {
         assertFalse("批改作业" in texts(detail.screen()))
         waitUntil { detail.grid(R.id.flAttach, R.id.rvPhoto).childCount == 1 }
         detail.grid(R.id.flAttach, R.id.rvPhoto).getChildAt(0).performClick()
-        assertEquals(PreviewActivity::class.java.name, startedActivity())
+        val previewIntent = startedIntent()!!
+        assertEquals(PreviewActivity::class.java.name, previewIntent.component!!.className)
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, previewIntent).setup()
+        waitUntil { "1/1" in texts(preview.get().screen()) }
+        preview.recreate()   // turning the phone: the pages come back inside the preview, not beside it
+        waitUntil { "1/1" in texts(preview.get().screen()) }
+        assertEquals(1, preview.get().supportFragmentManager.fragments.size)
+
+        preview.get().click(R.id.tvSave)   // 保存, then back before the download is seen through
+        Thread.sleep(1000)
+        preview.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun findEditText(view: View): EditText = when (view) {

@@ -47,7 +47,7 @@ class ChangePasswordActivityTest : AppTest() {
 
         screen.submit("t123456", "n654321", "n654321")
         waitUntil { ShadowDialog.getLatestDialog()?.let { "修改成功" in texts(it.window!!.decorView) } == true }
-        assertEquals("n654321", runBlocking { CommRepository.getSysUser()!!.password })   // for the unlock screens
+        assertTrue(CommRepository.checkPassword("n654321", runBlocking { CommRepository.getSysUser()!!.password }))   // for the unlock screens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(screen.isFinishing)
 
@@ -69,7 +69,7 @@ class ChangePasswordActivityTest : AppTest() {
         screen.submit("t000000", "n654321", "n654321")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast())
-        assertEquals("t123456", runBlocking { CommRepository.getSysUser()!!.password })
+        assertTrue(CommRepository.checkPassword("t123456", runBlocking { CommRepository.getSysUser()!!.password }))
         signIn("wangfang", "t123456")
     }
 }

@@ -426,7 +426,7 @@ abstract class BaseActivity<T : BaseViewModel> : RxAppCompatActivity(), IActivit
 
     fun showSoftInput(v: View?) {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(v, InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT)
     }
 
     fun fullScreen(isLightStatusBar: Boolean) {
@@ -499,11 +499,13 @@ abstract class BaseActivity<T : BaseViewModel> : RxAppCompatActivity(), IActivit
         val imageFile = File(CommUtils.getFileRootDirectory(), imageFileName)
         val path = imageFile.absolutePath
         var fos: FileOutputStream? = null
+        var saved = false
         try {
             fos = FileOutputStream(imageFile)  // 创建文件输出流
             // Quality 100 is the maximum JPEG quality.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            val compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
+            saved = compressed
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -515,8 +517,8 @@ abstract class BaseActivity<T : BaseViewModel> : RxAppCompatActivity(), IActivit
                 e.printStackTrace()
             }
         }
-        // The path is returned even when writing failed, so the file may be missing or partial.
-        return path
+        // An empty path when writing failed, so no caller takes a missing or partial file.
+        return if (saved) path else ""
     }
 
     override fun onStop() {

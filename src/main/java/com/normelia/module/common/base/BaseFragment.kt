@@ -81,16 +81,13 @@ abstract class BaseFragment<T : BaseViewModel> : RxFragment(), IFragment, IBaseV
         vmClass = getViewModelClass()
 
         if (useDataBinding()) {
-            // The binding is created once per fragment instance and is reused if onCreateView runs
-            // again.
-            if (!::binding.isInitialized)
-                binding = DataBindingUtil.bind(iView)!!
+            // The binding is made for each new view, so it always updates the view on screen.
+            binding = DataBindingUtil.bind(iView)!!
             binding.lifecycleOwner = this
         }
 
-        // The fragment, not its view, owns these observers, so they live until the fragment is
-        // destroyed.
-        viewModel.isLoading.observe(this, Observer { b ->
+        // The view owns these observers, so a new view does not add a second set.
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer { b ->
             if (b) {
                 showProgress()
             } else {
@@ -102,7 +99,7 @@ abstract class BaseFragment<T : BaseViewModel> : RxFragment(), IFragment, IBaseV
             }
         })
 
-        viewModel.message.observe(this, Observer { s ->
+        viewModel.message.observe(viewLifecycleOwner, Observer { s ->
             context?.also {
                 Toast.makeText(it, s, Toast.LENGTH_SHORT).show()
             }
@@ -225,6 +222,8 @@ abstract class BaseFragment<T : BaseViewModel> : RxFragment(), IFragment, IBaseV
         }
         hud.dismiss()
         loadHud.dismiss()
+        // a prompt's pending close runs no more once the fragment is gone
+        handler.removeCallbacksAndMessages(null)
     }
 
 

@@ -1,5 +1,6 @@
 package com.normelia.module.common.base
 
+import android.util.Base64
 import androidx.lifecycle.liveData
 import com.normelia.module.common.database.AppDatabase
 import com.normelia.module.common.model.MessageRecord
@@ -20,6 +21,9 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
+import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 open class BaseRepository {
 
@@ -45,13 +49,24 @@ open class BaseRepository {
             val userDao = AppDatabase.getDataBase(BaseApplication.context).userDao()
             val sysUser = CommNetwork.login(paramToken)
                 ?: throw RuntimeException("sysUser is null")
-            sysUser.password = password
+            sysUser.password = hashPassword(password)
             userDao.queryUserById(sysUser.id)?.let {
                 userDao.updateUser(sysUser)
             }?: userDao.insertUser(sysUser)
             sysUser
         }
 
+
+    /** The password as this device keeps it: a random salt and its PBKDF2 hash, never the password itself. */
+    fun hashPassword(password: String, salt: String = UUID.randomUUID().toString()): String {
+        val spec = PBEKeySpec(password.toCharArray(), salt.toByteArray(), 10000, 256)
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded
+        return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+    }
+
+    /** Whether [password] is the one that [stored] (from [hashPassword]) was made of. */
+    fun checkPassword(password: String, stored: String?) =
+        stored != null && hashPassword(password, stored.substringBefore(":")) == stored
 
     suspend fun uploadPics(filePaths: List<String>): List<UploadModel> {
         return withContext(Dispatchers.IO) {
@@ -134,7 +149,7 @@ open class BaseRepository {
 
     suspend fun updateSysUserPassword(password:String) = withContext<Unit>(Dispatchers.IO) {
         getSysUser()?.apply {
-            this.password = password
+            this.password = hashPassword(password)
             AppDatabase.getDataBase(BaseApplication.context).userDao().updateUser(this)
         }
     }

@@ -20,6 +20,7 @@ import com.normelia.module.common.utils.CommUtils
 import com.normelia.module.common.utils.getUserType
 import com.normelia.module_main.network.CommNetwork
 import java.net.SocketTimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -68,7 +69,7 @@ open class BaseViewModel : ViewModel() {
             } catch (e: Throwable) {
                 if (e.message == "401") {
                     shouldLogin.value = true
-                } else {
+                } else if (e !is CancellationException) {   // a cancelled job is no error to show
                     error?.invoke(e)
                     if (e is SocketTimeoutException)
                         message.value = "连接超时"
@@ -89,7 +90,7 @@ open class BaseViewModel : ViewModel() {
             } catch (e: Throwable) {
                 if (e.message == "401") {
                     shouldLogin.value = true
-                } else {
+                } else if (e !is CancellationException) {   // a cancelled job is no error to show
                     error?.invoke(e)
                     if (e is SocketTimeoutException)
                         message.value = "连接超时"
@@ -220,7 +221,7 @@ open class BaseViewModel : ViewModel() {
     fun verifyPassword(password: String) {
         launch {
             val user = CommRepository.getSysUser()
-            verifySuccess.value = user?.password.equals(password, false)
+            verifySuccess.value = CommRepository.checkPassword(password, user?.password)
         }
     }
 

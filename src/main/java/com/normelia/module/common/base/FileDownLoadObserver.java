@@ -18,7 +18,7 @@ public abstract class FileDownLoadObserver<T> extends DefaultObserver<T> {
      * Cleared by abort(); checked before each chunk is written, so a cancel takes effect at the
      * next read.
      */
-    private boolean isDownLoading; //是否下载中
+    private volatile boolean isDownLoading; //是否下载中
     private String destFileDir;    //下载存储目录
     private String destFileName;   //下载存储文件名
 

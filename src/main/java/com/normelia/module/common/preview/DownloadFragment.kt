@@ -133,7 +133,7 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
                     } else {
                         downloadProgress?.dismiss()
                     }
-                    requireView().findViewById<DonutProgress>(R.id.circleProgress)?.progress = progress.toFloat()
+                    view?.findViewById<DonutProgress>(R.id.circleProgress)?.progress = progress.toFloat()
 
                 }
             }
@@ -141,6 +141,8 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
             override fun onFinish(path: String) {
                 activity?.runOnUiThread {
                     downloadProgress?.dismiss()
+                    // a page whose view is gone shows nothing; a new view downloads (or finds the file) again
+                    if (view == null) return@runOnUiThread
                     requireView().findViewById<DonutProgress>(R.id.circleProgress)?.visibility = View.GONE
                     onDownloadSuccess(path)
 
@@ -152,8 +154,8 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
                     if (isVisibleToUser) {
                         ToastUtils.showShort("下载失败")
                     }
-                    requireView().findViewById<DonutProgress>(R.id.circleProgress)?.progress = 0F
-                    requireView().findViewById<DonutProgress>(R.id.circleProgress)?.visibility = View.GONE
+                    view?.findViewById<DonutProgress>(R.id.circleProgress)?.progress = 0F
+                    view?.findViewById<DonutProgress>(R.id.circleProgress)?.visibility = View.GONE
                 }
             }
         })
@@ -165,6 +167,11 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
 
     protected abstract fun onDownloadSuccess(fileAbsolutePath: String)
 
+    companion object {
+        /** Every download's callbacks run here; an idle thread ends instead of staying per download. */
+        private val callbackExecutor = Executors.newCachedThreadPool()
+    }
+
     /**
      * 文件下载
      */
@@ -173,7 +180,7 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
         // downloadFile decides the request target.
         val retrofit = Retrofit.Builder()
                 .baseUrl("http://www.baidu.com")
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(callbackExecutor)
                 .build()
         val exportService = retrofit.create(CommApiService::class.java)
         exportService.downloadFile(url)
@@ -226,9 +233,9 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
                 file.createNewFile()
             } catch (e: IOException) {
                 e.printStackTrace()
-                // After a create failure the loop still runs, so onFail may be followed by another
-                // onFail or by onFinish.
                 downloadListener.onFail("createNewFile IOException")
+                inputStream.close()
+                return
             }
 
         }
@@ -241,9 +248,8 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
             while (len != -1) {
                 os.write(data, 0, len)
                 currentLength += len.toLong()
-                // Example: 1048576 of 4194304 bytes gives 25; with a length of -1 or 0 the value
-                // is negative or the division throws.
-                downloadListener.onProgress((100 * currentLength / totalLength).toInt())
+                // Example: 1048576 of 4194304 bytes gives 25; an unknown (-1) or empty length shows no progress.
+                if (totalLength > 0) downloadListener.onProgress((100 * currentLength / totalLength).toInt())
                 len=inputStream.read(data, 0, data.size)
             }
             downloadListener.onFinish(file.absolutePath)

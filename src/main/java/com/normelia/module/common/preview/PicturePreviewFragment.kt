@@ -55,8 +55,8 @@ class PicturePreviewFragment : BaseFragment<PreviewViewModel>() {
             activity?.setTitle(attachList[viewModel.position!!].name)
         }
 
-        // Only types 1 and 3 get a page, so with any other type the pager has fewer pages than
-        // attachList and a pager position no longer matches the same list index.
+        // Every attachment gets a page (a video page for type 3, a picture page otherwise), so a
+        // pager position matches the same list index.
         attachList?.let {
             attachList.forEach {
                 // 1: image, 3: video
@@ -68,12 +68,13 @@ class PicturePreviewFragment : BaseFragment<PreviewViewModel>() {
                         mFragment.add(VideoFragment.newInstance(it))
                     }
                     else -> {
+                        mFragment.add(PictureFragment.newInstance(it))
                     }
                 }
             }
         }
         //相册 适配器
-        mAdapter = CommPagerAdapter(fragmentManager!!, mFragment)
+        mAdapter = CommPagerAdapter(childFragmentManager, mFragment)
         //相册的当前位置/总数量
         requireView().findViewById<TextView>(R.id.tvPosition).text = (viewModel.position!! + 1).toString() + "/" + attachList.size
         //设置adapter

@@ -123,10 +123,13 @@ class VideoFragment : DownloadFragment() {
         requireView().findViewById<PlayerView>(R.id.k_player_view)?.onPause()
     }
 
-    override fun onDestroy() {
-        // the view has already been destroyed by the time onDestroy runs
+    override fun onDestroyView() {
+        // the player view is let go with the view, which is gone by the time onDestroy runs
         view?.findViewById<PlayerView>(R.id.k_player_view)?.finish()
+        super.onDestroyView()
+    }
 
+    override fun onDestroy() {
         // The player is only created once the page has become visible or a download has finished,
         // so it may never have been set.
         if (this::player.isInitialized) {

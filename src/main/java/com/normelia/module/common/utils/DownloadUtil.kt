@@ -17,6 +17,11 @@ import java.util.concurrent.Executors
 class DownloadUtil {
     private val sBufferSize = 8192
 
+    companion object {
+        /** Every download's callbacks run here; an idle thread ends instead of staying per download. */
+        private val callbackExecutor = Executors.newCachedThreadPool()
+    }
+
     /**
      * 通用文件下载
      * @param url
@@ -26,7 +31,7 @@ class DownloadUtil {
         // Retrofit requires a base URL, but a full URL passed to downloadFile replaces it, so this
         // host is only reached for relative paths.
         Retrofit.Builder().baseUrl("http://www.baidu.com")
-            .callbackExecutor(Executors.newSingleThreadExecutor())
+            .callbackExecutor(callbackExecutor)
             .build()
             .create(CommApiService::class.java)
             .downloadFile(url).enqueue(object : Callback<ResponseBody?> {
@@ -91,9 +96,9 @@ class DownloadUtil {
                 file.createNewFile()
             } catch (e: IOException) {
                 e.printStackTrace()
-                // A failed createNewFile only reports; the code still goes on to open the stream
-                // and may report failure a second time.
                 downloadListener.onFail("createNewFile IOException")
+                inputStream.close()
+                return
             }
         }
 
@@ -111,9 +116,8 @@ class DownloadUtil {
             while ((inputStream.read(data, 0, sBufferSize)).also { len = it } != -1) {
                 os.write(data, 0, len)
                 currentLength += len.toLong()
-                // contentLength() is -1 when the size is unknown and 0 for an empty body; dividing
-                // by zero throws ArithmeticException, which the IOException catch does not handle.
-                downloadListener.onProgress((currentLength * 100 / totalLength).toInt())
+                // contentLength() is -1 when the size is unknown and 0 for an empty body: no progress then.
+                if (totalLength > 0) downloadListener.onProgress((currentLength * 100 / totalLength).toInt())
             }
 
             val filePath = file.absolutePath
