@@ -185,12 +185,13 @@ class CorrectHomeworkActivity : BaseActivity<CorrectHomeworkViewModel>() {
 
         }
         // Replaces the contents in place rather than reassigning, because the adapter was built on
-        // this same list object; a new list would not be seen by the adapter. No notify is issued
-        // here, so an open popup is only redrawn on its next change.
+        // this same list object; a new list would not be seen by the adapter. The adapter is told,
+        // so an open popup shows the loaded list at once.
         viewModel.comments.observe(this) {
             it?.let {
                 list.clear()
                 list.addAll(it)
+                adapter.notifyDataSetChanged()
 
             }
         }

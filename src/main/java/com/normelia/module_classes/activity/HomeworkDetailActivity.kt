@@ -313,8 +313,8 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
             tvContent.visibility = if (it.content.isBlank()) View.GONE else View.VISIBLE
             // Displays submitted/total, e.g. "12/40". The progress bar uses the same two numbers.
             tvProgress.text = "${it.submitCount}/${it.totalCount}"
-            progressBar.progress = it.submitCount
             progressBar.max = it.totalCount
+            progressBar.progress = it.submitCount
             tvClassName.text = it.className
             tvObject.text = it.sendObject
 

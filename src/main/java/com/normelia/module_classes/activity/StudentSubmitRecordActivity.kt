@@ -218,9 +218,9 @@ class StudentSubmitRecordActivity : BaseActivity<StudentSubmitRecordViewModel>()
                 // instead.
                 if (isRefresh()) list.clear()
 
-                // The list jumps back to the top after every non-empty page, load-more pages
-                // included.
-                findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).scrollToPosition(0)
+                // A refreshed list goes back to the top; a load-more page keeps the rows in view
+                // where they are, so the appended rows follow on below them.
+                if (isRefresh()) findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).scrollToPosition(0)
                 findViewById<MaskView>(R.id.maskView).visibility = View.GONE
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).visibility = View.VISIBLE
                 list.addAll(it.list)

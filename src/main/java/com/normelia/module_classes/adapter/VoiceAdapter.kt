@@ -137,6 +137,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
 
                         override fun onFail(errorInfo: String) {
                             context.runOnUiThread {
+                                llProgress.visibility = View.GONE
                                 ToastHelper.showToast(context,"下载失败")
                             }
                         }

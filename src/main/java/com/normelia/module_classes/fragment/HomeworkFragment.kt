@@ -126,8 +126,8 @@ class HomeworkFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecyc
                         tvContent.visibility = if (content.isBlank()) View.GONE else View.VISIBLE
 
                         tvProgress.text = "${submitCount}/${totalCount}"
-                        progressBar.progress = submitCount
                         progressBar.max = totalCount
+                        progressBar.progress = submitCount
 
 
                         tvClassName.text = className
@@ -273,9 +273,11 @@ class HomeworkFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecyc
                 adapter.notifyDataSetChanged()
                 recyclerView.loadMoreFinish(false, it.hasNext)
             } else {
-                // An empty first page shows the empty mask instead of the list. An empty later
-                // page only tells the footer there is nothing more to load.
+                // An empty first page empties the list and shows the empty mask instead. An empty
+                // later page only tells the footer there is nothing more to load.
                 if (isRefresh()) {
+                    list.clear()
+                    adapter.notifyDataSetChanged()
                     maskView.visibility = View.VISIBLE
                     swipeRefresh.visibility = View.INVISIBLE
                     maskView.showEmptyDateView()
@@ -375,10 +377,9 @@ class HomeworkFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecyc
     override fun mainThreadEvent(mainEvent: MainEvent<*>) {
         when (mainEvent.code) {
             Code.CLASS_PUBLISH_HOMEWORK_SUCCESS -> {
-                // After publishing, the "all" view is selected and the list is reloaded from page
-                // one.
-                isSelectAll = true
-                getHomeworkList(true)
+                // After publishing, the "all" tab is checked, whose listener reloads the list from
+                // page one; when it is checked already, the list is reloaded here.
+                if (isSelectAll) getHomeworkList(true) else radioGroup.check(R.id.radioBtnAll)
             }
 
             // Any of these events may change items already loaded, so the list is reloaded rather

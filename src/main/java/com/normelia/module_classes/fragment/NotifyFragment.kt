@@ -107,8 +107,8 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
 
     /**
      * Page results are routed here from whichever list the observed LiveData serves. An empty
-     * first page shows the empty mask; an empty later page just ends paging. A non-empty first
-     * page replaces the list, and later pages are appended.
+     * first page empties the list and shows the empty mask; an empty later page just ends paging.
+     * A non-empty first page replaces the list, and later pages are appended.
      */
     fun refresh(listModel: ListModel<NotifyModel>) {
         if (listModel.list.size > 0) {
@@ -128,6 +128,8 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
             requireView().findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).loadMoreFinish(false, listModel.hasNext)
         } else {
             if (isRefresh) {
+                list.clear()
+                adapter.notifyDataSetChanged()
                 requireView().findViewById<MaskView>(R.id.maskView).visibility = View.VISIBLE
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).visibility = View.INVISIBLE
                 requireView().findViewById<MaskView>(R.id.maskView).showEmptyDateView()
@@ -184,11 +186,10 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
                         tvTitle.text = it.title
                         tvContent.text = it.content
                         tvProgress.text = "${it.confirmCount}/${it.totalCount}"
-                        // progress is set before max; if confirmCount exceeds the old max,
-                        // ProgressBar clamps it, so the bar can read short until the row is
-                        // rebound.
-                        progressBar.progress = it.confirmCount
+                        // max is set before progress, so a confirmCount above the old max is not
+                        // clamped to it.
                         progressBar.max = it.totalCount
+                        progressBar.progress = it.confirmCount
                         tvClassName.text = it.className
                         tvObject.text = it.sendObject
                         // A fresh photo adapter and 3-column grid is created on every bind, so

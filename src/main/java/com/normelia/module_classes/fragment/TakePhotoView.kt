@@ -108,6 +108,8 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
             ?: ArrayList() }
     val showAudio: Boolean by lazy { arguments?.getBoolean(SHOW_AUDIO, false) ?: false }
     lateinit var adapter: TakePhotoAdapter
+    /** Set once the first view is made: what initView does for the fragment, not for a view, is done then only. */
+    private var viewMade = false
 
     var voicePaths = ArrayList<AudioFile>()
     val voiceAdapter by lazy { VoiceAdapter(context!!, audioList, true) }
@@ -129,14 +131,18 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
         llAlbum.setOnClickListener(this)
         llVoice.setOnClickListener(this)
         adapter = TakePhotoAdapter(context!!, fileList)
-        // Paths passed in through arguments are uploaded once, on view creation, and arrive in
+        // Paths passed in through arguments are uploaded once, with the first view, and arrive in
         // fileList through the observer below.
-        if (pathList.isNotEmpty())
+        if (pathList.isNotEmpty() && !viewMade)
             viewModel.upload(pathList.toMutableList())
         rvPhoto.adapter = adapter
         rvPhoto.layoutManager = GridLayoutManager(activity, 3)
         rvVoice.adapter = voiceAdapter
         rvVoice.layoutManager = GridLayoutManager(activity, 3)
+        // The observers belong to the fragment and stay through a new view (pager, back stack), so
+        // they are added with the first view only: a second set would append every result again.
+        if (viewMade) return
+        viewMade = true
         viewModel.uploadModelMap.observe(this, Observer {
             // Every upload result is appended to fileList, the same list the adapter was built on,
             // so notifyDataSetChanged is enough to show it. The map key becomes the local path,

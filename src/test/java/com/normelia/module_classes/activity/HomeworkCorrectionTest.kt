@@ -76,8 +76,8 @@ class HomeworkCorrectionTest : AppTest() {
         submit(listOf(ParamFile(p.guid, p.name, p.path)), listOf(ParamFile(v.guid, v.name, v.path, v.audioDuration)))
     }
 
-    private fun submit(files: List<ParamFile> = listOf(), audios: List<ParamFile> = listOf()) = runBlocking {
-        ClassNetwork.submitHomework(HomeworkSubmitModel(files, audios, "已背诵", homeworkId, "s201"))
+    private fun submit(files: List<ParamFile> = listOf(), audios: List<ParamFile> = listOf(), content: String = "已背诵") = runBlocking {
+        ClassNetwork.submitHomework(HomeworkSubmitModel(files, audios, content, homeworkId, "s201"))
     }
 
     private fun correct(grade: Int, isExcellent: Int) = runBlocking {
@@ -96,6 +96,16 @@ class HomeworkCorrectionTest : AppTest() {
             findViewById<FrameLayout>(container).findViewById<RecyclerView>(grid).also { screen() }
 
     private fun confirm() = latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    /** A finger drags [list] a long way up, to its end. */
+    private fun dragToEnd(list: View) {
+        val down = SystemClock.uptimeMillis()
+        listOf(1000f, 900f, -20_000f).forEachIndexed { i, y ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, action, 540f, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 540f, -20_000f, 0))
+    }
 
     @Test
     fun theTeacherOpensAHandInAndPlaysItsVoiceClipUntilLeaving() {
@@ -191,6 +201,17 @@ class HomeworkCorrectionTest : AppTest() {
         val rows = texts(history.screen())
         assertEquals(listOf("订正", "提交"), rows.filter { it.contains("于") }.map { it.substringBefore("于") })
         assertTrue("差" in rows)
+
+        // a longer history: the page that scrolling to its end loads follows on below the rows in view
+        signIn("zhaozihan", "s123456")
+        (3..21).forEach { submit(content = "第${it}次\n背诵\n默写\n朗读") }
+        signIn("wangfang", "t123456")
+        again.click(R.id.llRecord)
+        val record = launch(startedIntent()!!) as StudentSubmitRecordActivity
+        waitUntil { record.list.size == 20 }
+        dragToEnd(record.findViewById<RecyclerView>(R.id.recyclerView).also { record.screen() })
+        waitUntil { record.list.size == 21 }
+        assertTrue("请订正第二句" in texts(record.screen()))   // the first hand-in, sent back
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.normelia.module_main.network.ClassNetwork
 import com.normelia.testing.AppTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -196,6 +197,13 @@ class HomeworkTest : AppTest() {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { server.store.homework.homeworks.isEmpty() }
         awaitTimed { screen.findViewById<View>(R.id.maskView).visibility == View.VISIBLE }
+        awaitTimed { fragment.viewModel.homeworkDeleteCount.value != null }
+        idle(2_000)   // the success prompt's reload
+        waitUntil { fragment.viewModel.loadingNum == 0 }
+
+        publishHomeworkFromTheTeachersPhone("背诵《春》", "明天抽查")   // told to this screen as a new homework
+        waitUntil { "背诵《春》" in texts(screen.screen()) }
+        assertFalse("作文（修改）" in texts(screen.screen()))   // the deleted one doesn't come back with it
     }
 
     @Test

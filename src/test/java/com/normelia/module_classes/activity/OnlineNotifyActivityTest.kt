@@ -17,9 +17,12 @@ import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
 import com.normelia.module_classes.R
 import com.normelia.module_classes.fragment.DecorateRangeFragment
 import com.normelia.module_classes.fragment.NotifyFragment
+import com.normelia.module_classes.params.ParamsPublishNotify
 import com.normelia.module_im.session.model.ExtServer
 import com.normelia.module_main.activity.MainActivity
+import com.normelia.module_main.network.ClassNetwork
 import com.normelia.testing.AppTest
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -187,6 +190,14 @@ class OnlineNotifyActivityTest : AppTest() {
         assertTrue("是否确认删除通知!" in texts(latestDialog().window!!.decorView))
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { frame(); server.store.notices.notices.isEmpty() && !notices.shows("改到周四下午") }
+        waitUntil { frame(); mine.viewModel.deleteType.value == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))   // the success prompt's reload
+        waitUntil { mine.viewModel.loadingNum == 0 }
+
+        // a notice she publishes from her phone is told to this screen; the deleted one doesn't come back with it
+        runBlocking { ClassNetwork.publishNotify(ParamsPublishNotify(classGuid = "c701", title = "运动会", content = "下周一开运动会", isSelectStudents = 1, schoolId = 1001)) }
+        notices.waitFor("下周一开运动会")
+        assertEquals(listOf("运动会"), mine.list.map { it.title })
     }
 
     @Test
