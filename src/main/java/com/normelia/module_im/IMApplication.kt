@@ -70,8 +70,9 @@ class IMApplication : IApplication {
         // WebView数据目录后缀
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Separate processes may not share a WebView data directory on Android P and above, so
-            // the pid makes each suffix unique.
-            val processName = android.os.Process.myPid().toString()
+            // the process name makes each suffix unique and keeps it the same from one start to
+            // the next.
+            val processName = android.app.Application.getProcessName()
             WebView.setDataDirectorySuffix("" + processName)
         }
     }

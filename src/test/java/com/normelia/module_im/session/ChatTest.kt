@@ -31,6 +31,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -69,6 +70,12 @@ class ChatTest : AppTest() {
     }
 
     private fun showsText(chat: Activity, text: String) = texts(chat.screen()).contains(text)
+
+    /** The media players that the app creates from now on; each video reads as 3 s long. */
+    private fun mediaPlayers(): List<ShadowMediaPlayer> = mutableListOf<ShadowMediaPlayer>().also { players ->
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+    }
 
     @Test
     fun theTeacherChatsWithAParentByTextAndVoiceAndDeletesAMessage() {
@@ -110,7 +117,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun theAlbumActionSendsThePickedPicture() {
+    fun theAlbumActionSendsThePickedPictureAndVideo() {
         val chat = openChatWithParent()
         chat.findViewById<View>(R.id.ivMore).performClick()
         val actions = chat.screen().findViewById<RecyclerView>(R.id.rvActions)
@@ -122,10 +129,33 @@ class ChatTest : AppTest() {
         val photo = File(app.cacheDir, "p.png").apply {
             FileOutputStream(this).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(photo.path)))
+        val video = File(app.cacheDir, "v.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val players = mediaPlayers()
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(photo.path, video.path)))
         idle()
 
         assertTrue(chat.screen().findViewById<View>(R.id.ivChatPicture) != null)
-        assertEquals(listOf(MsgTypeEnum.image), history("p301").map { it.msgType })
+        assertEquals(listOf(MsgTypeEnum.image, MsgTypeEnum.video), history("p301").map { it.msgType }.sorted())
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })   // the one that read the video's length is let go
+    }
+
+    @Test
+    fun theCameraActionSendsTheRecordedVideo() {
+        val chat = openChatWithParent()
+        chat.findViewById<View>(R.id.ivMore).performClick()
+        chat.screen().findViewById<RecyclerView>(R.id.rvActions).getChildAt(1).performClick()   // 拍摄
+        idle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tvVideo).performClick()
+
+        val recorder = shadowOf(chat).nextStartedActivityForResult
+        val recording = recorder.intent.getStringExtra("EXTRA_DATA_FILE_NAME")!!
+        File(recording).apply { parentFile?.mkdirs() }.writeBytes(ByteArray(64) { it.toByte() })
+        val players = mediaPlayers()
+        shadowOf(chat).receiveResult(recorder.intent, Activity.RESULT_OK, Intent().putExtra("EXTRA_DATA_FILE_NAME", recording))
+        idle()
+
+        assertEquals(listOf(MsgTypeEnum.video), history("p301").map { it.msgType })
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })   // the one that read its length is let go
     }
 }

@@ -12,7 +12,7 @@ fun getProperties(fileName: String): Properties {
     try {
         // Any failure to open or parse the asset file is caught here, so callers always get a
         // Properties object, empty or partly filled.
-        properties.load(BaseApplication.context.assets.open(fileName))
+        BaseApplication.context.assets.open(fileName).use { properties.load(it) }
     } catch (e: Exception) {
         // A null exception message is logged as an empty string.
         Logger.i(e.message ?: "")

@@ -284,7 +284,7 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                     // rebuilds it with the new account set.
                     supportFragmentManager.beginTransaction()
                         .replace(R.id.flContainer, TeacherMessageFragment.newInstance(sessionId, arrayList))
-                        .commit()
+                        .commitAllowingStateLoss()
 
                 }
         })

@@ -102,16 +102,16 @@ class AchievementSearchFragment : BaseFragment<GlobalAllSearchViewModel>(), Swip
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).setLoadMoreListener(this)
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).layoutManager = layoutManager
-        // The footer starts with more data assumed, so scrolling to the end can trigger a load
-        // even before any search.
-        requireView().findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).loadMoreFinish(false, true)
+        // The footer starts with no more data, so scrolling to the end triggers no load before
+        // any search.
+        requireView().findViewById<SwipeMenuRecyclerView>(R.id.recyclerView).loadMoreFinish(true, false)
         adapter.setOnItemClickListener(this)
         observe()
     }
 
 
     private fun observe() {
-        viewModel.achievementList.observe(this, Observer<ListModel<GlobalSearchModel>> { model ->
+        viewModel.achievementList.observe(viewLifecycleOwner, Observer<ListModel<GlobalSearchModel>> { model ->
             if (model.list.size > 0) {
                 if (isRefresh) {
                     // Rows are cleared only when results arrive, so a refresh that returns nothing

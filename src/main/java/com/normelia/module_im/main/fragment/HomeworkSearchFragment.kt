@@ -70,14 +70,14 @@ class HomeworkSearchFragment : BaseFragment<GlobalAllSearchViewModel>(), SwipeMe
         recyclerView.setLoadMoreListener(this)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = manger
-        // Paging starts with "has more" set, so the footer can trigger the first onLoadMore.
-        recyclerView.loadMoreFinish(false, true)
+        // Paging starts with nothing more to load, so the footer asks for no page before a search.
+        recyclerView.loadMoreFinish(true, false)
         adapter.setOnItemClickListener(this)
         observe()
     }
 
     private fun observe() {
-        viewModel.homeworkList.observe(this, Observer {
+        viewModel.homeworkList.observe(viewLifecycleOwner, Observer {
             if (it.list.size > 0) {
                 // A first-page result replaces the list, while later pages append to it.
                 if (isRefresh()){

@@ -74,14 +74,14 @@ class LeaveSearchFragment : BaseFragment<GlobalAllSearchViewModel>(), SwipeMenuR
         recyclerView.layoutManager = layoutManager
         // Before any search the list is empty and has no more pages, so the footer does not
         // trigger loading.
-        recyclerView.loadMoreFinish(false, true);
+        recyclerView.loadMoreFinish(true, false);
         adapter.setOnItemClickListener(this)
 
         observe()
     }
 
     private fun observe() {
-        viewModel.leaveList.observe(this, Observer<ListModel<GlobalSearchModel>> {
+        viewModel.leaveList.observe(viewLifecycleOwner, Observer<ListModel<GlobalSearchModel>> {
             if (it.list.size > 0) {
                 // The observer runs after getList has set pageIndex, so page 1 means a new search:
                 // old rows are dropped only when the first page of results arrives.

@@ -78,9 +78,9 @@ class NotifySearchFragment : BaseFragment<GlobalAllSearchViewModel>(), SwipeMenu
         requireView().recyclerView.setLoadMoreListener(this)
         requireView().recyclerView.adapter = adapter
         requireView().recyclerView.layoutManager = layoutManager
-        // Before any search has run, load-more is marked as having more data so scrolling to the
-        // footer can trigger the first page.
-        requireView().recyclerView.loadMoreFinish(false, true)
+        // Before any search has run, load-more is marked as having no more data so scrolling to
+        // the footer asks for no page.
+        requireView().recyclerView.loadMoreFinish(true, false)
         adapter.setOnItemClickListener(this)
 
         observe()
@@ -107,7 +107,7 @@ class NotifySearchFragment : BaseFragment<GlobalAllSearchViewModel>(), SwipeMenu
     private fun observe() {
         // Refresh versus append is decided from pageIndex when the result arrives, not when it was
         // requested, so a page that returns late is judged by the current page number.
-        viewModel.notifyList.observe(this, Observer { model ->
+        viewModel.notifyList.observe(viewLifecycleOwner, Observer { model ->
             if (model.list.size > 0) {
                 if (isRefresh()) {
                     list.clear()

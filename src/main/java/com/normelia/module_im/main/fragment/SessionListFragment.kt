@@ -493,10 +493,10 @@ class SessionListFragment : BaseFragment() {
                 if (msgs != null && !msgs.isEmpty()) {
                     val msg = msgs[0]
                     // A null or empty remote extension gives null; otherwise the "content" entry
-                    // is read and must be a String.
+                    // is read, null when it is missing.
                     return if (msg.remoteExtension == null || msg.remoteExtension!!.isEmpty()) {
                         null
-                    } else msg.remoteExtension!!.get("content") as String
+                    } else msg.remoteExtension!!.get("content") as String?
                 }
                 return null
 

@@ -69,7 +69,7 @@ class TeacherMessageFragment : BaseFragment<TeacherMessageViewModel>(), ModulePr
     }
 
     private fun observe() {
-        viewModel.selectedTeacherIds.observe(this, Observer {
+        viewModel.selectedTeacherIds.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // An empty selection falls back to the full teacher list from the arguments; a
                 // null value is ignored.

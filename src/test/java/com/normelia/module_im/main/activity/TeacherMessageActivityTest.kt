@@ -2,6 +2,7 @@ package com.normelia.module_im.main.activity
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -55,5 +56,18 @@ class TeacherMessageActivityTest : AppTest() {
         teachersOnly.findViewById<View>(R.id.tvConfirm).performClick()
         // only 李强's messages now
         waitUntil { texts(teachersOnly.screen()).let { "下午数学测验" in it && "明天交作业" !in it } }
+    }
+
+    @Test
+    fun theTeachersOnlyViewLeftBeforeItsTeachersLoadShowsThemOnReturn() {
+        NimCloud.sendTextMessage("t102", "c701", SessionTypeEnum.Team, "下午数学测验")
+        signIn("wangfang", "t123456")
+        TeacherMessageActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), "c701")
+        val controller = Robolectric.buildActivity(TeacherMessageActivity::class.java, startedIntent()).create().start().resume()
+        controller.pause().stop()   // the teacher leaves before the team's teachers come back
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.restart().start().resume().visible()
+        waitUntil { "下午数学测验" in texts(controller.get().screen()) }
     }
 }

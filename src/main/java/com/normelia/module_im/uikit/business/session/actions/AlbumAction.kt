@@ -72,6 +72,7 @@ class AlbumAction : BaseAction(R.mipmap.im_session_photo, R.string.input_panel_a
                         val duration = mediaPlayer?.duration?.toLong() ?: 0L
                         val height = mediaPlayer?.videoHeight ?: 0
                         val width = mediaPlayer?.videoWidth ?: 0
+                        mediaPlayer?.release()
                         //视频消息的封装
                         val videoMessage = MessageBuilder.createVideoMessage(getAccount(), sessionType, videoFile, duration, width, height, md5)
                         sendMessage(videoMessage)

@@ -217,6 +217,7 @@ class CameraAction : BaseAction(R.mipmap.im_session_photo, R.string.input_panel_
             val duration = mediaPlayer?.duration?.toLong() ?: 0L
             val height = mediaPlayer?.videoHeight ?: 0
             val width = mediaPlayer?.videoWidth ?: 0
+            mediaPlayer?.release()
             //把视频消息封装
             val videoMessage =
                 MessageBuilder.createVideoMessage(account, sessionType, videoFile, duration, width, height, md5)

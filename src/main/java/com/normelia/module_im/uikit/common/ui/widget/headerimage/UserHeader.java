@@ -32,9 +32,9 @@ public class UserHeader implements Serializable {
             return "";
     }
     public String getHeaderName() {
-        // Needs more than 8 characters, so an 8-character string yields an empty name even though
-        // one character follows the prefix.
-        if (isDefaultHeadImg && userHeadImg != null && userHeadImg.length() > 8)
+        // Needs more than 7 characters, so an 8-character string yields the one character that
+        // follows the prefix.
+        if (isDefaultHeadImg && userHeadImg != null && userHeadImg.length() > 7)
             return userHeadImg.substring(7, userHeadImg.length());
         else
             return "";
