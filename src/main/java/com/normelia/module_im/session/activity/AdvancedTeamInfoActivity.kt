@@ -519,6 +519,7 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
                 }
 
                 override fun onException(exception: Throwable?) {
+                    Toast.makeText(this@AdvancedTeamInfoActivity, "修改失败", Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -584,6 +585,7 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
 
     private fun setAnnounceItem(announcement: String?) {
         if (TextUtils.isEmpty(announcement)) {
+            tvNoticeContent.text = ""
             tvNoticeContent.hint = "暂无公告"
             return
         }

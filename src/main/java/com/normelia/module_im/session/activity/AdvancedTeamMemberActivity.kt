@@ -216,6 +216,7 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
 
             override fun onException(exception: Throwable?) {
                 hideProgress()
+                Toast.makeText(this@AdvancedTeamMemberActivity, "修改失败", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -308,8 +309,25 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
             membersByAccount[member.account] = member
         }
         val userInfos = NimUIKit.getUserInfoProvider().getUserInfo(accounts) as MutableList<NimUserInfo>
+        // A label row is added only when its group has members, so empty groups show no header.
+        fun showGroups() {
+            if (teacherList.isNotEmpty()) {
+                dataSource.add(TeamMemberModel(teamId, "", MemberType.TEACHER.type, isLabel = true))
+            }
+            dataSource.addAll(teacherList)
+            if (parentList.isNotEmpty()) {
+                dataSource.add(TeamMemberModel(teamId, "", MemberType.PARENT.type, isLabel = true))
+            }
+            dataSource.addAll(parentList)
+            if (studentList.isNotEmpty()) {
+                dataSource.add(TeamMemberModel(teamId, "", MemberType.STUDENT.type, isLabel = true))
+            }
+            dataSource.addAll(studentList)
+            dataSource.addAll(commList)
+            adapter.notifyDataSetChanged()
+        }
         // Fewer cached entries than accounts means some users are not cached yet, so the whole
-        // list is fetched asynchronously instead.
+        // list is fetched asynchronously instead, and the groups are shown again when it arrives.
         if (userInfos.size < accounts.size) {
             // 若有用户信息还没缓存，异步拉取到用户信息后再加入成员列表。
             NimUIKit.getUserInfoProvider().getUserInfoAsync(accounts, object : SimpleCallback<List<UserInfo>> {
@@ -318,6 +336,8 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
                         for (user in result) {
                             addMember(user as NimUserInfo, membersByAccount[user.account])
                         }
+                        // The call after the request ran while the groups were still empty.
+                        showGroups()
                     }
                 }
             })
@@ -326,21 +346,7 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
                 addMember(user, membersByAccount[user.account])
         }
 
-        // A label row is added only when its group has members, so empty groups show no header.
-        if (teacherList.isNotEmpty()) {
-            dataSource.add(TeamMemberModel(teamId, "", MemberType.TEACHER.type, isLabel = true))
-        }
-        dataSource.addAll(teacherList)
-        if (parentList.isNotEmpty()) {
-            dataSource.add(TeamMemberModel(teamId, "", MemberType.PARENT.type, isLabel = true))
-        }
-        dataSource.addAll(parentList)
-        if (studentList.isNotEmpty()) {
-            dataSource.add(TeamMemberModel(teamId, "", MemberType.STUDENT.type, isLabel = true))
-        }
-        dataSource.addAll(studentList)
-        dataSource.addAll(commList)
-        adapter.notifyDataSetChanged()
+        showGroups()
     }
 
     private fun addMember(userInfo: NimUserInfo, member: TeamMember?) {
@@ -349,10 +355,10 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
             commList.add(TeamMemberModel(teamId, userInfo.account, initMemberIdentity(userInfo.account), enable = canChecked(member)))
         } else {
             val extension: String? = userInfo.extension
-            // Users with no extension, or whose UserExt type maps to MemberType.NULL, end up in
-            // the unlabeled commList.
+            // Users with no extension, an empty or non-JSON one, or whose UserExt type maps to
+            // MemberType.NULL, end up in the unlabeled commList.
             if (extension != null) {
-                val ext: UserExt = Gson().fromJson(extension, UserExt::class.java)
+                val ext: UserExt = runCatching { Gson().fromJson(extension, UserExt::class.java) }.getOrNull() ?: UserExt()
                 when (MemberType.getType(ext.type)) {
                     MemberType.TEACHER -> {
                         teacherList.add(TeamMemberModel(teamId, userInfo.account, initMemberIdentity(userInfo.account), enable = canChecked(member)))
@@ -469,6 +475,8 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
         for (teamMember in dataSource) {
             if (teamMember.account == account) {
                 dataSource.remove(teamMember)
+                // Also from members, so a later rebuild (refreshAdmin) does not bring the row back.
+                members.removeAll { it.account == account }
                 isMemberChange = true
                 break
             }

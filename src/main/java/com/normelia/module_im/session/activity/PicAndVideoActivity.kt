@@ -158,11 +158,11 @@ class PicAndVideoActivity : BaseActivity<BaseViewModel>() {
                 }
 
                 override fun onFailed(code: Int) {
-
+                    addMediaItem(null)
                 }
 
                 override fun onException(exception: Throwable?) {
-
+                    addMediaItem(null)
                 }
 
             })

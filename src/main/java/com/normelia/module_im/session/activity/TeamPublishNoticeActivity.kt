@@ -198,10 +198,9 @@ class TeamPublishNoticeActivity : BaseActivity<BaseViewModel>() {
                     Toast.makeText(this@TeamPublishNoticeActivity, R.string.update_success, Toast.LENGTH_SHORT).show()
                 }
 
-                // Only the progress indicator is hidden here; no message is shown for an
-                // exception.
                 override fun onException(exception: Throwable?) {
                     hideProgress()
+                    Toast.makeText(this@TeamPublishNoticeActivity, "修改失败", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onFailed(code: Int) {

@@ -130,10 +130,13 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
         viewModel.init(msg)
         viewModel.teamMsgAckInfo.observe(this, Observer {
             it?.let {
+                // The shared list and the four role lists are cleared before each refresh, so a
+                // new emission of teamMsgAckInfo replaces what the earlier ones left there.
+                teacherList.clear()
+                parentList.clear()
+                studentList.clear()
+                commList.clear()
                 if (isRead) {
-                    // The shared list is cleared before each refresh. The four role lists are
-                    // never cleared, so every new emission of teamMsgAckInfo appends its accounts
-                    // to whatever the earlier emissions left there.
                     ackModelList.clear()
                     refresh(it.ackAccountList, it.teamId)
                 } else {
@@ -167,10 +170,31 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
                 // The cached lookup is cast to NimUserInfo so it can go straight into addMember.
                 // The async branch casts each element the same way.
                 val list_ = NimUIKit.getUserInfoProvider().getUserInfo(list) as MutableList<NimUserInfo>
+                // Labels are added only for non-empty role lists, so an empty role gets no header
+                // row. The final order is teacher, parent, student, then all other accounts, with
+                // no label before the other accounts.
+                fun showGroups() {
+                    if (teacherList.isNotEmpty()) {
+                        ackModelList.add(AckMsgModel(teamId, desc = MemberType.TEACHER.type, isLabel = true))
+                    }
+                    ackModelList.addAll(teacherList)
+                    if (parentList.isNotEmpty()) {
+
+                        ackModelList.add(AckMsgModel(teamId, desc = MemberType.PARENT.type, isLabel = true))
+                    }
+                    ackModelList.addAll(parentList)
+                    if (studentList.isNotEmpty()) {
+
+                        ackModelList.add(AckMsgModel(teamId, desc = MemberType.STUDENT.type, isLabel = true))
+                    }
+                    ackModelList.addAll(studentList)
+                    ackModelList.addAll(commList)
+                    adapter.notifyDataSetChanged()
+                }
                 // If the cached lookup returned fewer users than requested accounts, every account
                 // is fetched again asynchronously. In that case this method returns before the
-                // role lists are filled, and the list-building code below runs on the still-empty
-                // lists.
+                // role lists are filled, the list-building call below runs on the still-empty
+                // lists, and the callback builds the list again once it has filled them.
                 if (list_.size < list.size) {
                     NimUIKit.getUserInfoProvider().getUserInfoAsync(
                         list,
@@ -190,6 +214,7 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
                                             addMember(data, teamId)
                                         }
                                     }
+                                    showGroups()
                                 }
                             }
                         })
@@ -208,36 +233,18 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
                     }
                 }
 
-                // Labels are added only for non-empty role lists, so an empty role gets no header
-                // row. The final order is teacher, parent, student, then all other accounts, with
-                // no label before the other accounts.
-                if (teacherList.isNotEmpty()) {
-                    ackModelList.add(AckMsgModel(teamId, desc = MemberType.TEACHER.type, isLabel = true))
-                }
-                ackModelList.addAll(teacherList)
-                if (parentList.isNotEmpty()) {
-
-                    ackModelList.add(AckMsgModel(teamId, desc = MemberType.PARENT.type, isLabel = true))
-                }
-                ackModelList.addAll(parentList)
-                if (studentList.isNotEmpty()) {
-
-                    ackModelList.add(AckMsgModel(teamId, desc = MemberType.STUDENT.type, isLabel = true))
-                }
-                ackModelList.addAll(studentList)
-                ackModelList.addAll(commList)
-                adapter.notifyDataSetChanged()
+                showGroups()
             }
         })
     }
 
     // The member's role comes from the first component of the UserExt parsed from the user's
-    // extension JSON. A missing extension, or a MemberType of NULL, puts the account in the
-    // ungrouped list.
+    // extension JSON. A missing, empty or non-JSON extension, or a MemberType of NULL, puts the
+    // account in the ungrouped list.
     private fun addMember(user: NimUserInfo, teamId: String) {
         user.extension?.let {
             val (second) =
-                Gson().fromJson(it, UserExt::class.java)
+                runCatching { Gson().fromJson(it, UserExt::class.java) }.getOrNull() ?: UserExt()
             when (MemberType.getType(second)) {
                 MemberType.TEACHER -> {
                     teacherList.add(AckMsgModel(teamId, user.account))

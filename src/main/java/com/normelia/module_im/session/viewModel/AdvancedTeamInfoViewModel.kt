@@ -160,10 +160,10 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
                         message.value = CommUtils.getString(R.string.quit_team_failed)
                     }
 
-                    // An exception hides the loader but shows no message and leaves isQuitTeam
-                    // unset.
+                    // As with a failure, an exception shows the message and leaves isQuitTeam unset.
                     override fun onException(exception: Throwable?) {
                         isLoading.value = false
+                        message.value = CommUtils.getString(R.string.quit_team_failed)
                     }
                 })
     }
@@ -187,8 +187,9 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
                     }
 
                     override fun onException(exception: Throwable?) {
-                        // As with quitTeam, an exception hides the loader but shows no message.
+                        // As with quitTeam, an exception shows the failure message.
                         isLoading.value = false
+                        message.value = (CommUtils.getString(R.string.dismiss_team_failed))
                     }
                 })
     }

@@ -58,8 +58,8 @@ class TeamMemberHolder : TViewHolder() {
         adminImageView.visibility = View.GONE
         deleteImageView.visibility = View.GONE
         // Every indicator is hidden before binding because holders are recycled, so a row that
-        // last showed an owner or admin badge must not keep it.
-        nameTextView.visibility = View.GONE
+        // last showed an owner or admin badge must not keep it. The name is shown on every row.
+        nameTextView.visibility = View.VISIBLE
 
         memberItem?.let {
             // Modes are compared by identity, which is reliable because enum constants are
@@ -94,6 +94,11 @@ class TeamMemberHolder : TViewHolder() {
                 }
             } else if (adapter.mode === TeamMemberAdapter.Mode.DELETE) {
                 if (it.tag === TeamMemberAdapter.TeamMemberItemTag.NORMAL) {
+                    // A recycled holder may last have shown a hidden add or remove entry.
+                    view.visibility = View.VISIBLE
+                    headImageView.visibility = View.VISIBLE
+                    ivDel.visibility = View.GONE
+                    ivAdd.visibility = View.GONE
                     refreshTeamMember(it, true)
                 } else {
                     // In delete mode the add and remove entries are hidden entirely, so only real
@@ -112,6 +117,9 @@ class TeamMemberHolder : TViewHolder() {
         headImageView.setOnClickListener {
             teamMemberHolderEventListener?.onHeadImageViewClick(item.account)
         }
+
+        // In delete mode each member shows the delete tag.
+        deleteImageView.visibility = if (deleteMode) View.VISIBLE else View.GONE
 
         // A null desc shows no badge. Only exact matches of "owner" or "admin" show one, and owner
         // is checked first, so at most one badge is shown.

@@ -73,6 +73,7 @@ class AdvancedTeamInfoActivityTest : AppTest() {
         waitUntil { "共3人" in texts(settings.screen()) }
         assertTrue(texts(settings.screen()).contains("家委会"))
         assertEquals(3 to true, grid(settings))
+        assertTrue(texts(settings.screen()).containsAll(listOf("我", "赵建国", "林梅", "添加", "移除")))   // the cells' names
 
         val mute = settings.findViewById<CompoundButton>(R.id.switchNoDisturb)
         mute.isPressed = true
