@@ -69,9 +69,9 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordViewModel>() {
                     findViewById<ImageView>(R.id.ivEyeNew)
                         .setImageResource(R.drawable.main_app_icon_eye_open)
                     // Visible-password variation shows plain text; the else branch restores
-                    // TYPE_CLASS_TEXT plus password masking.
+                    // password masking.
                     findViewById<ClearEditText>(R.id.etNewPassword).inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 } else {
                     findViewById<ImageView>(R.id.ivEyeNew)
                         .setImageResource(R.drawable.main_app_icon_eye_close)
@@ -91,7 +91,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordViewModel>() {
                     findViewById<ImageView>(R.id.ivEyeConfirm)
                         .setImageResource(R.drawable.main_app_icon_eye_open)
                     findViewById<ClearEditText>(R.id.etConfirmPassword).inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 } else {
                     findViewById<ImageView>(R.id.ivEyeConfirm)
                         .setImageResource(R.drawable.main_app_icon_eye_close)

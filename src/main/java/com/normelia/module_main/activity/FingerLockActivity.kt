@@ -43,6 +43,10 @@ class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
         }
     }
 
+    // Set once the user has been sent to enrol a finger: coming back without one does not send
+    // them again, so the password login stays reachable.
+    private var enrolAsked = false
+
     override fun initLayout(): Int {
         return R.layout.main_activity_finger_lock
     }
@@ -69,7 +73,7 @@ class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
     override fun onResume() {
         super.onResume()
         handler.postDelayed({
-            startFingerprintRecognition()
+            if (!enrolAsked || mFingerPrintIdentify.isRegisteredFingerprint) startFingerprintRecognition()
         }, 10)
     }
 
@@ -127,6 +131,7 @@ class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
             } else {
                 val toast = Toast.makeText(this, "您还没有录制指纹，请录入！", Toast.LENGTH_SHORT)
                 toast.show()
+                enrolAsked = true
                 FingerprintUtil.openFingerPrintSettingPage(this)
             }
         } else {
@@ -152,7 +157,7 @@ class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
         if (KeyEvent.KEYCODE_BACK == keyCode && event.action == KeyEvent.ACTION_DOWN && !fingerprintDialog.isShowing) {
             moveTaskToBack(true)
         }
-        return true
+        return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event)
     }
 
     override fun onDestroy() {

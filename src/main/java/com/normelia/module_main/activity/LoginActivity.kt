@@ -63,7 +63,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
             val selectionEnd = etPassword.selectionEnd
             if (it) {
                 ivEye.setImageResource(R.drawable.main_app_icon_eye_open)
-                etPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 ivEye.setImageResource(R.drawable.main_app_icon_eye_close)
                 etPassword.inputType =

@@ -156,6 +156,8 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
             }
 
             override fun onException(exception: Throwable?) {
+                requireView().findViewById<Switch>(R.id.switchMessageNotice).isChecked = !checked
+                ToastHelper.showToast(context, com.normelia.module_im.R.string.user_info_update_failed)
             }
         })
     }
@@ -208,9 +210,9 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
                         UserPreferences.setStatusConfig(statusConfig)
                         NIMClient.updateStatusBarNotificationConfig(statusConfig)
                     } else {
-                        // A failure sets the switch back to the state it had before the tap.
-                        // showNoDetail was the inverse of the tapped state.
-                        requireView().findViewById<Switch>(R.id.switchNotification_detail).isChecked = !showNoDetail
+                        // A failure sets the switch back to the state it had before the tap: the
+                        // saved setting, which only a success changes.
+                        requireView().findViewById<Switch>(R.id.switchNotification_detail).isChecked = !UserPreferences.getStatusConfig().hideContent
                         Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -286,8 +288,12 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         NIMClient.getService(MiscService::class.java).clearDirCache(types, 0, 0)
             .setCallback(object : RequestCallbackWrapper<Void?>() {
                 override fun onResult(code: Int, result: Void?, exception: Throwable?) {
-                    // This runs for any result code, and it resets the size label to zero without
-                    // measuring again.
+                    // Only a success resets the size label to zero, without measuring again; a
+                    // failure says so and leaves the label.
+                    if (code != 200) {
+                        context?.let { Toast.makeText(it, "清除缓存失败", Toast.LENGTH_SHORT).show() }
+                        return
+                    }
                     context?.let { Toast.makeText(it, "清除缓存成功！", Toast.LENGTH_SHORT).show() }
                     requireView().findViewById<TextView>(R.id.tvCache).text = "0.00 M"
                 }

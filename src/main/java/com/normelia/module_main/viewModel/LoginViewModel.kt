@@ -31,7 +31,7 @@ class LoginViewModel : BaseViewModel() {
     fun login(phoneNumber: String, password: String) {
         isLogin.value = true
         launch({
-            loginFailCount.value = loginFailCount.value ?: 1
+            loginFailCount.value = (loginFailCount.value ?: 0) + 1
         }) {
             //登录
             val token = ParamToken(
@@ -84,12 +84,12 @@ class LoginViewModel : BaseViewModel() {
                 } else {
                     message.value = "登录失败：" + code
                 }
-                loginFailCount.value = loginFailCount.value ?: 1
+                loginFailCount.value = (loginFailCount.value ?: 0) + 1
             }
 
             override fun onException(exception: Throwable?) {
                 message.value = "无效输入"
-                loginFailCount.value = loginFailCount.value ?: 1
+                loginFailCount.value = (loginFailCount.value ?: 0) + 1
             }
         })
     }

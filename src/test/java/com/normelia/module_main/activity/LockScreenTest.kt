@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.normelia.module_main.R
 import com.normelia.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -68,6 +70,23 @@ class LockScreenTest : AppTest() {
         passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { activity.isFinishing }
         assertEquals(MainActivity::class.java.name, startedActivity())
+    }
+
+    @Test
+    fun withNoFingerEnrolledTheLockSendsToTheSettingsOnceAndThePasswordStaysReachable() {
+        signIn("wangfang", "t123456")
+        Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
+                .setIsHardwareDetected(true)
+
+        val lock = Robolectric.buildActivity(FingerLockActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, startedIntent()?.action)
+
+        lock.pause().stop().restart().start().resume()    // back from the settings without enrolling
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertNull(startedIntent())
+        lock.get().findViewById<View>(R.id.tvLogin).performClick()
+        assertTrue(latestDialog().isShowing)
     }
 
     @Test
