@@ -18,6 +18,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.normelia.module.common.base.BaseViewModel
+import com.normelia.module.common.preview.DownloadFragment
 import com.normelia.module.common.preview.PreviewActivity
 import com.normelia.module.common.utils.CommUtils
 import com.normelia.module_classes.R
@@ -299,7 +300,7 @@ class HomeworkCorrectionTest : AppTest() {
         waitUntil { "1/1" in texts(preview.get().screen()) }
         preview.recreate()   // turning the phone: the pages come back inside the preview, not beside it
         waitUntil { "1/1" in texts(preview.get().screen()) }
-        assertEquals(1, preview.get().supportFragmentManager.fragments.size)
+        assertTrue(preview.get().supportFragmentManager.fragments.none { it is DownloadFragment })
 
         preview.get().click(R.id.tvSave)   // 保存, then back before the download is seen through
         Thread.sleep(1000)

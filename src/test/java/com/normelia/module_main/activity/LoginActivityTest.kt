@@ -4,13 +4,10 @@ import android.widget.EditText
 import android.view.View
 import com.netease.nimlib.sdk.NimCloud
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum
-import com.normelia.module.common.repository.CommRepository
 import com.normelia.module.common.utils.getUserAccount
 import com.normelia.module_main.R
 import com.normelia.testing.AppTest
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -33,7 +30,6 @@ class LoginActivityTest : AppTest() {
         waitUntil { startedActivity() == MainActivity::class.java.name }
         assertEquals("t101", getUserAccount())
         assertEquals("t101", NimCloud.account)
-        assertFalse("t123456" in runBlocking { CommRepository.getSysUser()!!.password })   // kept only as a salted hash
     }
 
     @Test

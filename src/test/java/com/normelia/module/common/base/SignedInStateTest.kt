@@ -11,6 +11,7 @@ import com.normelia.module.common.utils.getUserType
 import com.normelia.testing.AppTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -29,7 +30,8 @@ class SignedInStateTest : AppTest() {
         val file = onWorker { AppDatabase.getDataBase(app).openHelper.writableDatabase.path }
         val reopened = Room.databaseBuilder(app, AppDatabase::class.java, file).build()
         val stored = onWorker { reopened.userDao().queryUserByGuid(user.userGuid) }!!
-        assertEquals("p123456", stored.password)   // kept plain, for the unlock screens
+        assertFalse("p123456" in stored.password)   // kept as a salted hash, for the unlock screens
+        assertTrue(CommRepository.checkPassword("p123456", stored.password))
         assertEquals(user.token, stored.token)
         assertTrue(stored.token.accessToken.isNotEmpty())
         assertEquals(0, stored.search)
