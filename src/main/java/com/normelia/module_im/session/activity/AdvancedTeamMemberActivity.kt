@@ -211,7 +211,7 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
 
             override fun onFailed(code: Int) {
                 hideProgress()
-                Toast.makeText(this@AdvancedTeamMemberActivity, getString(R.string.update_failed), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@AdvancedTeamMemberActivity, String.format(getString(R.string.update_failed), code), Toast.LENGTH_SHORT).show()
             }
 
             override fun onException(exception: Throwable?) {
