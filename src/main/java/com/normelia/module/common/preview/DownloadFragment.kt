@@ -13,6 +13,7 @@ import com.normelia.module.common.base.BaseViewModel
 import com.normelia.module.common.network.api.CommApiService
 import com.normelia.module.common.param.ParamAttach
 import com.normelia.module.common.utils.CommUtils
+import com.normelia.module.common.utils.DownloadUtil
 import com.normelia.module.common.widget.DonutProgress
 import com.normelia.module.common.widget.kprogresshud.KProgressHUD
 import okhttp3.ResponseBody
@@ -26,7 +27,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import java.util.concurrent.Executors
 
 /**
  * Base for attachment screens: shows a cached or local file directly, otherwise downloads it with
@@ -167,11 +167,6 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
 
     protected abstract fun onDownloadSuccess(fileAbsolutePath: String)
 
-    companion object {
-        /** Every download's callbacks run here; an idle thread ends instead of staying per download. */
-        private val callbackExecutor = Executors.newCachedThreadPool()
-    }
-
     /**
      * 文件下载
      */
@@ -180,7 +175,7 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
         // downloadFile decides the request target.
         val retrofit = Retrofit.Builder()
                 .baseUrl("http://www.baidu.com")
-                .callbackExecutor(callbackExecutor)
+                .callbackExecutor(DownloadUtil.callbackExecutor)
                 .build()
         val exportService = retrofit.create(CommApiService::class.java)
         exportService.downloadFile(url)

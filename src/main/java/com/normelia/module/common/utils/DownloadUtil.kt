@@ -19,7 +19,7 @@ class DownloadUtil {
 
     companion object {
         /** Every download's callbacks run here; an idle thread ends instead of staying per download. */
-        private val callbackExecutor = Executors.newCachedThreadPool()
+        val callbackExecutor = Executors.newCachedThreadPool()
     }
 
     /**
