@@ -226,7 +226,7 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
         } else {
             // A new homework asks the view model for a default subject, which arrives through the
             // subject observer.
-            viewModel.getSubject_2()
+            viewModel.loadSubject()
             // The start time defaults to now. The end time stays empty until one is picked, which
             // skips the start-time comparison.
             tvStartTime.text = TimeUtil.getNowDateForYMDHM()

@@ -83,7 +83,7 @@ class SubjectListActivity : BaseActivity<SubjectListViewModel>(), TAdapterDelega
         setTitle("科目")
         // The request is fired before the adapter is attached, which is fine because the list
         // fills only through the observer and notify.
-        viewModel.getSubjectList_2()
+        viewModel.loadSubjectList()
 
         var gv=findViewById<ListView>(R.id.listView)
         gv.adapter=adapter

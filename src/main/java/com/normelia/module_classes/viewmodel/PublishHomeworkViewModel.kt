@@ -36,7 +36,7 @@ class PublishHomeworkViewModel : BaseViewModel() {
         }
     }
 
-    fun getSubject_2() {
+    fun loadSubject() {
         launch {
             val subjectName =
                 CommRepository.getSysUser()?.subject ?: ""

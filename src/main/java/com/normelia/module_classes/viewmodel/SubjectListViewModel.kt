@@ -12,7 +12,7 @@ import com.normelia.module_main.network.ClassNetwork
 class SubjectListViewModel : BaseViewModel() {
     var subjectList: MutableLiveData<List<SubjectModel>> = MutableLiveData()
 
-    fun getSubjectList_2() {
+    fun loadSubjectList() {
         launch {
             val user = CommRepository.getSysUser()
             // With no signed-in user the request still goes out, using school id 0.
