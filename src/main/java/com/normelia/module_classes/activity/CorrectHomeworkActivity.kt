@@ -89,8 +89,8 @@ class CorrectHomeworkActivity : BaseActivity<CorrectHomeworkViewModel>() {
         //配置RadioGroup选中事件
         RadioGroupUtils(findViewById(R.id.radioGroup)).supportNest()
         OverScrollDecoratorHelper.setUpOverScroll(findViewById<NestedScrollView>(R.id.scrollView))
-        findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.radioBtnAPlus ->  viewModel.changeCheckedScorePosition(0)
                 R.id.radioBtnA -> viewModel.changeCheckedScorePosition(1)
                 R.id.radioBtnB -> viewModel.changeCheckedScorePosition(2)

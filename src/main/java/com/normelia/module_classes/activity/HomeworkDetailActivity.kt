@@ -66,7 +66,7 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
         )
     }
     // Used when isOnline is not 1. Must stay in the same order as the two-entry title list.
-    private val unOnlineFragments by lazy {
+    private val offlineFragments by lazy {
         mutableListOf<Fragment>(
             AwaitingApprovalFragment.newInstance(HomeworkType.UN_VIEW),
             AwaitingApprovalFragment.newInstance(HomeworkType.VIEW)
@@ -205,7 +205,7 @@ class HomeworkDetailActivity : BaseActivity<HomeworkDetailViewModel>(), ViewPage
                 tabLayout.setupWithViewPager(viewPager)
             } else {
                 val titles by lazy { mutableListOf("未查看 ${stateListModel.notViewList.size}", "已查看 ${stateListModel.viewList.size}") }
-                val pagerAdapter = CommPagerAdapter(supportFragmentManager, unOnlineFragments, titles)
+                val pagerAdapter = CommPagerAdapter(supportFragmentManager, offlineFragments, titles)
                 viewPager.adapter = pagerAdapter
                 viewPager.offscreenPageLimit= titles.size
                 tabLayout.setupWithViewPager(viewPager)

@@ -283,9 +283,9 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
             setOnChangeListener(null)
             setOnSureListener { date, time ->
                 if (startOrEndTime == START_TIME) {
-                    val checkJson = this@NewLeaveActivity.tvEndTime.text.toString()
-                    if (checkJson.isNotEmpty()) {
-                        val split = checkJson.split(" ")
+                    val endText = this@NewLeaveActivity.tvEndTime.text.toString()
+                    if (endText.isNotEmpty()) {
+                        val split = endText.split(" ")
                         if (split.size >= 2) {
                             val endDate = TimeUtil.getDateFromFormatString(split[0])
                             val endTime = split[1]
@@ -300,19 +300,19 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
                         }
                     }
                     this@NewLeaveActivity.tvStartTime.text = "${TimeUtil.getFormatDatetime(date)} $time"
-                    // checkJson is still the end text read before the start field was updated, so
+                    // endText is still the end text read before the start field was updated, so
                     // the day count uses the new start and the current end.
-                    setLeaveDay(this@NewLeaveActivity.tvStartTime.text.toString(), checkJson)
+                    setLeaveDay(this@NewLeaveActivity.tvStartTime.text.toString(), endText)
                 } else {
-                    val checkJson = this@NewLeaveActivity.tvStartTime.text.toString()
-                    if (checkJson.isNotEmpty()) {
-                        val split = checkJson.split(" ")
+                    val startText = this@NewLeaveActivity.tvStartTime.text.toString()
+                    if (startText.isNotEmpty()) {
+                        val split = startText.split(" ")
                         if (split.size >= 2) {
-                            val endDate = TimeUtil.getDateFromFormatString(split[0])
-                            val endTime = split[1]
+                            val startDate = TimeUtil.getDateFromFormatString(split[0])
+                            val startTime = split[1]
                             // Here the existing start text supplies the start and the newly picked
                             // date is the end, which is the reverse of the start-time branch.
-                            if (!checkTime(endDate.time, date.time, endTime, time)) {
+                            if (!checkTime(startDate.time, date.time, startTime, time)) {
                                 Toast.makeText(
                                     this@NewLeaveActivity,
                                     "结束时间不能早于开始时间",
@@ -323,7 +323,7 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
                         }
                     }
                     this@NewLeaveActivity.tvEndTime.text = "${TimeUtil.getFormatDatetime(date)} $time"
-                    setLeaveDay(checkJson, this@NewLeaveActivity.tvEndTime.text.toString())
+                    setLeaveDay(startText, this@NewLeaveActivity.tvEndTime.text.toString())
                 }
             }
             setOnDialogCancelListener {
@@ -352,9 +352,9 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
         // Half-day slots count 0.5 each, plus 0.5 so the start slot itself is counted. If start
         // and end fall on the same date and slot, the result is 0 days + 0.5 = 0.5; start slot 0
         // and end slot 1 on the same date give 0 + 0.5 + 0.5 = 1.0.
-        val minute = (HalfDayEnum.getIndex(split1[1]) - HalfDayEnum.getIndex(split[1])).toFloat() / 2 + 0.5
+        val halfDayPart = (HalfDayEnum.getIndex(split1[1]) - HalfDayEnum.getIndex(split[1])).toFloat() / 2 + 0.5
 
-        tvNumberOfDay.text = (day + minute).toString()
+        tvNumberOfDay.text = (day + halfDayPart).toString()
         // Changing either time refreshes the list of scheduled teachers. The result arrives
         // through leaveScheduleList and is added to the carbon-copy picker.
         viewModel.getLeaveScheduleTeacherList(startTime, endTime, classGuid)

@@ -175,9 +175,9 @@ class PersonalHomeworkDetailActivity : BaseActivity<PersonalHomeworkDetailViewMo
         OverScrollDecoratorHelper.setUpOverScroll(findViewById<NestedScrollView>(R.id.scrollView))
         findViewById<TextView>(R.id.tvCorrect).setOnClickListener(this)
         observe()
-        val LayoutManager = LinearLayoutManager(this)
+        val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).apply {
-            layoutManager = LayoutManager
+            layoutManager = linearLayoutManager
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         findViewById<LinearLayout>(R.id.llRecord).setOnClickListener(this)

@@ -85,8 +85,8 @@ class SubjectListActivity : BaseActivity<SubjectListViewModel>(), TAdapterDelega
         // fills only through the observer and notify.
         viewModel.loadSubjectList()
 
-        var gv=findViewById<ListView>(R.id.listView)
-        gv.adapter=adapter
+        var listView=findViewById<ListView>(R.id.listView)
+        listView.adapter=adapter
 
 
         // Return the chosen subject to the caller

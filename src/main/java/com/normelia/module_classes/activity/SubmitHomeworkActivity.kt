@@ -111,9 +111,9 @@ class SubmitHomeworkActivity : BaseActivity<SubmitHomeworkViewModel>() {
                     Toast.makeText(this, "作业详情不能为空", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val models = HomeworkSubmitModel(content = etContent.text.toString(), attachFileDTOList = fileList,
+                val submitModel = HomeworkSubmitModel(content = etContent.text.toString(), attachFileDTOList = fileList,
                         audioList = audioList, homeWorkId = id)
-                viewModel.submitHomework(models)
+                viewModel.submitHomework(submitModel)
             }
         }
     }

@@ -59,7 +59,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
             // Rows with a null item still get the delete listener above, but no playback binding.
             if (item == null) return
 
-            var o = object : BaseAudioControl.AudioControlListener {
+            var playListener = object : BaseAudioControl.AudioControlListener {
                 override fun onAudioControllerReady(playable: Playable?) {
                     // Views are recycled, so a callback may reach a row now showing another clip;
                     // the fileGuid tag on tvDuration filters those out.
@@ -85,7 +85,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
             if (!isPlaying(audioControl!!, item)) {
                 // 当前语音没有在播放，则解除本条语音的播放监听
                 if (audioControl.audioControlListener != null &&
-                            audioControl.audioControlListener == o) {
+                            audioControl.audioControlListener == playListener) {
                     audioControl.changeAudioControlListener(null)
                 }
                 // 对该条语音初始化播放时长和停止播放效果
@@ -95,7 +95,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
             } else {
                 // The row showing the playing clip takes over the listener so its animation
                 // follows playback after a rebind.
-                audioControl.changeAudioControlListener(o)
+                audioControl.changeAudioControlListener(playListener)
                 // 对该条语音初始化播放效果
                 play(animationView)
             }
@@ -109,7 +109,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
                     audioControl.isEarPhoneModeEnable = (false)
 
                     // 延迟 500ms 开始播放
-                    audioControl.startPlayAudioDelay(500, item, o)
+                    audioControl.startPlayAudioDelay(500, item, playListener)
 
                     // 下载进度显示，下载完成后播放
                     audioControl.setDownloadListener(object :DownloadUtil.DownloadListener{
@@ -131,7 +131,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
                                 llProgress.visibility = View.GONE
                                 // Once the download finishes, playback is requested again with the
                                 // same delay and listener so the clip plays from the local file.
-                                audioControl.startPlayAudioDelay(500, item, o)
+                                audioControl.startPlayAudioDelay(500, item, playListener)
                             }
                         }
 

@@ -25,10 +25,10 @@ class WeekAdapter(var context: Context, layoutId: Int, var datas: List<String>):
         this.layoutId = layoutId
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var inflate = LayoutInflater.from(context).inflate(layoutId,parent,false)
+        var itemView = LayoutInflater.from(context).inflate(layoutId,parent,false)
         // 每个条目占屏幕宽度的五分之一
-        inflate.layoutParams.width = ScreenUtil.screenWidth/5
-        return ViewHolder(inflate)
+        itemView.layoutParams.width = ScreenUtil.screenWidth/5
+        return ViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {

@@ -469,9 +469,9 @@ class HomeworkFragment : BaseFragment<OnlineHomeworkViewModel>(), SwipeMenuRecyc
             setShowTime(item, true)
             return true
         } else {
-            val timeIntervalStr = TimeUtil.getYMDForString(lastItem.sendTime)
+            val lastTimeStr = TimeUtil.getYMDForString(lastItem.sendTime)
             val timeStr = TimeUtil.getYMDForString(item.sendTime)
-            return if (timeIntervalStr != timeStr) {
+            return if (lastTimeStr != timeStr) {
 
                 setShowTime(item, true)
                 true

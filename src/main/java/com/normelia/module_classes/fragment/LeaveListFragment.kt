@@ -237,8 +237,8 @@ class LeaveListFragment : BaseFragment<LeaveMainViewModel>(), SwipeMenuRecyclerV
         }
     }
 
-    fun loadData(it: ListModel<LeaveModel>) {
-        if (it.list.size > 0) {
+    fun loadData(listModel: ListModel<LeaveModel>) {
+        if (listModel.list.size > 0) {
 
             // The list is cleared only once a non-empty page 1 has arrived, so a refresh that
             // returns nothing leaves the old rows in memory behind the empty view.
@@ -247,17 +247,17 @@ class LeaveListFragment : BaseFragment<LeaveMainViewModel>(), SwipeMenuRecyclerV
 
             // The date flags must be updated before notifyDataSetChanged, because convert reads
             // them through needShowTime while binding.
-            updateShowTimeItem(it.list, isRefresh, true)
+            updateShowTimeItem(listModel.list, isRefresh, true)
 
 
             maskView.visibility = View.GONE
             swipeRefresh.visibility = View.VISIBLE
 
-            list.addAll(it.list)
+            list.addAll(listModel.list)
 
             adapter.notifyDataSetChanged()
             // The load-more footer stays enabled only while the server reports another page.
-            recyclerView.loadMoreFinish(false, it.hasNext)
+            recyclerView.loadMoreFinish(false, listModel.hasNext)
         } else if (isRefresh) {
 
             maskView.visibility = View.VISIBLE

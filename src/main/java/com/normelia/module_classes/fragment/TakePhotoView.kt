@@ -117,7 +117,7 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
         View.inflate(context, R.layout.class_more_option_camera, null)
     }
     val tvPhoto: TextView by lazy { popupView.findViewById<TextView>(R.id.tvPhoto) }
-    val tvVedio: TextView by lazy { popupView.findViewById<TextView>(R.id.tvVideo) }
+    val tvVideo: TextView by lazy { popupView.findViewById<TextView>(R.id.tvVideo) }
     val tvCancel: TextView by lazy { popupView.findViewById<TextView>(R.id.tvCancel) }
     lateinit var popupWindow: PopupWindow
 
@@ -196,7 +196,7 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
                     // Only local images are re-offered to the picker: an entry with a non-empty
                     // firstImage is a video, and an entry with an empty localPath was already
                     // uploaded, so neither can be preselected.
-                    imagePaths.addAll(fileList.filter { o -> o.firstImage.isEmpty() && o.localPath.isNotEmpty() }.map { o -> o.localPath })
+                    imagePaths.addAll(fileList.filter { file -> file.firstImage.isEmpty() && file.localPath.isNotEmpty() }.map { file -> file.localPath })
                     CommUtils.onPickPhoto(activity, imagePaths,
                             9 - (fileList.size - imagePaths.size))
                 }
@@ -222,7 +222,7 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
                             takePhoto(activity!!, REQUEST_CODE_CAMERA)
                             popupWindow.dismiss()
                         }
-                        tvVedio.setOnClickListener {
+                        tvVideo.setOnClickListener {
                             popupWindow.dismiss()
                             chooseVideoFromCamera()
                         }
@@ -288,14 +288,14 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
                 paths.forEach {
                     // Paths already in fileList are skipped, so only new selections are uploaded
                     // and an image is never added twice.
-                    if (!fileList.map { o -> o.localPath }.contains(it)) {
+                    if (!fileList.map { file -> file.localPath }.contains(it)) {
                         refresh.add(it)
                     }
                 }
                 // Only local images may be dropped here. Videos and entries without a local path
                 // never went through the picker, so their absence from paths means nothing.
-                val dels = fileList.filter { o ->
-                    o.firstImage.isEmpty() && o.localPath.isNotEmpty()
+                val dels = fileList.filter { file ->
+                    file.firstImage.isEmpty() && file.localPath.isNotEmpty()
                 }
                 dels.forEach {
                     if (!paths.contains(it.localPath)) {
@@ -315,10 +315,10 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
                 // An empty result uploads nothing and leaves the view untouched.
                 if (images.isEmpty()) return
                 if (isEdit) {
-                    viewModel.upload(images.map { o -> o.path }.toMutableList())
+                    viewModel.upload(images.map { image -> image.path }.toMutableList())
                 } else {
                     adapter.notifyDataSetChanged()
-                    viewModel.upload(images.map { o -> o.path }.toMutableList())
+                    viewModel.upload(images.map { image -> image.path }.toMutableList())
                 }
             } else if (requestCode == REQUEST_CODE_VIDEO) {
                 //获取视频路径
