@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -125,26 +126,26 @@ class LeaveDetailActivity : BaseActivity<LeaveDetailViewModel>() {
         viewModel.run {
             // A parent's confirm goes through an upload first; the first returned file guid is
             // passed to approve so the signature file is attached. An empty result sends nothing.
-            uploadModel.observe(this@LeaveDetailActivity, androidx.lifecycle.Observer {
+            uploadModel.observe(this@LeaveDetailActivity, Observer {
                 if (it.isNotEmpty()) {
                     approve(it[0].guid)
                 }
             })
             // Posting CLASS_APPROVE_SUCCESS lets other screens react. Only the reject code
             // finishes this screen in mainThreadEvent.
-            approveSuccess.observe(this@LeaveDetailActivity, androidx.lifecycle.Observer {
+            approveSuccess.observe(this@LeaveDetailActivity, Observer {
                 if (it == true) {
                     showSuccessPrompt("确认成功", true)
                     EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_APPROVE_SUCCESS))
                 }
             })
-            rejectSuccess.observe(this@LeaveDetailActivity, androidx.lifecycle.Observer {
+            rejectSuccess.observe(this@LeaveDetailActivity, Observer {
                 if (it == true) {
                     showSuccessPrompt("驳回成功", true)
                     EventBus.getDefault().post(MainEvent<Any>(Code.CLASS_REJECT_SUCCESS))
                 }
             })
-            leaveModel.observe(this@LeaveDetailActivity, androidx.lifecycle.Observer { leaveModel ->
+            leaveModel.observe(this@LeaveDetailActivity, Observer { leaveModel ->
                 leaveModel?.run {
                     findViewById<LinearLayout>(R.id.llContainer).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvTitle).text = "${leaveModel.leaveName}的请假"

@@ -190,7 +190,7 @@ class PersonalHomeworkDetailActivity : BaseActivity<PersonalHomeworkDetailViewMo
                 findViewById<TextView>(R.id.tvCorrect).visibility =
                     if (personalHomeworkModel.isLoginBy) View.VISIBLE else View.GONE
                 findViewById<LinearLayout>(R.id.llStudent).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvTitle).text = personalHomeworkModel.title.toString()
+                findViewById<TextView>(R.id.tvTitle).text = personalHomeworkModel.title
                 findViewById<TextView>(R.id.tvName).text = personalHomeworkModel.userName
                 findViewById<TextView>(R.id.tvTime).text =
                     TimeUtil.getMMddHHmmForString(personalHomeworkModel.gmtModified)

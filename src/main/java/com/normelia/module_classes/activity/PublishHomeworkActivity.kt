@@ -297,7 +297,7 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
                             return
                         }
                     }
-                    tvStartTime.text = TimeUtil.getYMDHMDatetime(date).toString()
+                    tvStartTime.text = TimeUtil.getYMDHMDatetime(date)
                 } else {//选择结束时间：不能早于开始时间
                     val startTimeStr = tvStartTime.text.toString()
                     if(startTimeStr.isNotEmpty()) {
@@ -310,7 +310,7 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
                             return
                         }
                     }
-                    tvEndTime.text = TimeUtil.getYMDHMDatetime(date).toString()
+                    tvEndTime.text = TimeUtil.getYMDHMDatetime(date)
                 }
             }
         })

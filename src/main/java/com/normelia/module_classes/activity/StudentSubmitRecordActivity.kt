@@ -75,9 +75,9 @@ class StudentSubmitRecordActivity : BaseActivity<StudentSubmitRecordViewModel>()
                     val tvName = holder.getView<TextView>(R.id.tvName);
                     val tvSubmitContent = holder.getView<TextView>(R.id.tvSubmitContent);
                     val ivScore = holder.getView<ImageView>(R.id.ivScore);
-                    val rvPhoto = holder.getView<androidx.recyclerview.widget.RecyclerView>(R.id.rvPhoto);
+                    val rvPhoto = holder.getView<RecyclerView>(R.id.rvPhoto);
                     val tvSubmitTime = holder.getView<TextView>(R.id.tvSubmitTime);
-                    val rvCorrect = holder.getView<androidx.recyclerview.widget.RecyclerView>(R.id.rvCorrect);
+                    val rvCorrect = holder.getView<RecyclerView>(R.id.rvCorrect);
                     val rvAudio = holder.getView<RecyclerView>(R.id.rvAudio);
 
                     t?.apply {

@@ -46,11 +46,11 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
                 override fun onClick(view: View) {
                     // position is the one captured at bind time; the size check keeps a stale
                     // click from removing past the end after earlier deletions.
-                    if (list != null && list!!.size > position) {
+                    if (list != null && list.size > position) {
                         // Playback is stopped before removal so the removed clip does not keep
                         // playing with no row left to show it.
                         audioControl.stopAudio()
-                        list!!.removeAt(position)
+                        list.removeAt(position)
                         notifyDataSetChanged()
                     }
                 }
@@ -82,7 +82,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
 
             // A new listener object is built on every bind, so the equality check against it only
             // matches the same instance.
-            if (!isPlaying(audioControl!!, item)) {
+            if (!isPlaying(audioControl, item)) {
                 // 当前语音没有在播放，则解除本条语音的播放监听
                 if (audioControl.audioControlListener != null &&
                             audioControl.audioControlListener == playListener) {
@@ -155,8 +155,7 @@ open class VoiceAdapter(var context: Context,var list: MutableList<AudioFile>, v
      * 是否在播放
      */
     protected fun isPlaying(control: AudioControl, audioFile: AudioFile): Boolean {
-        // The cast assumes whatever the control is playing is an AudioFile.
-        return control.playingAudio != null && (control.playingAudio as AudioFile).isTheSame(audioFile)
+        return control.playingAudio != null && control.playingAudio.isTheSame(audioFile)
     }
 
     /**

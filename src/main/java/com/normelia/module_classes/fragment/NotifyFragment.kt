@@ -400,7 +400,7 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
     private val timedItems: MutableSet<Long> = mutableSetOf()
 
     fun needShowTime( notifyModel: NotifyModel): Boolean {
-        return timedItems.contains(notifyModel!!.id)
+        return timedItems.contains(notifyModel.id)
     }
 
     /**
@@ -432,9 +432,9 @@ class NotifyFragment : BaseFragment<OnlineNotifyViewModel>(),
 
     private fun setShowTime(notifyModel: NotifyModel, show: Boolean) {
         if (show) {
-            timedItems.add(notifyModel!!.id)
+            timedItems.add(notifyModel.id)
         } else {
-            timedItems.remove(notifyModel!!.id)
+            timedItems.remove(notifyModel.id)
         }
     }
 

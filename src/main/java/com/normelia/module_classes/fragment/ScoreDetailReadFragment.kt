@@ -96,7 +96,7 @@ class ScoreDetailReadFragment : BaseFragment<ScoreDetailViewModel>(), OnItemClic
     }
 
     val isRead: Boolean by lazy {
-        arguments?.getBoolean(com.normelia.module_classes.fragment.ScoreDetailReadFragment.Companion.KEY_IS_READ)
+        arguments?.getBoolean(KEY_IS_READ)
             ?: false
     }
 

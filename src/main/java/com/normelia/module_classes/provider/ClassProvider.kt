@@ -21,6 +21,6 @@ class ClassProvider : IClassProvider {
     override fun stopAudio() {
      //停止播放音频
         AudioControl
-            .getInstance(BaseApplication.sInstance as Context).stopAudio()
+            .getInstance(BaseApplication.sInstance).stopAudio()
     }
 }
