@@ -3,6 +3,7 @@ package com.normelia.module_classes.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.Toast
 
@@ -348,7 +349,7 @@ class NewLeaveActivity : BaseActivity<NewLeaveViewModel>() {
         val duration = TimeUtil.getDateFromFormatString(split1[0]).time - TimeUtil.getDateFromFormatString(split[0]).time
         // Whole days between the two dates at midnight; dividing a millisecond difference by
         // 86,400,000 truncates toward zero.
-        val day = duration/(24 * 3600 * 1000)
+        val day = duration/DateUtils.DAY_IN_MILLIS
         // Half-day slots count 0.5 each, plus 0.5 so the start slot itself is counted. If start
         // and end fall on the same date and slot, the result is 0 days + 0.5 = 0.5; start slot 0
         // and end slot 1 on the same date give 0 + 0.5 + 0.5 = 1.0.

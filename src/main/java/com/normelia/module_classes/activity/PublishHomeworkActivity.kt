@@ -416,10 +416,10 @@ class PublishHomeworkActivity : BaseActivity<PublishHomeworkViewModel>() {
         if (resultCode == Activity.RESULT_OK && data != null) {
             when (requestCode) {
                 REQUEST_CODE_SUBJECT -> {
-                    val subjectName = data.getStringExtra("arg_subject_name")
+                    val subjectName = data.getStringExtra(SubjectListActivity.SUBJECT_NAME)
                     // The subject id is replaced even when no name comes back, in which case it
                     // falls back to 0 while the shown subject text stays the same.
-                    subjectId = data.getLongExtra("arg_subject_id", 0)
+                    subjectId = data.getLongExtra(SubjectListActivity.SUBJECT_ID, 0)
                     if (subjectName != null) {
                         tvSubject.setText(subjectName)
                         // The same title prefill as the observer, so changing the subject on a new

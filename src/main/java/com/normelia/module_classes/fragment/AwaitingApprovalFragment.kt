@@ -74,8 +74,7 @@ class AwaitingApprovalFragment : BaseFragment<HomeworkDetailViewModel>(), OnItem
         fun newInstance(type: HomeworkType): Fragment {
             val awaitingApprovalFragment = AwaitingApprovalFragment()
             val args = Bundle().apply {
-                // Same key as TYPE, which type reads back.
-                putSerializable("type", type)
+                putSerializable(TYPE, type)
             }
             awaitingApprovalFragment.arguments = args
             return awaitingApprovalFragment

@@ -283,7 +283,7 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
             // ways.
             if (requestCode == 233) {
                 val paths =
-                        data.getStringArrayListExtra("SELECTED_PHOTOS") as ArrayList<String>
+                        data.getStringArrayListExtra(ImageTakeActivity.EXTRA_SELECTED_PHOTOS) as ArrayList<String>
                 val refresh = arrayListOf<String>()
                 paths.forEach {
                     // Paths already in fileList are skipped, so only new selections are uploaded
@@ -310,7 +310,7 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
                 if (refresh.size > 0)
                     viewModel.upload(refresh)
             } else if (requestCode == REQUEST_CODE_CAMERA) {
-                val images: ArrayList<GLImage> = data.getSerializableExtra("extra_result_items")
+                val images: ArrayList<GLImage> = data.getSerializableExtra(ImageTakeActivity.EXTRA_RESULT_ITEMS)
                         as ArrayList<GLImage>
                 // An empty result uploads nothing and leaves the view untouched.
                 if (images.isEmpty()) return
