@@ -36,8 +36,7 @@ class WeekAdapter(var context: Context, layoutId: Int, var datas: List<String>):
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val s = datas[position]
-        holder.tvWeek.text = s
+        holder.tvWeek.text = datas[position]
     }
 
 

@@ -147,29 +147,23 @@ class TakePhotoView : BaseFragment<BaseViewModel>() {
             // Every upload result is appended to fileList, the same list the adapter was built on,
             // so notifyDataSetChanged is enough to show it. The map key becomes the local path,
             // which is what the album reconciliation compares against.
-            it.entries.map { map ->
-                map
-            }.map { map ->
-                FileUrl(map.value.guid, map.value.fileType,
-                        map.value.name, map.value.path, map.key)
+            it.entries.map { entry ->
+                FileUrl(entry.value.guid, entry.value.fileType,
+                        entry.value.name, entry.value.path, entry.key)
             }.toCollection(fileList)
             adapter.notifyDataSetChanged()
         })
         viewModel.videoUploadModelMap.observe(this, Observer {
-            it.entries.map { map ->
-                map
-            }.map { map ->
-                FileUrl(map.value.guid, map.value.fileType,
-                        map.value.name, map.value.path, map.key,firstImage = map.value.firstImage)
+            it.entries.map { entry ->
+                FileUrl(entry.value.guid, entry.value.fileType,
+                        entry.value.name, entry.value.path, entry.key,firstImage = entry.value.firstImage)
             }.toCollection(fileList)
             adapter.notifyDataSetChanged()
         })
         viewModel.voiceUploadModelMap.observe(this, Observer {
-            it.entries.map { map ->
-                map
-            }.map { map ->
-                AudioFile(map.value.guid, map.value.name,
-                        map.value.path, map.value.audioDuration, map.key)
+            it.entries.map { entry ->
+                AudioFile(entry.value.guid, entry.value.name,
+                        entry.value.path, entry.value.audioDuration, entry.key)
             }.toCollection(audioList)
             voiceAdapter.notifyDataSetChanged()
         })

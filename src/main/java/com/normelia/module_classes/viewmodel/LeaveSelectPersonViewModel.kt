@@ -14,10 +14,9 @@ class LeaveSelectPersonViewModel : BaseViewModel() {
     var leavePersonModel: MutableLiveData<LeavePersonModel> = MutableLiveData()
     fun getLeavePersonList(classGuid: String) {
         launch {
-            val result = ClassNetwork.getLeavePersonList(classGuid)
             // Set on the coroutine's thread; with the usual main-thread launch this delivers to
             // observers directly.
-            leavePersonModel.value = result
+            leavePersonModel.value = ClassNetwork.getLeavePersonList(classGuid)
         }
     }
 }

@@ -13,8 +13,7 @@ class NewLeaveViewModel : BaseViewModel() {
     var leavePersonModel: MutableLiveData<LeavePersonModel> = MutableLiveData()
     fun getLeavePersonList(classGuid: String) {
         launch {
-            val result = ClassNetwork.getLeavePersonList(classGuid)
-            leavePersonModel.value = result
+            leavePersonModel.value = ClassNetwork.getLeavePersonList(classGuid)
         }
     }
 
@@ -23,8 +22,7 @@ class NewLeaveViewModel : BaseViewModel() {
         launch {
             // Fetches teacher schedule entries between startTime and endTime for the class, with
             // fixed arguments 1 and 0.
-            val result = ClassNetwork.getLeaveScheduleTeacherList(startTime, endTime, classGuid, 1, 0)
-            leaveScheduleList.value = result
+            leaveScheduleList.value = ClassNetwork.getLeaveScheduleTeacherList(startTime, endTime, classGuid, 1, 0)
         }
     }
 

@@ -49,8 +49,7 @@ class OnlineHomeworkViewModel : BaseViewModel() {
         launch({
             homeworkLoadError.value = homeworkLoadError.value ?: 1
         }, {
-            val list = ClassNetwork.studentGetHomeworkLit(tab, pageIndex, pageSize)
-            homeworkModel.value = list
+            homeworkModel.value = ClassNetwork.studentGetHomeworkLit(tab, pageIndex, pageSize)
         })
     }
 

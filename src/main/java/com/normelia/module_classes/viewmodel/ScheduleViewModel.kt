@@ -12,10 +12,9 @@ class ScheduleViewModel : BaseViewModel() {
     fun getScheduleList(schoolId: Long, classId: String) {
 
         launch {
-            val scheduleList = ClassNetwork.getScheduleList(schoolId, classId)
             // The LiveData value is set only after the request returns; observers get no update if
             // it never returns.
-            scheduleModel.value = scheduleList
+            scheduleModel.value = ClassNetwork.getScheduleList(schoolId, classId)
         }
 
     }

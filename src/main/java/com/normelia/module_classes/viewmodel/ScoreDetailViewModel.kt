@@ -13,11 +13,9 @@ class ScoreDetailViewModel : BaseViewModel() {
     fun getScoreStateList(id: Long) {
         //获取成绩列表
         launch {
-            val scoreStateList = ClassNetwork.getScoreStateList(id)
-
             // The whole model replaces the previous value, so observers redraw from this result
             // alone.
-            scoreStateModel.value = scoreStateList
+            scoreStateModel.value = ClassNetwork.getScoreStateList(id)
         }
     }
 

@@ -22,8 +22,7 @@ class ScoreRankingViewModel : BaseViewModel() {
 
             // The student guid goes before the class guid here, unlike this method's own parameter
             // order.
-            val scoreRankModel = ClassNetwork.getScoreDetail(id, newStudentGuid, classGuid)
-            this@ScoreRankingViewModel.scoreRankModel.value = scoreRankModel
+            scoreRankModel.value = ClassNetwork.getScoreDetail(id, newStudentGuid, classGuid)
         }
     }
 

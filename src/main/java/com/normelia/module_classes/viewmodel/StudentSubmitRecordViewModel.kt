@@ -20,10 +20,8 @@ class StudentSubmitRecordViewModel : BaseViewModel() {
             } ?: ""
 
             // Page size is fixed at 20; pageIndex is passed through as given.
-            val listModel =
+            submitHistory.value =
                 ClassNetwork.getSubmitHistoryListAndCorrect(id, newStudentGuid, pageIndex, 20)
-
-            submitHistory.value = listModel
         }
     }
 }
