@@ -31,15 +31,15 @@ class IMApplication : IApplication {
 
 
     private fun getLoginInfo(): LoginInfo? {
-        val accountTemp = getUserAccount() ?: ""
+        val account = getUserAccount() ?: ""
         val token = getUserToken() ?: ""
         // A missing account or token gives null, so the SDK starts with no automatic login.
-        return if (TextUtils.isEmpty(accountTemp) || TextUtils.isEmpty(token)) {
+        return if (TextUtils.isEmpty(account) || TextUtils.isEmpty(token)) {
             null
         } else {
             // The cached account is lowercased, but LoginInfo gets the account as stored.
-            Cache.setAccount(accountTemp.toLowerCase())
-            LoginInfo(accountTemp, token)
+            Cache.setAccount(account.toLowerCase())
+            LoginInfo(account, token)
         }
     }
 

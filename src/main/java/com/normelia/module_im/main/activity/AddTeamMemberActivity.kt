@@ -40,9 +40,9 @@ class AddTeamMemberActivity : BaseActivity<BaseViewModel>() {
          * Only way in that supplies the team id extra read by teamId.
          */
         fun start(context: Context, teamId: String) {
-            val seaport = Intent(context, AddTeamMemberActivity::class.java);
-            seaport.putExtra(TEAM_ID, teamId);
-            context.startActivity(seaport)
+            val intent = Intent(context, AddTeamMemberActivity::class.java);
+            intent.putExtra(TEAM_ID, teamId);
+            context.startActivity(intent)
         }
     }
 }

@@ -147,10 +147,10 @@ class CreateTeamActivity : BaseActivity<CreateTeamViewModel>() {
                 // The group picture is rebuilt only while the team had fewer than 4 members. With
                 // 2 existing and 3 new, it is built from those 5 accounts.
                 if (teamMemberIds.size < 4) {
-                    val list1 = arrayListOf<String>()
-                    list1.addAll(teamMemberIds)
-                    list1.addAll(list)
-                    updateTeamImage(list1)
+                    val teamAccounts = arrayListOf<String>()
+                    teamAccounts.addAll(teamMemberIds)
+                    teamAccounts.addAll(list)
+                    updateTeamImage(teamAccounts)
                     return
                 }
             }

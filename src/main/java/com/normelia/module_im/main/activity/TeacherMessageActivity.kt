@@ -258,7 +258,7 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
         NimUIKit.getUserInfoProvider().getUserInfoAsync(accounts, SimpleCallback<List<UserInfo>> { success, result, code ->
                 if (success) {
                     // 只保留用户类型为老师的成员
-                    val filter =
+                    val teachers =
                         result.filter { val extensionJson = (it as NimUserInfo).extension
                         var userExt: UserExt? = null
                         if (extensionJson != null) {
@@ -269,7 +269,7 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                         // dropped.
                         userExt != null && userExt.component1() == "老师"
                     }
-                    var userItems = filter.map {
+                    var userItems = teachers.map {
                         UserItem(it.name ?: "", it.account)
                     }
                     // The adapter was built over this same list instance, so it is cleared and
@@ -279,11 +279,11 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                     adapter.notifyDataSetChanged()
                     // The account list handed to the fragment holds only the filtered teacher
                     // accounts, in the same order as the drawer list.
-                    val arrayList = userItems.map { it.userGuid } as ArrayList<String>
+                    val teacherAccounts = userItems.map { it.userGuid } as ArrayList<String>
                     // The fragment is replaced on every successful member load, so a later load
                     // rebuilds it with the new account set.
                     supportFragmentManager.beginTransaction()
-                        .replace(R.id.flContainer, TeacherMessageFragment.newInstance(sessionId, arrayList))
+                        .replace(R.id.flContainer, TeacherMessageFragment.newInstance(sessionId, teacherAccounts))
                         .commitAllowingStateLoss()
 
                 }

@@ -365,15 +365,15 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
     override fun mainThreadEvent(mainEvent: MainEvent<*>) {
         when (mainEvent.code) {
             Code.IM_CHANGE_SELECTED_ID -> {
-                var videoGotoIds = mainEvent.data as? ArrayList<String>
+                var selectedIds = mainEvent.data as? ArrayList<String>
                 // The list is replaced rather than merged, so the selection made on another screen
                 // wins outright; a non-list payload clears the selection to empty.
-                this.selectedUsers = videoGotoIds ?: ArrayList<String>()
+                this.selectedUsers = selectedIds ?: ArrayList<String>()
                 refreshSelected()
             }
             Code.IM_CREATE_TEAM -> {
-                var videoGotoIds = mainEvent.data as? ArrayList<String>
-                this.selectedUsers = videoGotoIds ?: ArrayList<String>()
+                var selectedIds = mainEvent.data as? ArrayList<String>
+                this.selectedUsers = selectedIds ?: ArrayList<String>()
                 refreshSelected()
                 // Runs the same confirm path as the button, so with the create action the new
                 // selection is returned as the result and this screen finishes.

@@ -94,16 +94,16 @@ class AddressBookSearchFragment : BaseFragment<GlobalAllSearchViewModel>() {
     }
 
     private fun observe() {
-        viewModel.addressBookList.observe(this, Observer { it1 ->
-            it1?.let {
+        viewModel.addressBookList.observe(this, Observer { result ->
+            result?.let {
                 // Only type 1 entries are kept, so department rows (type 0) never reach the list.
-                val find = it1.filter { it.type == 1 }
+                val users = result.filter { it.type == 1 }
                 list.clear()
-                list.addAll(find)
+                list.addAll(users)
                 adapter.notifyDataSetChanged()
                 // An empty filtered result swaps the list for the mask view showing the current
                 // search text.
-                if (find.isNullOrEmpty()) {
+                if (users.isNullOrEmpty()) {
                     maskView.visibility = View.VISIBLE
                     rvUserList.visibility = View.GONE
                     maskView.showSearchEmpty(viewModel.search)

@@ -120,19 +120,19 @@ class ChatRecordSearchFragment : BaseFragment<GlobalAllSearchViewModel>(),
     override fun initData() {
     }
 
-    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
-        val t = adapter.getItem(position) as AbsContactItem
-        when (t.getItemType()) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        val item = adapter.getItem(position) as AbsContactItem
+        when (item.getItemType()) {
             1 -> {
-                val contact = (t as ContactItem).contact
+                val contact = (item as ContactItem).contact
                 SessionHelper.startP2PSession(context!!, contact.contactId)
             }
             2 -> {
-                val contact = (t as ContactItem).contact
+                val contact = (item as ContactItem).contact
                 SessionHelper.startTeamSession(context!!, contact.contactId)
             }
             4 -> {
-                val record: MsgIndexRecord = (t as MsgItem).record
+                val record: MsgIndexRecord = (item as MsgItem).record
                 // A record matching several messages opens the detail list; a single match opens
                 // that message directly.
                 if (record.count > 1) {

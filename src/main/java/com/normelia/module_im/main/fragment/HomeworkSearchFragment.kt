@@ -63,13 +63,13 @@ class HomeworkSearchFragment : BaseFragment<GlobalAllSearchViewModel>(), SwipeMe
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val manger = LinearLayoutManager(context!!)
-        val mLoadMoreFootView = LoadMoreFootView(context!!)
-        recyclerView.addFooterView(mLoadMoreFootView)
-        recyclerView.setLoadMoreView(mLoadMoreFootView)
+        val layoutManager = LinearLayoutManager(context!!)
+        val footView = LoadMoreFootView(context!!)
+        recyclerView.addFooterView(footView)
+        recyclerView.setLoadMoreView(footView)
         recyclerView.setLoadMoreListener(this)
         recyclerView.adapter = adapter
-        recyclerView.layoutManager = manger
+        recyclerView.layoutManager = layoutManager
         // Paging starts with nothing more to load, so the footer asks for no page before a search.
         recyclerView.loadMoreFinish(true, false)
         adapter.setOnItemClickListener(this)
