@@ -18,11 +18,11 @@ object PrivatizationConfig {
     /**
      * A custom getter, so every read builds a new ServerAddresses from the cached properties.
      */
-    val serverAddresses: ServerAddresses get() = get()
+    val serverAddresses: ServerAddresses get() = readServerAddresses()
 
     val appKey: String get() = props.getProperty("appKey")
 
-    private fun get(): ServerAddresses = ServerAddresses().also {
+    private fun readServerAddresses(): ServerAddresses = ServerAddresses().also {
         it.module = props.getProperty("module")
         it.lbs = props.getProperty("lbs")
         it.defaultLink = props.getProperty("defaultLink")

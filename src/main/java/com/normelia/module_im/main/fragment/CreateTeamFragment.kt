@@ -38,7 +38,7 @@ class CreateTeamFragment : BaseFragment<CreateTeamViewModel>(), OnItemClickListe
                 // Each load replaces the adapter contents with the filtered items and reapplies
                 // the current disabled list; before disableUser has a value, every user stays
                 // enabled.
-                refreshDada(
+                refreshData(
                     datas.itemsFilterHead as MutableList<AbsUserItem>,
                     this@CreateTeamFragment.viewModel.disableUser.value ?: arrayListOf()
                 )
@@ -104,7 +104,7 @@ class CreateTeamFragment : BaseFragment<CreateTeamViewModel>(), OnItemClickListe
      * Replaces adapter.datas in place rather than assigning a new list, because the adapter keeps
      * its own list instance.
      */
-    fun refreshDada(datas: MutableList<AbsUserItem>, disableList: List<String>) {
+    fun refreshData(datas: MutableList<AbsUserItem>, disableList: List<String>) {
         datas.forEach {
             if (it is UserItem) {
                 it.enable = !disableList.contains(it.userGuid)
