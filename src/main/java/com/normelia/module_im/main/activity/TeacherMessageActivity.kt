@@ -265,9 +265,9 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                             userExt = Gson().fromJson<UserExt>(extensionJson, UserExt::class.java)
                         }
                         // A member counts as a teacher only when its extension JSON parses to a
-                        // UserExt whose first component equals "老师". Members with no extension are
+                        // UserExt whose type equals "老师". Members with no extension are
                         // dropped.
-                        userExt != null && userExt.component1() == "老师"
+                        userExt != null && userExt.type == "老师"
                     }
                     var userItems = teachers.map {
                         UserItem(it.name ?: "", it.account)
