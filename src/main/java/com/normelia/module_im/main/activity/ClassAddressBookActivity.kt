@@ -170,7 +170,7 @@ class ClassAddressBookActivity : BaseActivity<ClassSelectedViewModel>() {
             @SuppressLint("SetTextI18n")
             override fun onItemClick(view: View, holder: ViewHolder, position: Int) {
                 super.onItemClick(view, holder, position)
-                val model = getDatas()[position] as AddressBookModel;
+                val model = getDatas()[position];
                 if (isAddressBook) {
                     PersonalInfoActivity.start(this@ClassAddressBookActivity, model.userGuid)
                 } else {

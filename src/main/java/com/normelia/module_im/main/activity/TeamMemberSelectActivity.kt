@@ -393,7 +393,7 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
         )
         val friends = friendService!!.friends
         // When there are no friends the list is left as it is and the adapter is not refreshed.
-        if (friends != null && friends!!.size > 0) {
+        if (friends != null && friends.size > 0) {
             val friendInfos = mutableListOf<FriendInfo>()
             for (friend in friends) {
                 val friendInfo = FriendInfo()

@@ -16,9 +16,9 @@ class MessageLoaderCallback(private val loader: MessageLoader) :
         loader.panel.mIsInitFetchingLocal = false
         if (code != ResponseCode.RES_SUCCESS.toInt() || exception != null) {
             if (loader.direction === QueryDirectionEnum.QUERY_OLD) {
-                loader.panel!!.adapter!!.fetchMoreFailed()
+                loader.panel.adapter!!.fetchMoreFailed()
             } else if (loader.direction === QueryDirectionEnum.QUERY_NEW) {
-                loader.panel!!.adapter!!.loadMoreFail()
+                loader.panel.adapter!!.loadMoreFail()
             }
             return
         }
@@ -49,6 +49,6 @@ class MessageLoaderCallback(private val loader: MessageLoader) :
         }
         // A page shorter than loadMsgCount means no more history; the raw count is used, not the
         // filtered one.
-        loader.onMessageLoaded(list, messages!!.size < loader.loadMsgCount)
+        loader.onMessageLoaded(list, messages.size < loader.loadMsgCount)
     }
 }
