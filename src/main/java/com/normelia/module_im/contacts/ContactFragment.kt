@@ -178,13 +178,12 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
             dataList?.let {
                 viewModel.listDeptId.value?.let { value ->
 
-                    val pDeptId = deptId
                     /****
                      * 防止出现这种情况: 进去部门后，
                      * 立马点进去下级部门，
                      * 但是上级部门的信息还没有加载到
                      */
-                    if (value != pDeptId) return@Observer
+                    if (value != deptId) return@Observer
                     list.clear()
 
                     // Team membership wins over a prior selection: team members show as checked

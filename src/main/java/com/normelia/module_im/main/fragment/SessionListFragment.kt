@@ -379,8 +379,7 @@ class SessionListFragment : BaseFragment() {
                     )
                     // Runs on the fragment's scope, not this observer's thread.
                     scope.launch {
-                        val mrVO = model.data.messageRecordVO
-                        CommRepository.insertMessageRecord(mrVO)
+                        CommRepository.insertMessageRecord(model.data.messageRecordVO)
                     }
                 }
             }
@@ -414,9 +413,8 @@ class SessionListFragment : BaseFragment() {
 
         (addFragment(fragment) as RecentContactsFragment).setCallback(object : RecentContactsCallback {
             override fun onUnreadCountChange(unreadCount: Int) {
-                val unreadNum = unreadCount
                 // The unread total is passed to ReminderManager unchanged.
-                ReminderManager.getInstance().updateSessionUnreadNum(unreadNum)
+                ReminderManager.getInstance().updateSessionUnreadNum(unreadCount)
             }
 
             override fun onItemClick(recent: RecentContact) {

@@ -22,9 +22,8 @@ class GlobalAllSearchViewModel:BaseViewModel() {
     var search=""
     fun search(keyword:String){
         launch {
-            var result=CommNetwork.searchAddressBook(keyword)
             // Assigning value (not postValue) assumes launch resumes on the main thread.
-            addressBookList.value=result
+            addressBookList.value=CommNetwork.searchAddressBook(keyword)
         }
     }
     fun searchHomework(keyword:String,pageIndex:Int){
