@@ -86,7 +86,7 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
      * Accounts already in the team; empty when the screen is opened to create a team.
      */
     private val teamMemberIds by lazy {
-        (intent?.getStringArrayListExtra(TEAM_IDS) ?: arrayListOf())
+        intent?.getStringArrayListExtra(TEAM_IDS) ?: arrayListOf()
     }
     internal var selectedUsers = arrayListOf<String>()
 
@@ -169,7 +169,7 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
     }
 
     private val action: String? by lazy {
-        (intent?.getStringExtra(KEY_ACTION))
+        intent?.getStringExtra(KEY_ACTION)
     }
     private val teamId: String by lazy {
         // Empty when no team id was passed, as in the create flow; only the invite path sends it

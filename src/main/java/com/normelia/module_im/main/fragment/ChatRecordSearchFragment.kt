@@ -90,8 +90,8 @@ class ChatRecordSearchFragment : BaseFragment<GlobalAllSearchViewModel>(),
                 }
             }
         })
-        searchResultList.adapter = (adapter)
-        searchResultList.onItemClickListener = (this)
+        searchResultList.adapter = adapter
+        searchResultList.onItemClickListener = this
         searchResultList.setOnScrollListener(object : AbsListView.OnScrollListener{
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 // Any change of scroll state hides the soft keyboard.
