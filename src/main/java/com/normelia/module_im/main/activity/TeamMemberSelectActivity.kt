@@ -391,14 +391,14 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
         val friendService = NIMClient.getService(
             FriendService::class.java
         )
-        val friends = friendService!!.friends
+        val friends = friendService.friends
         // When there are no friends the list is left as it is and the adapter is not refreshed.
         if (friends != null && friends.size > 0) {
             val friendInfos = mutableListOf<FriendInfo>()
             for (friend in friends) {
                 val friendInfo = FriendInfo()
                 // Friends with no user info available are skipped and never shown.
-                val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(friend!!.account)
+                val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(friend.account)
                 if (userInfo != null) {
                     friendInfo.userInfo = userInfo
                     friendInfos.add(friendInfo)

@@ -79,7 +79,7 @@ class ChatRecordSearchFragment : BaseFragment<GlobalAllSearchViewModel>(),
         adapter.registerDataSetObserver(object : DataSetObserver() {
             override fun onChanged() {
                 super.onChanged()
-                if (adapter?.isEmpty == false) {
+                if (adapter.isEmpty == false) {
                     searchResultList.visibility = View.VISIBLE
                     maskView.visibility = View.INVISIBLE
 
