@@ -258,18 +258,18 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
         NimUIKit.getUserInfoProvider().getUserInfoAsync(accounts, SimpleCallback<List<UserInfo>> { success, result, code ->
                 if (success) {
                     // 只保留用户类型为老师的成员
-                    val filter =
+                    val teachers =
                         result.filter { val extensionJson = (it as NimUserInfo).extension
                         var userExt: UserExt? = null
                         if (extensionJson != null) {
                             userExt = Gson().fromJson<UserExt>(extensionJson, UserExt::class.java)
                         }
                         // A member counts as a teacher only when its extension JSON parses to a
-                        // UserExt whose first component equals "老师". Members with no extension are
+                        // UserExt whose type equals "老师". Members with no extension are
                         // dropped.
-                        userExt != null && userExt.component1() == "老师"
+                        userExt != null && userExt.type == "老师"
                     }
-                    var userItems = filter.map {
+                    var userItems = teachers.map {
                         UserItem(it.name ?: "", it.account)
                     }
                     // The adapter was built over this same list instance, so it is cleared and
@@ -279,11 +279,11 @@ class TeacherMessageActivity : BaseActivity<TeacherMessageViewModel>() {
                     adapter.notifyDataSetChanged()
                     // The account list handed to the fragment holds only the filtered teacher
                     // accounts, in the same order as the drawer list.
-                    val arrayList = userItems.map { it.userGuid } as ArrayList<String>
+                    val teacherAccounts = userItems.map { it.userGuid } as ArrayList<String>
                     // The fragment is replaced on every successful member load, so a later load
                     // rebuilds it with the new account set.
                     supportFragmentManager.beginTransaction()
-                        .replace(R.id.flContainer, TeacherMessageFragment.newInstance(sessionId, arrayList))
+                        .replace(R.id.flContainer, TeacherMessageFragment.newInstance(sessionId, teacherAccounts))
                         .commitAllowingStateLoss()
 
                 }

@@ -86,7 +86,7 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
      * Accounts already in the team; empty when the screen is opened to create a team.
      */
     private val teamMemberIds by lazy {
-        (intent?.getStringArrayListExtra(TEAM_IDS) ?: arrayListOf())
+        intent?.getStringArrayListExtra(TEAM_IDS) ?: arrayListOf()
     }
     internal var selectedUsers = arrayListOf<String>()
 
@@ -169,7 +169,7 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
     }
 
     private val action: String? by lazy {
-        (intent?.getStringExtra(KEY_ACTION))
+        intent?.getStringExtra(KEY_ACTION)
     }
     private val teamId: String by lazy {
         // Empty when no team id was passed, as in the create flow; only the invite path sends it
@@ -365,15 +365,15 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
     override fun mainThreadEvent(mainEvent: MainEvent<*>) {
         when (mainEvent.code) {
             Code.IM_CHANGE_SELECTED_ID -> {
-                var videoGotoIds = mainEvent.data as? ArrayList<String>
+                var selectedIds = mainEvent.data as? ArrayList<String>
                 // The list is replaced rather than merged, so the selection made on another screen
                 // wins outright; a non-list payload clears the selection to empty.
-                this.selectedUsers = videoGotoIds ?: ArrayList<String>()
+                this.selectedUsers = selectedIds ?: ArrayList<String>()
                 refreshSelected()
             }
             Code.IM_CREATE_TEAM -> {
-                var videoGotoIds = mainEvent.data as? ArrayList<String>
-                this.selectedUsers = videoGotoIds ?: ArrayList<String>()
+                var selectedIds = mainEvent.data as? ArrayList<String>
+                this.selectedUsers = selectedIds ?: ArrayList<String>()
                 refreshSelected()
                 // Runs the same confirm path as the button, so with the create action the new
                 // selection is returned as the result and this screen finishes.
@@ -391,14 +391,14 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
         val friendService = NIMClient.getService(
             FriendService::class.java
         )
-        val friends = friendService!!.friends
+        val friends = friendService.friends
         // When there are no friends the list is left as it is and the adapter is not refreshed.
-        if (friends != null && friends!!.size > 0) {
+        if (friends != null && friends.size > 0) {
             val friendInfos = mutableListOf<FriendInfo>()
             for (friend in friends) {
                 val friendInfo = FriendInfo()
                 // Friends with no user info available are skipped and never shown.
-                val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(friend!!.account)
+                val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(friend.account)
                 if (userInfo != null) {
                     friendInfo.userInfo = userInfo
                     friendInfos.add(friendInfo)

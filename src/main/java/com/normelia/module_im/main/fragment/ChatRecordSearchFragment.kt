@@ -79,7 +79,7 @@ class ChatRecordSearchFragment : BaseFragment<GlobalAllSearchViewModel>(),
         adapter.registerDataSetObserver(object : DataSetObserver() {
             override fun onChanged() {
                 super.onChanged()
-                if (adapter?.isEmpty == false) {
+                if (adapter.isEmpty == false) {
                     searchResultList.visibility = View.VISIBLE
                     maskView.visibility = View.INVISIBLE
 
@@ -90,8 +90,8 @@ class ChatRecordSearchFragment : BaseFragment<GlobalAllSearchViewModel>(),
                 }
             }
         })
-        searchResultList.adapter = (adapter)
-        searchResultList.onItemClickListener = (this)
+        searchResultList.adapter = adapter
+        searchResultList.onItemClickListener = this
         searchResultList.setOnScrollListener(object : AbsListView.OnScrollListener{
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 // Any change of scroll state hides the soft keyboard.
@@ -120,19 +120,19 @@ class ChatRecordSearchFragment : BaseFragment<GlobalAllSearchViewModel>(),
     override fun initData() {
     }
 
-    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
-        val t = adapter.getItem(position) as AbsContactItem
-        when (t.getItemType()) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        val item = adapter.getItem(position) as AbsContactItem
+        when (item.getItemType()) {
             1 -> {
-                val contact = (t as ContactItem).contact
+                val contact = (item as ContactItem).contact
                 SessionHelper.startP2PSession(context!!, contact.contactId)
             }
             2 -> {
-                val contact = (t as ContactItem).contact
+                val contact = (item as ContactItem).contact
                 SessionHelper.startTeamSession(context!!, contact.contactId)
             }
             4 -> {
-                val record: MsgIndexRecord = (t as MsgItem).record
+                val record: MsgIndexRecord = (item as MsgItem).record
                 // A record matching several messages opens the detail list; a single match opens
                 // that message directly.
                 if (record.count > 1) {
