@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * Orders messages by time, oldest first; for example, times 1000 and 1500 compare as -1.
  */
-object MessageListPanelExCompanionComparator : Comparator<IMMessage> {
+object MessageTimeComparator : Comparator<IMMessage> {
         override fun compare(o1: IMMessage, o2: IMMessage): Int {
             val time: Long = o1.time - o2.time
             return if (time == 0L) {
