@@ -188,7 +188,7 @@ class AitSelectorActivity : BaseActivity<BaseViewModel>() {
         UserProvider(itemType) {
         var loadedTeamMember = false
         override fun provide(query: TextQuery): List<AbsUserItem> {
-            var userData_t: List<AbsUserItem> = mutableListOf()
+            var items: List<AbsUserItem> = mutableListOf()
             if (!loadedTeamMember) {
                 // The first provide call returns an empty list and starts the async member load;
                 // on success the flag is set and load runs again, so the second call returns the
@@ -200,9 +200,9 @@ class AitSelectorActivity : BaseActivity<BaseViewModel>() {
                     }
                 })
             } else {
-                userData_t = TeamMembersDataProvider.provide(query, teamId)
+                items = TeamMembersDataProvider.provide(query, teamId)
             }
-            return userData_t
+            return items
         }
     }
 }

@@ -202,8 +202,8 @@ open class UserDataAdapter(
          */
         protected override fun onProgressUpdate(vararg values: Any) {
             val list = values[0] as AbsUserDataList
-            val booleanValue = values[1] as Boolean
-            this@UserDataAdapter.onPostLoad(list, list.query?.text ?: "", booleanValue)
+            val all = values[1] as Boolean
+            this@UserDataAdapter.onPostLoad(list, list.query?.text ?: "", all)
             this@UserDataAdapter.updateData(list)
         }
 
