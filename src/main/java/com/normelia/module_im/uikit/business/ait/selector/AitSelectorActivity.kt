@@ -180,7 +180,7 @@ class AitSelectorActivity : BaseActivity<BaseViewModel>() {
     internal fun changeBottom() {
         // Counts the same rows that send would return.
         tvSelectedCount.text = "已选择：" + adapter.datas.filter {
-            it.itemType == ItemType.MEMBER && it is UserItem && (it as UserItem).selected
+            it.itemType == ItemType.MEMBER && it is UserItem && it.selected
         }.size + "人"
     }
 

@@ -140,11 +140,9 @@ open class UserDataAdapter(
             override fun onPreProvide(datas: AbsUserDataList) {
                 val list = this@UserDataAdapter.onNonDataItems()
                 if (list != null) {
-                    val iterator: Iterator<Any> = list.iterator()
+                    val iterator = list.iterator()
                     while (iterator.hasNext()) {
-                        // The cast throws ClassCastException if a subclass returns an element that
-                        // is not an AbsUserItem.
-                        val next = iterator.next() as AbsUserItem
+                        val next = iterator.next()
                         datas.add(next)
                     }
                 }

@@ -1,6 +1,5 @@
 package com.normelia.module_im.uikit.business.contact.core.provider
 
-import com.netease.nimlib.sdk.uinfo.model.UserInfo
 import com.normelia.module_im.uikit.api.NimUIKit
 import com.normelia.module_im.uikit.business.contact.core.item.AbsUserItem
 import com.normelia.module_im.uikit.business.contact.core.item.UserItem
@@ -17,10 +16,8 @@ object FriendsDataProvider {
     }
 
     private fun query(query: TextQuery): List<UserItem> {
-        // The cast fails at runtime if the user info provider returns a list that is not a
-        // MutableList.
         return NimUIKit.getContactProvider().userInfoOfMyFriends.let {
-            (NimUIKit.getUserInfoProvider().getUserInfo(it) as MutableList<UserInfo>).map { user ->
+            NimUIKit.getUserInfoProvider().getUserInfo(it).map { user ->
                 UserItem("", user.account, user.name ?: "")
             }
         }

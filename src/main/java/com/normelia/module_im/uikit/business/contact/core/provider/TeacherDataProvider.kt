@@ -1,6 +1,5 @@
 package com.normelia.module_im.uikit.business.contact.core.provider
 
-import com.normelia.module.common.model.UserVO
 import com.normelia.module.common.network.ServiceCreator
 import com.normelia.module.common.network.api.CommApiService
 import com.normelia.module_im.uikit.business.contact.core.item.AbsUserItem
@@ -18,9 +17,9 @@ object TeacherDataProvider {
     }
 
     private fun query(query: TextQuery): List<UserItem> {
-        // Anything that is not a mutable list is treated as an empty result
+        // A missing body or data is treated as an empty result
         val teacherVOList = ServiceCreator.create(CommApiService::class.java).getUserList().execute().body()?.data
-            ?.teacherVOList as? MutableList<UserVO> ?: ArrayList()
+            ?.teacherVOList ?: ArrayList()
         // Unlike the parent list, the third field takes the user name instead of the nick name.
         return teacherVOList.map { it -> UserItem(it.nickName, it.userGuid, it.userName) }
     }
