@@ -4,6 +4,7 @@ import android.content.Context
 import com.netease.nimlib.sdk.AbortableFuture
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.auth.AuthService
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.uinfo.UserService
@@ -104,7 +105,7 @@ object NimUIKit {
 
         override fun getUserInfoAsync(accounts: List<String>, callback: SimpleCallback<in List<NimUserInfo>>) {
             service.fetchUserInfo(accounts).setCallback(object : RequestCallback<List<NimUserInfo>> {
-                override fun onSuccess(param: List<NimUserInfo>?) = callback.onResult(true, param.orEmpty(), 200)
+                override fun onSuccess(param: List<NimUserInfo>?) = callback.onResult(true, param.orEmpty(), ResponseCode.RES_SUCCESS.toInt())
 
                 override fun onFailed(code: Int) = callback.onResult(false, null, code)
 
@@ -116,7 +117,7 @@ object NimUIKit {
             service.fetchUserInfo(listOfNotNull(account)).setCallback(object : RequestCallback<List<NimUserInfo>> {
                 override fun onSuccess(param: List<NimUserInfo>?) {
                     val info = param?.firstOrNull()
-                    callback.onResult(info != null, info, if (info != null) 200 else 404)
+                    callback.onResult(info != null, info, if (info != null) ResponseCode.RES_SUCCESS.toInt() else 404)
                 }
 
                 override fun onFailed(code: Int) = callback.onResult(false, null, code)

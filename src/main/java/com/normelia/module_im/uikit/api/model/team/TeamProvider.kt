@@ -2,6 +2,7 @@ package com.normelia.module_im.uikit.api.model.team
 
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.model.Team
 import com.netease.nimlib.sdk.team.model.TeamMember
@@ -24,7 +25,7 @@ object TeamProvider {
             service.queryMemberList(teamId).setCallback(Forward(callback))
 
     private class Forward<T>(private val callback: SimpleCallback<in T>) : RequestCallback<T> {
-        override fun onSuccess(param: T?) = callback.onResult(true, param, 200)
+        override fun onSuccess(param: T?) = callback.onResult(true, param, ResponseCode.RES_SUCCESS.toInt())
         override fun onFailed(code: Int) = callback.onResult(false, null, code)
         override fun onException(exception: Throwable?) = callback.onResult(false, null, 0)
     }

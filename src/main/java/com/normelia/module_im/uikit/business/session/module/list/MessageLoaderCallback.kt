@@ -1,6 +1,7 @@
 package com.normelia.module_im.uikit.business.session.module.list
 
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 
@@ -13,7 +14,7 @@ class MessageLoaderCallback(
         loader.panel.mIsInitFetchingLocal = false
         // On failure, the adapter's failure call is picked by load direction; null data on success
         // changes nothing.
-        if (code == 200 && exception == null) {
+        if (code == ResponseCode.RES_SUCCESS.toInt() && exception == null) {
             data?.let { loader.onMessageLoaded(it) }
         } else if (loader.direction == QueryDirectionEnum.QUERY_OLD) {
             loader.panel.adapter!!.fetchMoreFailed()
