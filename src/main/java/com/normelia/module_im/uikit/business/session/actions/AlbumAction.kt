@@ -17,6 +17,7 @@ import com.normelia.module.common.utils.CommUtils
 import com.normelia.module_im.R
 import com.normelia.module_im.uikit.business.session.helper.SendImageHelper
 import com.normelia.module_im.uikit.common.ToastHelper
+import com.normelia.module_im.uikit.common.media.imagepicker.ui.ImageTakeActivity
 import com.normelia.module_im.uikit.common.util.file.AttachmentStore
 import com.normelia.module_im.uikit.common.util.file.FileUtil
 import com.normelia.module_im.uikit.common.util.storage.StorageType
@@ -48,7 +49,7 @@ class AlbumAction : BaseAction(R.mipmap.im_session_photo, R.string.input_panel_a
         // this runs.
         if (requestCode == REQUEST_CODE) {
             //相册返回
-            val paths = data.getStringArrayListExtra("SELECTED_PHOTOS")
+            val paths = data.getStringArrayListExtra(ImageTakeActivity.EXTRA_SELECTED_PHOTOS)
             // A missing or empty selection ends handling here, so nothing is sent and no toast is
             // shown.
             if (paths == null || paths.size == 0) return

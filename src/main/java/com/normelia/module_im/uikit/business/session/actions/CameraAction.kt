@@ -190,7 +190,7 @@ class CameraAction : BaseAction(R.mipmap.im_session_photo, R.string.input_panel_
         // Falls back to the file name the recorder returned in EXTRA_DATA_FILE_NAME only when the
         // planned file is missing.
         if (videoFile?.exists() != true) {
-            val videoPath = data.getStringExtra("EXTRA_DATA_FILE_NAME")
+            val videoPath = data.getStringExtra(CaptureVideoActivity.EXTRA_DATA_FILE_NAME)
             if (!TextUtils.isEmpty(videoPath)) {
                 videoFile = File(videoPath)
             }

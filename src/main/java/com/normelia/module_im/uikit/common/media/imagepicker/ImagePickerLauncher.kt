@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.webkit.MimeTypeMap
 import androidx.annotation.StringRes
 import com.normelia.module.common.utils.CommUtils
+import com.normelia.module_im.uikit.common.media.imagepicker.ui.ImageTakeActivity
 import com.normelia.module_im.uikit.common.media.model.GLImage
 import java.io.File
 
@@ -38,7 +39,7 @@ class ImagePickerActivity : Activity() {
             val suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri)) ?: "jpg"
             val file = File(CommUtils.getFileRootDirectory(), "${System.currentTimeMillis()}.$suffix")
             contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
-            setResult(RESULT_OK, Intent().putExtra("extra_result_items", arrayListOf(GLImage(file.path))))
+            setResult(RESULT_OK, Intent().putExtra(ImageTakeActivity.EXTRA_RESULT_ITEMS, arrayListOf(GLImage(file.path))))
         }
         finish()
     }
