@@ -175,9 +175,9 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
             // Updated members replace the stored entry with the same account; addTeamMembers then
             // skips them as duplicates and re-sorts and recounts.
             for (teamMember in list) {
-                for (i in members) {
-                    if (teamMember.account == i.account) {
-                        members.set(members.indexOf(i), teamMember)
+                for (member in members) {
+                    if (teamMember.account == member.account) {
+                        members.set(members.indexOf(member), teamMember)
                         break
                     }
                 }
@@ -439,8 +439,8 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
             {
                 val accounts = ArrayList<String>()
                 // The current member accounts are passed on when inviting.
-                for (add in members) {
-                    accounts.add(add.account)
+                for (member in members) {
+                    accounts.add(member.account)
                 }
                 CreateTeamActivity.addTeamMember(this, "value_invite_team_member", teamId, accounts)
             }

@@ -178,20 +178,20 @@ class PicAndVideoActivity : BaseActivity<BaseViewModel>() {
         }
         recyclerView.visibility = View.VISIBLE
         maskView.visibility = View.GONE
-        var oldYMT: String? = ""
+        var lastMonth: String? = ""
         // Items are appended to the list; nothing clears it first, so each call adds to what is
         // already there.
         list.forEach {
-            val ymt = TimeUtil.getDateTimeString(it.time, "yyyyMM")
+            val month = TimeUtil.getDateTimeString(it.time, "yyyyMM")
             // insert a month header item whenever the month changes
-            if (!TextUtils.equals(ymt, oldYMT)) {
+            if (!TextUtils.equals(month, lastMonth)) {
                 // A header item carries the message that opened its month and copies that
                 // message's time, so the adapter can label the month; the same message is then
                 // added again below as a normal cell.
                 val item = MediaItem(it, true)
                 item.time = it.time
                 mediaItems.add(item)
-                oldYMT = ymt
+                lastMonth = month
             }
             val item = MediaItem(it, false)
             mediaItems.add(item)

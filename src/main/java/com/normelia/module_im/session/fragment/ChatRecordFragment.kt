@@ -67,7 +67,7 @@ class ChatRecordFragment : BaseFragment<ChatRecordViewModel>(), ModuleProxy {
 
         // Each new keyword either builds the panel on first use or reloads the existing one, so
         // only one panel ever exists for this fragment.
-        viewModel.keyWord.observe(this, Observer { s ->
+        viewModel.keyWord.observe(this, Observer { keyword ->
             view?.apply {
                 // The mask is hidden once a keyword arrives, so the record list stays covered
                 // until the first search.
@@ -80,10 +80,10 @@ class ChatRecordFragment : BaseFragment<ChatRecordViewModel>(), ModuleProxy {
                     null,
                     false,
                     true,
-                    s
+                    keyword
                 )
             } else {
-                messageListPanel?.reload(container, null, s)
+                messageListPanel?.reload(container, null, keyword)
             }
         })
     }

@@ -166,10 +166,10 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
 
     private fun refresh(list: MutableList<String>, teamId: String) {
         NimUIKit.getTeamProvider().fetchTeamById(teamId, object : SimpleCallback<Team> {
-            override fun onResult(success: Boolean, team_: Team?, code: Int) {
+            override fun onResult(success: Boolean, team: Team?, code: Int) {
                 // The cached lookup is cast to NimUserInfo so it can go straight into addMember.
                 // The async branch casts each element the same way.
-                val list_ = NimUIKit.getUserInfoProvider().getUserInfo(list) as MutableList<NimUserInfo>
+                val users = NimUIKit.getUserInfoProvider().getUserInfo(list) as MutableList<NimUserInfo>
                 // Labels are added only for non-empty role lists, so an empty role gets no header
                 // row. The final order is teacher, parent, student, then all other accounts, with
                 // no label before the other accounts.
@@ -195,13 +195,13 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
                 // is fetched again asynchronously. In that case this method returns before the
                 // role lists are filled, the list-building call below runs on the still-empty
                 // lists, and the callback builds the list again once it has filled them.
-                if (list_.size < list.size) {
+                if (users.size < list.size) {
                     NimUIKit.getUserInfoProvider().getUserInfoAsync(
                         list,
                         object : SimpleCallback<List<UserInfo>> {
                             override fun onResult(success: Boolean, param: List<UserInfo>?, code: Int) {
                                 if (success) {
-                                    if (hideGroup(team_)) {
+                                    if (hideGroup(team)) {
                                         param?.let {
                                             for (user in it) {
                                                 commList.add(AckMsgModel(teamId, user.account))
@@ -219,14 +219,14 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
                             }
                         })
                 } else {
-                    if (hideGroup(team_)) {
-                        list_.let {
+                    if (hideGroup(team)) {
+                        users.let {
                             for (user in it) {
                                 commList.add(AckMsgModel(teamId, user.account))
                             }
 
                         }
-                    } else list_.let {
+                    } else users.let {
                         for (user in it) {
                             addMember(user, teamId)
                         }
@@ -243,9 +243,9 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
     // account in the ungrouped list.
     private fun addMember(user: NimUserInfo, teamId: String) {
         user.extension?.let {
-            val (second) =
+            val (type) =
                 runCatching { Gson().fromJson(it, UserExt::class.java) }.getOrNull() ?: UserExt()
-            when (MemberType.getType(second)) {
+            when (MemberType.getType(type)) {
                 MemberType.TEACHER -> {
                     teacherList.add(AckMsgModel(teamId, user.account))
                 }

@@ -28,7 +28,7 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
     var teamIsNotify = MutableLiveData<Boolean>()
     var teamIsStick = MutableLiveData<Boolean>()
     var isQuitTeam = MutableLiveData<Boolean>()
-    var isDisMissTeam = MutableLiveData<Boolean?>()
+    var isDismissTeam = MutableLiveData<Boolean?>()
 
 
     fun loadTeam(teamId: String) {
@@ -80,9 +80,9 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
     fun setTeamNotify(isNotify: Boolean, teamId: String) {
         // Turning notification off maps to Mute; turning it on maps to All, so any narrower
         // setting is overwritten.
-        val tmnte: TeamMessageNotifyTypeEnum = if (isNotify) TeamMessageNotifyTypeEnum.All else TeamMessageNotifyTypeEnum.Mute
+        val notifyType: TeamMessageNotifyTypeEnum = if (isNotify) TeamMessageNotifyTypeEnum.All else TeamMessageNotifyTypeEnum.Mute
         NIMClient.getService(TeamService::class.java).muteTeam(teamId,
-                tmnte)
+                notifyType)
                 .setCallback(object : RequestCallback<Void?> {
                     override fun onSuccess(param: Void?) {
 
@@ -176,7 +176,7 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
                         isLoading.value = false
                         message.value = (CommUtils.getString(R.string.dismiss_team_success))
                         // Set only on success; observers use it to leave the screen.
-                        isDisMissTeam.value = true
+                        isDismissTeam.value = true
 
                     }
 
