@@ -27,8 +27,6 @@ import com.normelia.module_im.uikit.business.session.adapter.MediaAdapter.MediaI
 import com.normelia.module_im.uikit.common.util.sys.TimeUtil
 import kotlinx.android.synthetic.main.im_activity_pic_and_video.*
 
-import java.io.Serializable
-
 /**
  * Shows a session's images and/or videos in a four-column grid, grouped under month headers.
  */
@@ -48,8 +46,8 @@ class PicAndVideoActivity : BaseActivity<BaseViewModel>() {
             context.startActivity(
                 Intent(context, PicAndVideoActivity::class.java)
                     .putExtra(SESSION_ID, sessionId)
-                    .putExtra(SESSION_TYPE, sessionType as Serializable)
-                    .putExtra(ENUM, enum as Serializable)
+                    .putExtra(SESSION_TYPE, sessionType)
+                    .putExtra(ENUM, enum)
             )
         }
     }

@@ -25,8 +25,6 @@ import com.normelia.module_im.uikit.common.util.sys.NetworkUtil
 import com.normelia.module_im.uikit.common.util.sys.TimeUtil
 import kotlinx.android.synthetic.main.im_activity_team_publish_notice.*
 
-import java.io.Serializable
-
 /**
  * 发布群公告
  * **/
@@ -185,7 +183,7 @@ class TeamPublishNoticeActivity : BaseActivity<BaseViewModel>() {
     private fun updateAnnounce(announce: String?) {
         // The existing announcement string is passed in so the helper can build the new JSON from
         // it plus the edited text; the empty string goes in as the second argument.
-        val json = AnnouncementHelper.makeAnnounceJson(announce, "", etContent.text.toString()) as Serializable
+        val json = AnnouncementHelper.makeAnnounceJson(announce, "", etContent.text.toString())
         showProgress()
         NIMClient.getService(TeamService::class.java).updateTeam(teamId, TeamFieldEnum.Announcement, json)
             .setCallback(object : RequestCallback<Void> {
