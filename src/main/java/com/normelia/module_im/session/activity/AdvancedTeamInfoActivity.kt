@@ -673,7 +673,7 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
         val extServer = Gson().fromJson(team?.extServer, ExtServer::class.java)
         val strType = extServer?.type ?: ""
         val groupType = GroupType.getType(strType)
-        val result = when (groupType) {
+        return when (groupType) {
             GroupType.TEACHER,
             GroupType.PARENT,
             GroupType.STUDENT,
@@ -681,7 +681,6 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
 
             else -> true
         }
-        return result
     }
 
     /**
@@ -693,12 +692,11 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
         val extServer = Gson().fromJson(team?.extServer, ExtServer::class.java)
         val strType = extServer?.type ?: ""
         val groupType = GroupType.getType(strType)
-        val result = when (groupType) {
+        return when (groupType) {
             GroupType.TEACHER,
             GroupType.STUDENT,
             GroupType.PARENT -> false
             else -> true
         }
-        return result
     }
 }

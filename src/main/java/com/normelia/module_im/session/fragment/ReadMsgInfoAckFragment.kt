@@ -210,8 +210,7 @@ class ReadMsgInfoAckFragment : BaseFragment<AckMsgViewModel>() {
                                         }
                                     } else param?.let {
                                         for (user in it) {
-                                            val data = user as NimUserInfo
-                                            addMember(data, teamId)
+                                            addMember(user as NimUserInfo, teamId)
                                         }
                                     }
                                     showGroups()
