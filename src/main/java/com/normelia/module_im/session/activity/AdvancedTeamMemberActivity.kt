@@ -450,7 +450,7 @@ class AdvancedTeamMemberActivity : BaseActivity<BaseViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             // Results from other request codes, or without RESULT_OK, are ignored.
-            if (requestCode == 11) {
+            if (requestCode == AdvancedTeamMemberInfoActivity.REQ_CODE_REMOVE_MEMBER) {
                 val isAdmin = data?.getBooleanExtra("EXTRA_ISADMIN", false) ?: false
                 val isRemove = data?.getBooleanExtra("EXTRA_ISREMOVE", false) ?: false
                 // The member account comes back under EXTRA_ID, the same key used to pass the team

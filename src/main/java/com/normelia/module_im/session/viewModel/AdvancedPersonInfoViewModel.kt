@@ -61,7 +61,7 @@ class AdvancedPersonInfoViewModel : BaseViewModel() {
             if (contact == null) {
                 // 无会话时创建带置顶标记(1L)的空会话
                 NIMClient.getService(MsgService::class.java)
-                        .createEmptyRecentContact(sessionId, SessionTypeEnum.P2P, 1L, System.currentTimeMillis(), true)
+                        .createEmptyRecentContact(sessionId, SessionTypeEnum.P2P, CommonUtil.RECENT_TAG_STICKY, System.currentTimeMillis(), true)
             }else {
                 CommonUtil.addStickyTag(contact)
                 NIMClient.getService(MsgService::class.java).updateRecentAndNotify(contact)
@@ -81,7 +81,7 @@ class AdvancedPersonInfoViewModel : BaseViewModel() {
                 NIMClient.getService(MsgService::class.java)
                         .queryRecentContact(sessionId, SessionTypeEnum.P2P)
         // A missing recent contact counts as not sticky.
-        isSticky.value = (contact != null && isTagSet(contact, 1L))
+        isSticky.value = (contact != null && isTagSet(contact, CommonUtil.RECENT_TAG_STICKY))
     }
 
     private fun isTagSet(recent: RecentContact, tag: Long): Boolean {

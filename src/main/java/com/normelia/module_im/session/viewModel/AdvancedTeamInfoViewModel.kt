@@ -116,7 +116,7 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
                 NIMClient.getService(MsgService::class.java)
                         .createEmptyRecentContact(teamId,
                                 SessionTypeEnum.Team,
-                                1L,
+                                CommonUtil.RECENT_TAG_STICKY,
                                 System.currentTimeMillis(),
                                 true)
             } else {
@@ -136,7 +136,7 @@ class AdvancedTeamInfoViewModel : BaseViewModel() {
                 NIMClient.getService(MsgService::class.java)
                         .queryRecentContact(teamId, SessionTypeEnum.Team)
         // A missing recent contact counts as not sticky.
-        teamIsStick.value = (contact != null && isTagSet(contact, 1L))
+        teamIsStick.value = (contact != null && isTagSet(contact, CommonUtil.RECENT_TAG_STICKY))
     }
 
     private fun isTagSet(recent: RecentContact, tag: Long): Boolean {
