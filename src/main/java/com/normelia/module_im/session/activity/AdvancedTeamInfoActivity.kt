@@ -175,9 +175,9 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
             // Updated members replace the stored entry with the same account; addTeamMembers then
             // skips them as duplicates and re-sorts and recounts.
             for (teamMember in list) {
-                for (i in members) {
-                    if (teamMember.account == i.account) {
-                        members.set(members.indexOf(i), teamMember)
+                for (member in members) {
+                    if (teamMember.account == member.account) {
+                        members.set(members.indexOf(member), teamMember)
                         break
                     }
                 }
@@ -439,8 +439,8 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
             {
                 val accounts = ArrayList<String>()
                 // The current member accounts are passed on when inviting.
-                for (add in members) {
-                    accounts.add(add.account)
+                for (member in members) {
+                    accounts.add(member.account)
                 }
                 CreateTeamActivity.addTeamMember(this, "value_invite_team_member", teamId, accounts)
             }
@@ -673,7 +673,7 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
         val extServer = Gson().fromJson(team?.extServer, ExtServer::class.java)
         val strType = extServer?.type ?: ""
         val groupType = GroupType.getType(strType)
-        val result = when (groupType) {
+        return when (groupType) {
             GroupType.TEACHER,
             GroupType.PARENT,
             GroupType.STUDENT,
@@ -681,7 +681,6 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
 
             else -> true
         }
-        return result
     }
 
     /**
@@ -693,12 +692,11 @@ class AdvancedTeamInfoActivity : BaseActivity<AdvancedTeamInfoViewModel>(), TAda
         val extServer = Gson().fromJson(team?.extServer, ExtServer::class.java)
         val strType = extServer?.type ?: ""
         val groupType = GroupType.getType(strType)
-        val result = when (groupType) {
+        return when (groupType) {
             GroupType.TEACHER,
             GroupType.STUDENT,
             GroupType.PARENT -> false
             else -> true
         }
-        return result
     }
 }

@@ -27,8 +27,6 @@ import com.normelia.module_im.uikit.business.session.adapter.MediaAdapter.MediaI
 import com.normelia.module_im.uikit.common.util.sys.TimeUtil
 import kotlinx.android.synthetic.main.im_activity_pic_and_video.*
 
-import java.io.Serializable
-
 /**
  * Shows a session's images and/or videos in a four-column grid, grouped under month headers.
  */
@@ -48,8 +46,8 @@ class PicAndVideoActivity : BaseActivity<BaseViewModel>() {
             context.startActivity(
                 Intent(context, PicAndVideoActivity::class.java)
                     .putExtra(SESSION_ID, sessionId)
-                    .putExtra(SESSION_TYPE, sessionType as Serializable)
-                    .putExtra(ENUM, enum as Serializable)
+                    .putExtra(SESSION_TYPE, sessionType)
+                    .putExtra(ENUM, enum)
             )
         }
     }
@@ -178,20 +176,20 @@ class PicAndVideoActivity : BaseActivity<BaseViewModel>() {
         }
         recyclerView.visibility = View.VISIBLE
         maskView.visibility = View.GONE
-        var oldYMT: String? = ""
+        var lastMonth: String? = ""
         // Items are appended to the list; nothing clears it first, so each call adds to what is
         // already there.
         list.forEach {
-            val ymt = TimeUtil.getDateTimeString(it.time, "yyyyMM")
+            val month = TimeUtil.getDateTimeString(it.time, "yyyyMM")
             // insert a month header item whenever the month changes
-            if (!TextUtils.equals(ymt, oldYMT)) {
+            if (!TextUtils.equals(month, lastMonth)) {
                 // A header item carries the message that opened its month and copies that
                 // message's time, so the adapter can label the month; the same message is then
                 // added again below as a normal cell.
                 val item = MediaItem(it, true)
                 item.time = it.time
                 mediaItems.add(item)
-                oldYMT = ymt
+                lastMonth = month
             }
             val item = MediaItem(it, false)
             mediaItems.add(item)
