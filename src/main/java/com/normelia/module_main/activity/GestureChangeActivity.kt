@@ -30,7 +30,7 @@ class GestureChangeActivity : BaseActivity<BaseViewModel>() {
         findViewById<TextView>(R.id.mTvTip).text = "请输入旧的手势密码"
         findViewById<GestureLockView>(R.id.mGlvSet).setOnGestureFinishListener(object :
             GestureLockView.OnGestureFinishListener {
-            override fun OnGestureFinish(b: Boolean, pwd: String?) {
+            override fun OnGestureFinish(success: Boolean, pwd: String?) {
 
                 if (pwd == gesturePWD) {
                     findViewById<GestureLockView>(R.id.mGlvSet).setUpDiyColor(true)
@@ -49,7 +49,7 @@ class GestureChangeActivity : BaseActivity<BaseViewModel>() {
         findViewById<TextView>(R.id.mTvTip).text = "请输入新的手势密码"
         findViewById<GestureLockView>(R.id.mGlvSet).setOnGestureFinishListener(object :
             GestureLockView.OnGestureFinishListener {
-            override fun OnGestureFinish(b: Boolean, pwd: String?) {
+            override fun OnGestureFinish(success: Boolean, pwd: String?) {
                 if (!hasInput) {
                     tempKey = pwd!!
                     hasInput = true

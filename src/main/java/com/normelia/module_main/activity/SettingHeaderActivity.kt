@@ -150,10 +150,10 @@ class SettingHeaderActivity : BaseActivity<SettingHeaderViewModel>() {
                     // No picked image: upload the default avatar together with the name
                     Glide.with(this).asBitmap().load(defaultResource).into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
-                            val saveImageToGallery = saveImageToGallery(this@SettingHeaderActivity, resource)
+                            val savedPath = saveImageToGallery(this@SettingHeaderActivity, resource)
                             // Reads the field again here, so edits made while the bitmap loads are
                             // what gets sent.
-                            viewModel.settingUserInfo(saveImageToGallery, findViewById<EditText>(R.id.etUserName).text.toString())
+                            viewModel.settingUserInfo(savedPath, findViewById<EditText>(R.id.etUserName).text.toString())
                         }
                     })
                 } else {
@@ -164,8 +164,8 @@ class SettingHeaderActivity : BaseActivity<SettingHeaderViewModel>() {
             R.id.tvJump -> {
                 Glide.with(this).asBitmap().load(defaultResource).into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
-                        val saveImageToGallery = saveImageToGallery(this@SettingHeaderActivity, resource)
-                        viewModel.updateUserIcon(saveImageToGallery)
+                        val savedPath = saveImageToGallery(this@SettingHeaderActivity, resource)
+                        viewModel.updateUserIcon(savedPath)
                     }
                 })
             }

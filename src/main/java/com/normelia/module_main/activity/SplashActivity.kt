@@ -65,9 +65,9 @@ class SplashActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
      * Auto login needs both a stored account and a token; either blank sends the user to login.
      */
     private fun imAutoLogin(): Boolean {
-        val ua = getUserAccount()
-        val ut = getUserToken()
-        if (ua.isNullOrBlank() || ut.isNullOrBlank()) {
+        val account = getUserAccount()
+        val token = getUserToken()
+        if (account.isNullOrBlank() || token.isNullOrBlank()) {
             return false
         }
         return true

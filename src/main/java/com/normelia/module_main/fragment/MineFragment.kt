@@ -185,10 +185,10 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         val isNoDetail = mixPushService.isPushShowNoDetail()
 
         // Push the local setting to the server when the two differ
-        val isConsistent = isLocalNoDetail xor isNoDetail
+        val isInconsistent = isLocalNoDetail xor isNoDetail
         // The local setting always wins. The server is updated to match it, and the local value is
         // returned whatever the server answers.
-        if (isConsistent) {
+        if (isInconsistent) {
             updateShowPushNoDetail(statusBarNotificationConfig.hideContent)
         }
 
@@ -313,12 +313,12 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         // A LIKE match on "path%" covers every file under the directory, including subfolders, as
         // well as any path that starts with the same prefix.
         val where = MediaStore.Images.Media.DATA + " like ?"
-        val i = context.contentResolver.delete(
+        val deletedRows = context.contentResolver.delete(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             where,
             arrayOf("$filePath%")
         )
-        Logger.i(i.toString())
+        Logger.i(deletedRows.toString())
     }
 
     override fun onResume() {

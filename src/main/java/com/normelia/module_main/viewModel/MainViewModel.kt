@@ -16,8 +16,8 @@ class MainViewModel : BaseViewModel() {
      */
     fun getClassList() {
         launchHide {
-            val userEsp = MainRepository.getSysUser()
-            val result = MainNetwork.getClassList(userEsp?.userType ?: "", userEsp?.userGuid ?: "")
+            val user = MainRepository.getSysUser()
+            val result = MainNetwork.getClassList(user?.userType ?: "", user?.userGuid ?: "")
             classModelList.value = result?.list
         }
     }
