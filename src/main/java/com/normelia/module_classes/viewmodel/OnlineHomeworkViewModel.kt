@@ -49,7 +49,7 @@ class OnlineHomeworkViewModel : BaseViewModel() {
         launch({
             homeworkLoadError.value = homeworkLoadError.value ?: 1
         }, {
-            val list = ClassNetwork.studentGetHomeworkLit(tab, pageIndex, pageSize)
+            val list = ClassNetwork.studentGetHomeworkList(tab, pageIndex, pageSize)
             homeworkModel.value = list
         })
     }

@@ -84,7 +84,7 @@ object ClassNetwork {
     /**
      * 获取学生的作业列表
      */
-    suspend fun studentGetHomeworkLit(tab: Int, pageIndex: Int, pageSize: Int): ListModel<HomeworkModel> = withContext(Dispatchers.IO) {
+    suspend fun studentGetHomeworkList(tab: Int, pageIndex: Int, pageSize: Int): ListModel<HomeworkModel> = withContext(Dispatchers.IO) {
         // tab is handed to the service as a raw Int; its meaning is decided by the service, not
         // checked here.
         classApiService.studentGetHomeworkList(tab, pageIndex, pageSize).await()
