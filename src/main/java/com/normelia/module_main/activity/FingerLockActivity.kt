@@ -125,7 +125,7 @@ class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
 
                     override fun onStartFailedByDeviceLocked() {
                         Toast.makeText(this@FingerLockActivity, "指纹已锁定", Toast.LENGTH_SHORT).show()
-                        fingerprintDialog?.dismiss()
+                        fingerprintDialog.dismiss()
                     }
                 })
             } else {

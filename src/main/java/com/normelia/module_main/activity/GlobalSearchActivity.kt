@@ -51,7 +51,7 @@ class GlobalSearchActivity : BaseActivity<GlobalSearchViewModel>() ,SwipeMenuRec
 
             override fun onItemClick(view: View?, holder: ViewHolder?, position: Int) {
                 super.onItemClick(view, holder, position)
-               var model=datas[position] as UserModel
+               var model=datas[position]
                 PersonalInfoActivity.start(this@GlobalSearchActivity,model.userGuid)
             }
         }
@@ -63,7 +63,7 @@ class GlobalSearchActivity : BaseActivity<GlobalSearchViewModel>() ,SwipeMenuRec
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         var linearLayoutManager = LinearLayoutManager(this)
-        val footView= LoadMoreFootView(this!!)
+        val footView= LoadMoreFootView(this)
         recyclerView.addFooterView(footView)
         recyclerView.setLoadMoreView(footView)
         recyclerView.setLoadMoreListener(this)

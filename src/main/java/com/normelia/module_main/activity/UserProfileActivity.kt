@@ -121,7 +121,7 @@ class UserProfileActivity : BaseActivity<UserProfileViewModel>() {
     private fun refreshUserInfo() {
         ivAvatar.loadBuddyAvatar(Cache.getAccount())
         userInfo =
-                (NimUIKit.getUserInfoProvider().getUserInfo(Cache.getAccount()) as NimUserInfo?)
+                NimUIKit.getUserInfoProvider().getUserInfo(Cache.getAccount())
         tvName.text = userInfo?.name ?: ""
         tvGender.text = if (userInfo?.genderEnum == GenderEnum.MALE) "男"
         else if (userInfo?.genderEnum == GenderEnum.FEMALE) "女" else ""

@@ -43,7 +43,6 @@ import com.normelia.module_main.activity.UserProfileActivity
 import com.normelia.module_main.viewModel.MainViewModel
 import com.orhanobut.logger.Logger
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChangeListener {
@@ -239,7 +238,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
     private fun startNoDisturb() {
         val intent = Intent()
         intent.putExtra("EXTRA_TIME", noDisturbTime)
-        intent.putExtra("EXTRA_CONFIG", UserPreferences.getStatusConfig() as Serializable?)
+        intent.putExtra("EXTRA_CONFIG", UserPreferences.getStatusConfig())
         intent.setClass(context, NoDisturbActivity::class.java)
         startActivityForResult(
             intent,
