@@ -79,8 +79,7 @@ class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
 
     override fun onWidgetClick(v: View?) {
         super.onWidgetClick(v)
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.ivFingerprint, R.id.tvFingerprintTip -> {
                 startFingerprintRecognition()
             }
@@ -129,14 +128,12 @@ class FingerLockActivity : BaseActivity<BaseViewModel>(), ILifecycleFilterView {
                     }
                 })
             } else {
-                val toast = Toast.makeText(this, "您还没有录制指纹，请录入！", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "您还没有录制指纹，请录入！", Toast.LENGTH_SHORT).show()
                 enrolAsked = true
                 FingerprintUtil.openFingerPrintSettingPage(this)
             }
         } else {
-            val toast = Toast.makeText(this, "此设备不支持指纹解锁", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "此设备不支持指纹解锁", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -62,13 +62,12 @@ class GlobalSearchActivity : BaseActivity<GlobalSearchViewModel>() ,SwipeMenuRec
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        var linearLayoutManager = LinearLayoutManager(this)
         val footView= LoadMoreFootView(this)
         recyclerView.addFooterView(footView)
         recyclerView.setLoadMoreView(footView)
         recyclerView.setLoadMoreListener(this)
         recyclerView.adapter=adapter
-        recyclerView.layoutManager=linearLayoutManager
+        recyclerView.layoutManager=LinearLayoutManager(this)
         // The footer starts with no more pages, so scrolling cannot trigger load-more before the
         // first search.
         recyclerView.loadMoreFinish(false,true)
@@ -102,8 +101,7 @@ class GlobalSearchActivity : BaseActivity<GlobalSearchViewModel>() ,SwipeMenuRec
     fun search(){
         // An empty field shows a toast and leaves keyWord and pageIndex unchanged.
         if(searchEdit.text.toString().isEmpty()){
-            var toast=Toast.makeText(this@GlobalSearchActivity, "搜索内容不能为空", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this@GlobalSearchActivity, "搜索内容不能为空", Toast.LENGTH_SHORT).show()
             return
         }
         // keyWord is captured here so load-more pages keep querying the same term even if the

@@ -35,11 +35,10 @@ class SettingActivity : BaseActivity<SettingViewModel>(),
 
     private var isCloseFinger: Boolean = false
     private val mFingerPrintIdentify: FingerprintIdentify by lazy { // 初始化指纹识别
-        val fingerPrint = FingerprintIdentify(this).apply {
+        FingerprintIdentify(this).apply {
             setSupportAndroidL(true)
             init()
         }
-        return@lazy fingerPrint
     }
 
     // One success handler serves both flows: isCloseFinger set by the close dialog turns it off;

@@ -136,8 +136,7 @@ class SettingHeaderActivity : BaseActivity<SettingHeaderViewModel>() {
 
     override fun onWidgetClick(v: View?) {
         super.onWidgetClick(v)
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.rlHeader -> ImagePickerLauncher.pickImage(this, REQUEST_PICK_ICON, R.string.main_setting_header)
             R.id.tvSave -> {
                 val etUserName = findViewById<EditText>(R.id.etUserName)

@@ -14,9 +14,8 @@ class GlobalSearchViewModel : BaseViewModel() {
         // Each call replaces userList with one page; earlier pages are not merged here.
         launch {
             // page size 20
-            val allUserList = CommNetwork.getAllUserList(keyWord, pageIndex, 20)
             // Posting a fresh page lets observers append or reset depending on pageIndex.
-            userList.value = allUserList
+            userList.value = CommNetwork.getAllUserList(keyWord, pageIndex, 20)
         }
     }
 }
