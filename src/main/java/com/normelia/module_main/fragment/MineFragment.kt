@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.StatusBarNotificationConfig
 import com.netease.nimlib.sdk.lucene.LuceneService
 import com.netease.nimlib.sdk.misc.DirCacheFileType
@@ -199,7 +200,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         service.setPushShowNoDetail(showNoDetail)
             .setCallback(object : RequestCallbackWrapper<Void?>() {
                 override fun onResult(code: Int, result: Void?, exception: Throwable?) {
-                    if (code == 200) {
+                    if (code == ResponseCode.RES_SUCCESS.toInt()) {
                         val statusConfig = UserPreferences.getStatusConfig()
                         statusConfig.hideContent = showNoDetail
                         // Every successful change also sets the small icon in the saved config.
@@ -289,7 +290,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
                 override fun onResult(code: Int, result: Void?, exception: Throwable?) {
                     // Only a success resets the size label to zero, without measuring again; a
                     // failure says so and leaves the label.
-                    if (code != 200) {
+                    if (code != ResponseCode.RES_SUCCESS.toInt()) {
                         context?.let { Toast.makeText(it, "清除缓存失败", Toast.LENGTH_SHORT).show() }
                         return
                     }
