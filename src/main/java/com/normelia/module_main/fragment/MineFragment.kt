@@ -260,20 +260,16 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
                 }
             })
             .setTitleColor(
-                (context?.let { ContextCompat.getColor(it, R.color.text_color_black) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.text_color_black)
             )
             .setTextColor(
-                (context?.let { ContextCompat.getColor(it, R.color.text_color_black) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.text_color_black)
             )
             .setBackgroundColor(
-                (context?.let { ContextCompat.getColor(it, R.color.page_item_bg) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.page_item_bg)
             )
             .setNegativeTextColor(
-                (context?.let { ContextCompat.getColor(it, R.color.text_color_black) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.text_color_black)
             )
             .show(parentFragmentManager)
     }
