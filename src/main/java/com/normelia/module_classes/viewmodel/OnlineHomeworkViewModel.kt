@@ -49,7 +49,7 @@ class OnlineHomeworkViewModel : BaseViewModel() {
         launch({
             homeworkLoadError.value = homeworkLoadError.value ?: 1
         }, {
-            homeworkModel.value = ClassNetwork.studentGetHomeworkLit(tab, pageIndex, pageSize)
+            homeworkModel.value = ClassNetwork.studentGetHomeworkList(tab, pageIndex, pageSize)
         })
     }
 

@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.StatusBarNotificationConfig
 import com.netease.nimlib.sdk.lucene.LuceneService
 import com.netease.nimlib.sdk.misc.DirCacheFileType
@@ -43,7 +44,6 @@ import com.normelia.module_main.activity.UserProfileActivity
 import com.normelia.module_main.viewModel.MainViewModel
 import com.orhanobut.logger.Logger
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChangeListener {
@@ -185,10 +185,10 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         val isNoDetail = mixPushService.isPushShowNoDetail()
 
         // Push the local setting to the server when the two differ
-        val isConsistent = isLocalNoDetail xor isNoDetail
+        val isInconsistent = isLocalNoDetail xor isNoDetail
         // The local setting always wins. The server is updated to match it, and the local value is
         // returned whatever the server answers.
-        if (isConsistent) {
+        if (isInconsistent) {
             updateShowPushNoDetail(statusBarNotificationConfig.hideContent)
         }
 
@@ -200,7 +200,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         service.setPushShowNoDetail(showNoDetail)
             .setCallback(object : RequestCallbackWrapper<Void?>() {
                 override fun onResult(code: Int, result: Void?, exception: Throwable?) {
-                    if (code == 200) {
+                    if (code == ResponseCode.RES_SUCCESS.toInt()) {
                         val statusConfig = UserPreferences.getStatusConfig()
                         statusConfig.hideContent = showNoDetail
                         // Every successful change also sets the small icon in the saved config.
@@ -239,7 +239,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
     private fun startNoDisturb() {
         val intent = Intent()
         intent.putExtra("EXTRA_TIME", noDisturbTime)
-        intent.putExtra("EXTRA_CONFIG", UserPreferences.getStatusConfig() as Serializable?)
+        intent.putExtra("EXTRA_CONFIG", UserPreferences.getStatusConfig())
         intent.setClass(context, NoDisturbActivity::class.java)
         startActivityForResult(
             intent,
@@ -260,20 +260,16 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
                 }
             })
             .setTitleColor(
-                (context?.let { ContextCompat.getColor(it, R.color.text_color_black) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.text_color_black)
             )
             .setTextColor(
-                (context?.let { ContextCompat.getColor(it, R.color.text_color_black) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.text_color_black)
             )
             .setBackgroundColor(
-                (context?.let { ContextCompat.getColor(it, R.color.page_item_bg) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.page_item_bg)
             )
             .setNegativeTextColor(
-                (context?.let { ContextCompat.getColor(it, R.color.text_color_black) }
-                    ?: run { throw NullPointerException() })
+                ContextCompat.getColor(requireContext(), R.color.text_color_black)
             )
             .show(parentFragmentManager)
     }
@@ -290,7 +286,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
                 override fun onResult(code: Int, result: Void?, exception: Throwable?) {
                     // Only a success resets the size label to zero, without measuring again; a
                     // failure says so and leaves the label.
-                    if (code != 200) {
+                    if (code != ResponseCode.RES_SUCCESS.toInt()) {
                         context?.let { Toast.makeText(it, "清除缓存失败", Toast.LENGTH_SHORT).show() }
                         return
                     }
@@ -313,12 +309,12 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
         // A LIKE match on "path%" covers every file under the directory, including subfolders, as
         // well as any path that starts with the same prefix.
         val where = MediaStore.Images.Media.DATA + " like ?"
-        val i = context.contentResolver.delete(
+        val deletedRows = context.contentResolver.delete(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             where,
             arrayOf("$filePath%")
         )
-        Logger.i(i.toString())
+        Logger.i(deletedRows.toString())
     }
 
     override fun onResume() {
