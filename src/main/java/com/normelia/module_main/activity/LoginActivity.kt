@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(), ILifecycleFilterView {
         // The saved user is requested before the getSysUser observer is registered. The observer
         // below still receives the value, because LiveData delivers the latest value to a new
         // observer.
-        viewModel.getSysUser_2()
+        viewModel.loadSysUser()
 
         loginBtn.setOnClickListener(this)
 

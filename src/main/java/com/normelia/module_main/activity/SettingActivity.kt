@@ -141,7 +141,7 @@ class SettingActivity : BaseActivity<SettingViewModel>(),
     override fun initData() {
         title = "设置"
 
-        viewModel.getSysUser_2()
+        viewModel.loadSysUser()
     }
 
     override fun onWidgetClick(v: View?) {

@@ -182,7 +182,7 @@ class SettingHeaderActivity : BaseActivity<SettingHeaderViewModel>() {
      * field.
      */
     override fun initData() {
-        viewModel.getSysUser_2()
+        viewModel.loadSysUser()
         val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(Cache.getAccount())
         findViewById<EditText>(R.id.etUserName).setText(userInfo?.name ?: "")
     }

@@ -97,7 +97,7 @@ class MineFragment : BaseFragment<MainViewModel>(), CompoundButton.OnCheckedChan
     override fun initData() {
         // A null version name is shown as an empty string.
         requireView().findViewById<TextView>(R.id.tvVersion).text = AppUtils.getAppVersionName() ?: ""
-        viewModel.getSysUser_2()
+        viewModel.loadSysUser()
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -50,7 +50,7 @@ open class BaseViewModel : ViewModel() {
     var listDeptId = MutableLiveData<Long>()
     var contactsDeptUserList = MutableLiveData<List<ContactsDeptUser>?>()
 
-    fun getSysUser_2() {
+    fun loadSysUser() {
         launch {
             sysUser.value = CommRepository.getSysUser()
         }

@@ -183,7 +183,7 @@ class TeamMemberSelectActivity : BaseActivity<TeamMemberSelectViewModel>() {
 
     override fun initData() {
         initMyFriend()
-        viewModel.getSysUser_2()
+        viewModel.loadSysUser()
         // The title is picked with the address-book mode first, then invite mode whenever existing
         // member ids were passed in, else plain contact selection.
         setTitle(if (isAddressBook) "班级通讯录" else if (teamMemberIds.isNullOrEmpty()) "选择联系人" else "邀请群成员")
