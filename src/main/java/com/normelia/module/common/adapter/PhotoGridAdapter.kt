@@ -46,14 +46,14 @@ class PhotoGridAdapter(
                             .load(it.firstImage)
                             .apply(option)
                             .listener(object : RequestListener<Drawable?> {
-                                override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<Drawable?>?, p3: Boolean): Boolean {
+                                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
                                     progressbar?.visibility = View.GONE
                                     // Returning false lets Glide still apply the error drawable
                                     // from the options.
                                     return false
                                 }
 
-                                override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable?>?, p3: DataSource?, p4: Boolean): Boolean {
+                                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                     progressbar?.visibility = View.GONE
                                     // Returning false lets Glide set the drawable into the view as
                                     // usual.
@@ -66,12 +66,12 @@ class PhotoGridAdapter(
                             .load(it.url)
                             .apply(option)
                             .listener(object : RequestListener<Drawable?> {
-                                override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<Drawable?>?, p3: Boolean): Boolean {
+                                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
                                     progressbar?.visibility = View.GONE
                                     return false
                                 }
 
-                                override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable?>?, p3: DataSource?, p4: Boolean): Boolean {
+                                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                     progressbar?.visibility = View.GONE
                                     return false
                                 }

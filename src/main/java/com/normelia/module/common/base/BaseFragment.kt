@@ -87,8 +87,8 @@ abstract class BaseFragment<T : BaseViewModel> : RxFragment(), IFragment, IBaseV
         }
 
         // The view owns these observers, so a new view does not add a second set.
-        viewModel.isLoading.observe(viewLifecycleOwner, Observer { b ->
-            if (b) {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer { loading ->
+            if (loading) {
                 showProgress()
             } else {
                 // loadingNum counts loads still running. The dialog stays up until every
@@ -99,9 +99,9 @@ abstract class BaseFragment<T : BaseViewModel> : RxFragment(), IFragment, IBaseV
             }
         })
 
-        viewModel.message.observe(viewLifecycleOwner, Observer { s ->
+        viewModel.message.observe(viewLifecycleOwner, Observer { msg ->
             context?.also {
-                Toast.makeText(it, s, Toast.LENGTH_SHORT).show()
+                Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -242,19 +242,19 @@ abstract class BaseFragment<T : BaseViewModel> : RxFragment(), IFragment, IBaseV
             val beginTransaction = beginTransaction()
             // If a fragment with this tag already exists, it is returned and the passed fragment
             // is never added. The default empty tag is matched like any other tag.
-            var fragment1 = findFragmentByTag(tag)
+            var result = findFragmentByTag(tag)
             var isCommit = false
-            if (fragment1 == null) {
+            if (result == null) {
                 isCommit = true
                 beginTransaction.add(containerViewId, fragment, tag)
-                fragment1 = fragment
+                result = fragment
             }
             if (isCommit) try {
                 // Commits even after state is saved; any exception from the commit is ignored.
                 beginTransaction.commitAllowingStateLoss()
             } catch (ignore: Exception) {
             }
-            return fragment1
+            return result
         }
         // Without an activity, the passed fragment is returned without being added.
         return fragment

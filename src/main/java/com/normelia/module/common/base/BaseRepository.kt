@@ -112,8 +112,8 @@ open class BaseRepository {
     @Synchronized
     fun refreshToken(): Token? {
         val userDao = AppDatabase.getDataBase(BaseApplication.context).userDao()
-        val iccCard = getUserAccount()
-        val sysUser = userDao.queryUserByGuid(iccCard ?: "")
+        val account = getUserAccount()
+        val sysUser = userDao.queryUserByGuid(account ?: "")
 
         sysUser?.let {
             val paramRefreshToken = ParamRefreshToken(

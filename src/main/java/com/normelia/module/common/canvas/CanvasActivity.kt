@@ -48,10 +48,10 @@ class CanvasActivity : BaseActivity<BaseViewModel>() {
          * The request code is passed through unchanged, so the caller's onActivityResult must
          * match the same value.
          */
-        fun start(context: Activity, attach: ParamAttach, reQ_CODE_DOODLE: Int) {
+        fun start(context: Activity, attach: ParamAttach, requestCode: Int) {
             val intent = Intent(context, CanvasActivity::class.java)
             intent.putExtra(ATTACH, attach)
-            context.startActivityForResult(intent, reQ_CODE_DOODLE)
+            context.startActivityForResult(intent, requestCode)
         }
     }
 }

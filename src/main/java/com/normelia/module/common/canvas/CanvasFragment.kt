@@ -125,7 +125,7 @@ class CanvasFragment : DownloadFragment() {
                 }
             }
 
-            fun onError(i: Int, msg: String) {
+            fun onError(code: Int, msg: String) {
                 // -111 tells the caller that saving failed, as distinct from RESULT_OK or cancel.
                 activity?.setResult(-111)
                 activity?.finish()
@@ -356,15 +356,15 @@ class CanvasFragment : DownloadFragment() {
                 // until a visible char, then the back. For "  ab " start ends at 2 and end at 3,
                 // giving "ab"; all-blank input leaves start > end and an empty string.
                 while (start <= end) {
-                    val charAt = text[if (checkStart) start else end] <= ' '
+                    val isBlank = text[if (checkStart) start else end] <= ' '
                     if (checkStart) {
-                        if (!charAt) {
+                        if (!isBlank) {
                             checkStart = false
                         } else {
                             start++
                         }
                     } else {
-                        if (!charAt) {
+                        if (!isBlank) {
                             break
                         } else {
                             end--
@@ -379,12 +379,12 @@ class CanvasFragment : DownloadFragment() {
                 }
                 if (doodleText == null) {
                     //添加文字
-                    val text = DoodleText(mDoodle, newText,
+                    val textItem = DoodleText(mDoodle, newText,
                             mDoodle.size,
                             mDoodle.color.copy(), touchX, touchY)
-                    mDoodle.addItem(text)
+                    mDoodle.addItem(textItem)
                     // Selecting new text at once lets the user move or resize it right away.
-                    mTouchGestureListener.selectedItem = text
+                    mTouchGestureListener.selectedItem = textItem
                 } else {//修改文字
                     doodleText.setText(newText)
                 }

@@ -83,7 +83,7 @@ class SigningBoardFragment : BaseFragment<BaseViewModel>() {
                 }
             }
 
-            fun onError(i: Int, msg: String) {
+            fun onError(code: Int, msg: String) {
                 activity?.let {
                     val toast = Toast.makeText(it, msg, Toast.LENGTH_SHORT)
                     toast.show()

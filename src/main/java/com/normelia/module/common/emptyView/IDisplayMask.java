@@ -7,7 +7,7 @@ interface IDisplayMask {
 
     void showEmptyDateView();
 
-    void showEmptyDateView(String noCars);
+    void showEmptyDateView(String text);
 
     void showPoolNetMask();
 
@@ -16,5 +16,5 @@ interface IDisplayMask {
      */
     void showLoadFailMask(ICallback callback);
 
-    void showUnLoginMask(CharSequence charSequence);
+    void showUnLoginMask(CharSequence text);
 }

@@ -169,7 +169,7 @@ val PERMISSIONS: Array<String> = arrayOf(
  * Display names shown in the settings prompt; a permission with no entry shows as "null" in the
  * message.
  */
-val map: Map<String, String> = mutableMapOf(
+val PERMISSION_NAMES: Map<String, String> = mutableMapOf(
     Pair(PERMISSIONS[0], "SD卡写入权限"),
     Pair(PERMISSIONS[1], "存储权限"),
     Pair(PERMISSIONS[2], "拍照权限"),
@@ -190,7 +190,7 @@ fun <F : FragmentActivity> F.requestPermissions(
     ) { onRequestDone() }
         .setOnDeniedCallback {
             showSystemTipDialog(this,
-                "为保证能正常使用，\n请到设置中开启\"${map[it[0]]}\"" , "去设置", { turnToSetting(this) })
+                "为保证能正常使用，\n请到设置中开启\"${PERMISSION_NAMES[it[0]]}\"" , "去设置", { turnToSetting(this) })
         }
     return request
 }

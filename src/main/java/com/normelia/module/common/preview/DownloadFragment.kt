@@ -43,8 +43,8 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         requireView().findViewById<DonutProgress>(R.id.circleProgress).visibility = View.GONE
-        val inflate = LayoutInflater.from(requireContext()).inflate(setContent(), null)
-        requireView().findViewById<FrameLayout>(R.id.rlDownload).addView(inflate, 0)
+        val content = LayoutInflater.from(requireContext()).inflate(setContent(), null)
+        requireView().findViewById<FrameLayout>(R.id.rlDownload).addView(content, 0)
     }
 
     /**
@@ -177,8 +177,8 @@ abstract class DownloadFragment : BaseFragment<BaseViewModel>() {
                 .baseUrl("http://www.baidu.com")
                 .callbackExecutor(DownloadUtil.callbackExecutor)
                 .build()
-        val exportService = retrofit.create(CommApiService::class.java)
-        exportService.downloadFile(url)
+        val downloadService = retrofit.create(CommApiService::class.java)
+        downloadService.downloadFile(url)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         downloadListener.onFail("网络错误～")
