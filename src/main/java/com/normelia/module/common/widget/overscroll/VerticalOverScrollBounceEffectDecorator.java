@@ -11,15 +11,15 @@ import com.normelia.module.common.widget.overscroll.adapters.IOverScrollDecorato
 public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEffectDecoratorBase {
 
     /**
-     * Defaults: decelerateFactor 3, tensionFactor 1, touchDragRatio -2.
+     * Defaults: touchDragRatioFwd 3, touchDragRatioBck 1, decelerateFactor -2.
      */
     public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter) {
         this(viewAdapter, 3.0F, 1.0F, -2.0F);
     }
 
-    public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter, float decelerateFactor, float tensionFactor, float touchDragRatio) {
-        // The base takes touchDragRatio first, so the order differs from this constructor's.
-        super(viewAdapter, touchDragRatio, decelerateFactor, tensionFactor);
+    public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter, float touchDragRatioFwd, float touchDragRatioBck, float decelerateFactor) {
+        // The base takes decelerateFactor first, so the order differs from this constructor's.
+        super(viewAdapter, decelerateFactor, touchDragRatioFwd, touchDragRatioBck);
     }
 
     @Override
