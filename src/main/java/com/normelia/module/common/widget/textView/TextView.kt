@@ -1,5 +1,3 @@
-@file:JvmName("TextViewKt")
-
 package com.normelia.module.common.widget.textView
 
 import android.graphics.Typeface
