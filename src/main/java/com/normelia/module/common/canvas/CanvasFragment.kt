@@ -54,7 +54,7 @@ class CanvasFragment : DownloadFragment() {
     val paramAttach: ParamAttach by lazy {
         // Missing arguments give an empty ParamAttach rather than null, so download always
         // receives a value.
-        arguments?.getParcelable<ParamAttach>(ARG_ATTACH) as? ParamAttach ?: ParamAttach("", "", "")
+        arguments?.getParcelable<ParamAttach>(ARG_ATTACH) ?: ParamAttach("", "", "")
     }
 
     override fun setContent(): Int = R.layout.comm_fragment_cavans

@@ -64,7 +64,7 @@ class VideoFragment : DownloadFragment() {
     fun onVisible() {
         // With no attachment in the arguments an empty ParamAttach is used, so the player is given
         // a URL built from empty values.
-        paramAttach = arguments?.getParcelable(ARG_ATTACH) as? ParamAttach ?: ParamAttach("", "", "")
+        paramAttach = arguments?.getParcelable<ParamAttach>(ARG_ATTACH) ?: ParamAttach("", "", "")
         initPlayer()
     }
 
@@ -84,7 +84,7 @@ class VideoFragment : DownloadFragment() {
         val proxy = BaseApplication.getProxy()
         // Playback goes through the application proxy URL rather than the attachment URL directly.
         val proxyUrl = proxy.getProxyUrl(paramAttach.url)
-        player = Player(context!!).init(ExoMediaPlayer(BaseApplication.sInstance)) as Player
+        player = Player(context!!).init(ExoMediaPlayer(BaseApplication.sInstance))
         requireView().findViewById<PlayerView>(R.id.k_player_view).setPlayer(player)
         requireView().findViewById<PlayerView>(R.id.k_player_view).setOrientationHelper(activity, 1)
         requireView().findViewById<PlayerView>(R.id.k_player_view).setResizeMode(4)
