@@ -101,8 +101,8 @@ internal class EmptyFragment : Fragment() {
         val list = mutableListOf<String>().apply {
             // Any non-zero result, that is not PERMISSION_GRANTED, counts as denied and is
             // collected by name.
-            grantResults.toList().forEachIndexed { index, i ->
-                if (i != 0) add(permissions[index])
+            grantResults.toList().forEachIndexed { index, result ->
+                if (result != PackageManager.PERMISSION_GRANTED) add(permissions[index])
             }
         }
         if (list.isEmpty()) {

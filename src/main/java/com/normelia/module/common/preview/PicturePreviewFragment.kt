@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.normelia.module.common.R
 import com.normelia.module.common.adapter.CommPagerAdapter
 import com.normelia.module.common.base.BaseFragment
+import com.normelia.module.common.constant.FileType
 import com.normelia.module.common.param.ParamAttach
 import com.normelia.module.common.viewModel.PreviewViewModel
 import com.normelia.module.common.widget.viewPager.TryCatchViewPager
@@ -61,10 +62,10 @@ class PicturePreviewFragment : BaseFragment<PreviewViewModel>() {
             attachList.forEach {
                 // 1: image, 3: video
                 when (it.type) {
-                    1 -> {
+                    FileType.PICTURE -> {
                         mFragment.add(PictureFragment.newInstance(it))
                     }
-                    3 -> {
+                    FileType.VIDEO -> {
                         mFragment.add(VideoFragment.newInstance(it))
                     }
                     else -> {

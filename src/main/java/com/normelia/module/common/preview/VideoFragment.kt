@@ -87,7 +87,7 @@ class VideoFragment : DownloadFragment() {
         player = Player(context!!).init(ExoMediaPlayer(BaseApplication.sInstance))
         requireView().findViewById<PlayerView>(R.id.k_player_view).setPlayer(player)
         requireView().findViewById<PlayerView>(R.id.k_player_view).setOrientationHelper(activity, 1)
-        requireView().findViewById<PlayerView>(R.id.k_player_view).setResizeMode(4)
+        requireView().findViewById<PlayerView>(R.id.k_player_view).setResizeMode(PlayerView.RESIZE_MODE_ZOOM)
         player.play(Uri.parse(proxyUrl))
 
         requireView().findViewById<AttachPortCtrlLayer>(R.id.k_ctrl_layer_port).initPart(R.id.part_bottom_right_ib).setOnClickListener(this)
