@@ -531,7 +531,6 @@ abstract class BaseActivity<T : BaseViewModel> : RxAppCompatActivity(), IActivit
     }
 
     fun addFragment(@IdRes containerViewId: Int, fragment: Fragment, tag: String = "") : Fragment {
-        val supportFragmentManager = supportFragmentManager
         val beginTransaction = supportFragmentManager.beginTransaction()
         //优先从缓存中获取
         val fm = supportFragmentManager.findFragmentByTag(tag)

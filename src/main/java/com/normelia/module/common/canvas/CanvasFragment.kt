@@ -288,8 +288,7 @@ class CanvasFragment : DownloadFragment() {
 
     override fun onWidgetClick(v: View?) {
         super.onWidgetClick(v)
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.btn_pen_hand -> {
                 mDoodle.setPen(DoodlePen.BRUSH)
                 mDoodle.setShape(DoodleShape.HAND_WRITE)

@@ -85,8 +85,7 @@ class SigningBoardFragment : BaseFragment<BaseViewModel>() {
 
             fun onError(code: Int, msg: String) {
                 activity?.let {
-                    val toast = Toast.makeText(it, msg, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
                 }
                 // The result code is set before finish() so the caller receives it.
                 activity?.setResult(-111)

@@ -183,7 +183,7 @@ fun <F : FragmentActivity> F.requestPermissions(
     vararg permission: String,
     onRequestDone: () -> Unit
 ): LambdaHolder<Unit> {
-    val request = findOrCreateEmptyFragment(this.supportFragmentManager).requestPermissions(
+    return findOrCreateEmptyFragment(this.supportFragmentManager).requestPermissions(
         codeGenerate(
             permissionHolder
         ), arrayOf(*permission)
@@ -192,7 +192,6 @@ fun <F : FragmentActivity> F.requestPermissions(
             showSystemTipDialog(this,
                 "为保证能正常使用，\n请到设置中开启\"${PERMISSION_NAMES[it[0]]}\"" , "去设置", { turnToSetting(this) })
         }
-    return request
 }
 private fun turnToSetting(activity: FragmentActivity?) {
     val intent = Intent()
