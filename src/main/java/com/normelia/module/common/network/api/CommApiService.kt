@@ -103,7 +103,7 @@ interface CommApiService {
      *获取所有人员列表
      */
     @GET("api/addressBook/listUserInfo")
-    open fun getAllUserList(@Query("keyWord") keyword: String, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): Call<ResultListModel<UserModel>>
+    fun getAllUserList(@Query("keyWord") keyword: String, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): Call<ResultListModel<UserModel>>
 
     /**
      * 获取消息列表
