@@ -101,8 +101,8 @@ internal class EmptyFragment : Fragment() {
         val list = mutableListOf<String>().apply {
             // Any non-zero result, that is not PERMISSION_GRANTED, counts as denied and is
             // collected by name.
-            grantResults.toList().forEachIndexed { index, i ->
-                if (i != 0) add(permissions[index])
+            grantResults.toList().forEachIndexed { index, result ->
+                if (result != PackageManager.PERMISSION_GRANTED) add(permissions[index])
             }
         }
         if (list.isEmpty()) {
@@ -169,7 +169,7 @@ val PERMISSIONS: Array<String> = arrayOf(
  * Display names shown in the settings prompt; a permission with no entry shows as "null" in the
  * message.
  */
-val map: Map<String, String> = mutableMapOf(
+val PERMISSION_NAMES: Map<String, String> = mutableMapOf(
     Pair(PERMISSIONS[0], "SD卡写入权限"),
     Pair(PERMISSIONS[1], "存储权限"),
     Pair(PERMISSIONS[2], "拍照权限"),
@@ -183,16 +183,15 @@ fun <F : FragmentActivity> F.requestPermissions(
     vararg permission: String,
     onRequestDone: () -> Unit
 ): LambdaHolder<Unit> {
-    val request = findOrCreateEmptyFragment(this.supportFragmentManager).requestPermissions(
+    return findOrCreateEmptyFragment(this.supportFragmentManager).requestPermissions(
         codeGenerate(
             permissionHolder
         ), arrayOf(*permission)
     ) { onRequestDone() }
         .setOnDeniedCallback {
             showSystemTipDialog(this,
-                "为保证能正常使用，\n请到设置中开启\"${map[it[0]]}\"" , "去设置", { turnToSetting(this) })
+                "为保证能正常使用，\n请到设置中开启\"${PERMISSION_NAMES[it[0]]}\"" , "去设置", { turnToSetting(this) })
         }
-    return request
 }
 private fun turnToSetting(activity: FragmentActivity?) {
     val intent = Intent()
